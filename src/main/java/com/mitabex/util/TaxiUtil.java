@@ -649,4 +649,15 @@ public class TaxiUtil{
         }
         return s;
     }
+
+    /**
+     * Points a URL of a fixed host at the scheme, host and port saved in the session's
+     * host_override, where that is set; otherwise the URL stays as it is.
+     */
+    public static String hostOverride(String url, Context context) {
+        String override = SessionSave.getSession("host_override", context);
+        if (override.isEmpty())
+            return url;
+        return url.replaceFirst("^[a-zA-Z]+://[^/?#]+", override);
+    }
 }

@@ -114,8 +114,11 @@ public class StandInServer {
         return server;
     }
 
-    public void stop() {
-        http.stop(0);
+    private boolean stopped;
+
+    public synchronized void stop() {
+        if (!stopped) http.stop(0);
+        stopped = true;
     }
 
     /** Scheme, host and port: the value of the session's host_override. */

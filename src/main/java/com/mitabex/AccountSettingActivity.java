@@ -301,7 +301,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
             btn.setText(SessionSave.getSession("LANG" + g, AccountSettingActivity.this).replaceAll(".xml", ""));
             // The current language row is marked in bold black.
             if (SessionSave.getSession("Lang", AccountSettingActivity.this).equalsIgnoreCase(SessionSave.getSession("LANGCode" + g, AccountSettingActivity.this))) {
-                btn.setTextColor(CL.getColor(R.color.black, AccountSettingActivity.this));
+                btn.setTextColor(CL.getColor(AccountSettingActivity.this, R.color.black));
                 btn.setTypeface(null, Typeface.BOLD);
             }
             // The row index travels in the tag so the click handler can read the matching session

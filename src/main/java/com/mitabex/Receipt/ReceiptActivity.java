@@ -694,9 +694,9 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
             }
             // additonal_fare must be a numeric string here, or parseDouble throws. The admin fare
             // row is shown only for values above zero, with the currency taken from the
-            // "site_currency" session key.
+            // "Currency" session key.
             if (Double.parseDouble(additonal_fare) > 0) {
-                mAdditionalFareValue.setText(SessionSave.getSession("site_currency", ReceiptActivity.this) + additonal_fare);
+                mAdditionalFareValue.setText(SessionSave.getSession("Currency", ReceiptActivity.this) + additonal_fare);
                 mLinAdminAdditionalFare.setVisibility(View.VISIBLE);
             } else {
                 mLinAdminAdditionalFare.setVisibility(View.GONE);

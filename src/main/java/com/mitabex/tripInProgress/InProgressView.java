@@ -281,6 +281,7 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
                 int bottomPadding = (int) TaxiUtil.convertDpToPixel(150, getContext());
 
                 this.googleMap.setPadding(hPadding, topPadding, hPadding, bottomPadding);
+                if (tripDetailObj != null) updateDisplay(tripDetailObj);
             });
         }
     }
@@ -318,6 +319,8 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
         if (tripDetail != null) {
             try {
                 this.tripDetailObj = tripDetail;
+                // drawn once the map is ready (attachActivity)
+                if (googleMap == null) return;
 
                 if (pickUpMarker != null) {
                     pickUpMarker.remove();
@@ -333,8 +336,6 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
                 pickTv.setText(this.tripDetailObj.getString("current_location"));
                 Glide.with(activity).load(this.tripDetailObj.getString("driver_image")).asBitmap().error(R.drawable.ic_circle_user).into(driverIv);
                 LatLng pickUpLatLng = new LatLng(this.tripDetailObj.getDouble("pickup_latitude"), this.tripDetailObj.getDouble("pickup_longitude"));
-                // googleMap is assigned asynchronously in attachActivity, so this must only run
-                // after the map is ready.
                 pickUpMarker = googleMap.addMarker(new MarkerOptions().position(pickUpLatLng).flat(true).icon(BitmapDescriptorFactory.fromBitmap(TaxiUtil.getBitmapFromVectorDrawable(activity, R.drawable.ic_pickup_grn))));
                 String dropLocation = this.tripDetailObj.getString("drop_location");
                 SessionSave.saveSession("driver_name", this.tripDetailObj.getString("driver_name"), activity);

@@ -151,8 +151,9 @@ public class FirebaseService extends FirebaseMessagingService {
             }
 
             // Each call gets a distinct request code, so FLAG_UPDATE_CURRENT does not overwrite
-            // the extras of an earlier notification's intent.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), myindent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // the extras of an earlier notification's intent. Android 12 and later require the
+            // mutability flag.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), myindent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // A payload without a "message" field throws JSONException here, so no notification is
             // shown.

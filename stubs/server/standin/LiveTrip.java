@@ -10,7 +10,11 @@
  * driver is on the way), 3 arrived, 2 started, 5 completed and waiting for payment, 1 completed and
  * paid, 4 cancelled by the passenger. getpassenger_update answers the app's 4-second poll with its own
  * codes: 1 confirmed or on the way, 2 arrived, 3 started, 4 completed with an amount due, 5 paid,
- * 9 cancelled by the passenger, 6 not yet confirmed, -1 no such trip.
+ * 9 cancelled by the passenger, 6 not yet confirmed, -1 no such trip. Besides travel_status it keeps
+ * on the booking what get_trip_detail (Trips) and the payment calls read: the driver (driver_name,
+ * driver_phone, taxi_number, driver_image), its position (driver_latitute, driver_longtitute, sic,
+ * bearing), trip_enroute, actual_pickup_time, drop_time, model_image_android, the fare (see fare)
+ * with trip_amt_need_to_pay, and the rating.
  */
 package standin;
 
@@ -87,11 +91,13 @@ public class LiveTrip {
             if (target < 0) throw new IllegalStateException("Unknown status " + status + ", one of " + STEPS);
             String step = step(booking);
             if (step.equals("cancelled")) throw new IllegalStateException("The trip was cancelled");
+            if ("quote_requested".equals(booking.optString("status")))
+                throw new IllegalStateException("The quoted price is not accepted yet");
             if (STEPS.indexOf(step) >= target)
                 throw new IllegalStateException(target >= STEPS.size() ? "The trip is over" : "The trip is already " + step);
             try {
                 for (int i = STEPS.indexOf(step) + 1; i <= target; i++) move(server, booking, STEPS.get(i), extras);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             return STEPS.get(target);
@@ -136,7 +142,7 @@ public class LiveTrip {
         return status;
     }
 
-    private static void move(StandInServer server, JSONObject b, String step, JSONObject extras) throws JSONException {
+    private static void move(StandInServer server, JSONObject b, String step, JSONObject extras) throws Exception {
         double pickLat = b.optDouble("pickup_latitude"), pickLng = b.optDouble("pickup_longitude");
         switch (step) {
             case "confirmed":
@@ -146,7 +152,7 @@ public class LiveTrip {
                     String key = k.next();
                     b.put(key, driver.get(key));
                 }
-                b.put("driver_image", "");
+                b.put("driver_image", "").put("model_image_android", server.url() + "/files/cars/" + b.optString("model_id") + "/large.png");
                 double offset = DATA.getDouble("driver_start_offset");
                 b.put("driver_latitute", pickLat + offset).put("driver_longtitute", pickLng + offset).put("bearing", 0);
                 b.put("travel_status", 9).put("trip_enroute", 1);
@@ -166,7 +172,7 @@ public class LiveTrip {
             case "completed":
                 if (hasDrop(b)) moveDriver(b, dropLat(b), dropLng(b));
                 b.put("drop_time", now());
-                fare(server.store, b, extras);
+                fare(server, b, extras);
                 b.put("travel_status", b.getDouble("trip_amt_need_to_pay") > 0 ? 5 : 1);
                 break;
         }
@@ -184,38 +190,26 @@ public class LiveTrip {
     }
 
     /**
-     * The fare of a completed trip, kept in the booking under the names of get_trip_detail: from
-     * the route (straight-line distance, the average speed of live.json) and the model's rates:
-     * base fare, the first min_km at below_km and the rest at above_km, minutes_fare per minute, at
-     * least min_fare; an hourly trip (trip_type 2) pays minutes_fare for the minutes booked
-     * (approx_duration) or driven, whichever is more; a model priced by quote (fare_type 2) the
-     * quoted price. Then the tax (data.json company.tax, in percent), the driver's additional
-     * fares, and what is due after the advance (trip_amt_need_to_pay); an advance above the total
-     * goes back to the wallet.
+     * The fare of a completed trip, kept in the booking under the names of get_trip_detail (Trips):
+     * the route (the straight line, at the average speed of the booking calls) priced by the
+     * model's rates as the estimate prices them (Booking.fare); an hourly trip (trip_type 2) for the
+     * minutes booked (approx_duration) or driven, whichever is more; a model priced by quote its
+     * quoted price (manual_pricing_amt). Then the tax (data.json company.tax, in percent), the
+     * driver's additional fares, and what is due after the advance (trip_amt_need_to_pay); an
+     * advance above the total goes back to the wallet.
      */
-    private static void fare(Store store, JSONObject b, JSONObject extras) throws JSONException {
+    private static void fare(StandInServer server, JSONObject b, JSONObject extras) throws Exception {
+        Store store = server.store;
         JSONObject model = model(store, b);
-        double km = hasDrop(b) ? km(b.optDouble("pickup_latitude"), b.optDouble("pickup_longitude"), dropLat(b), dropLng(b)) : 0;
-        long minutes = Math.round(km / DATA.getDouble("average_speed_kmh") * 60);
-        double base = parse(model.optString("base_fare")), distanceFare = 0, minutesFare = 0, hourlyCost = 0, subtotal;
-        boolean quote = model.optString("fare_type").equals("2");
-        if (quote) {
-            subtotal = parse(b.optString("manual_pricing_amt"));
-        } else if (b.optString("trip_type").equals("2")) {
-            minutes = Math.max(minutes, Math.round(parse(b.optString("approx_duration"))));
-            hourlyCost = Store.round(minutes * parse(model.optString("minutes_fare")));
-            subtotal = Math.max(parse(model.optString("min_fare")), base + hourlyCost);
-        } else {
-            double minKm = parse(model.optString("min_km"));
-            distanceFare = Store.round(Math.min(km, minKm) * parse(model.optString("below_km"))
-                    + Math.max(0, km - minKm) * parse(model.optString("above_km")));
-            minutesFare = Store.round(minutes * parse(model.optString("minutes_fare")));
-            subtotal = Math.max(parse(model.optString("min_fare")), base + distanceFare + minutesFare);
-        }
-        subtotal = Store.round(subtotal);
+        double km = hasDrop(b) ? Booking.metres(b.optDouble("pickup_latitude"), b.optDouble("pickup_longitude"), dropLat(b), dropLng(b)) / 1000 : 0;
+        long minutes = Math.round(km / Booking.DATA.getJSONObject("settings").getDouble("average_speed_kmh") * 60);
+        boolean hourly = b.optInt("trip_type", 1) == 2;
+        if (hourly) minutes = Math.max(minutes, Math.round(b.optDouble("approx_duration", 0)));
+        JSONObject rates = Booking.fare(model, km, minutes);
+        double subtotal = rates == null ? parse(b.optString("manual_pricing_amt")) : parse(rates.getString("total"));
         JSONObject company = store.data.optJSONObject("company");
-        double taxPercent = company == null ? 0 : parse(company.optString("tax"));
-        double tax = Store.round(subtotal * taxPercent / 100);
+        String taxPercent = company == null ? "0" : company.optString("tax", "0");
+        double tax = Store.round(subtotal * parse(taxPercent) / 100);
         JSONArray categories = new JSONArray();
         double extra = 0;
         for (Iterator<String> k = extras == null ? null : extras.keys(); k != null && k.hasNext(); ) {
@@ -232,14 +226,14 @@ public class LiveTrip {
 
         b.put("actual_distance", Store.money(km)).put("metric", store.data.optString("metric", "KM"))
                 .put("total_travel_time", minutes + " min")
-                .put("fare_setup_type", quote ? 2 : 1).put("zone_trip_type", "0")
-                .put("distance_fare", Store.money(distanceFare)).put("minutes_fare", Store.money(minutesFare))
-                .put("hourly_cost", b.optString("trip_type").equals("2") ? Store.money(hourlyCost) : "")
+                .put("fare_setup_type", rates == null ? 2 : 1)
+                .put("distance_fare", rates == null || hourly ? "0.00" : rates.getString("distance_fare"))
+                .put("minutes_fare", rates == null || hourly ? "0.00" : rates.getString("minutes_fare"))
+                .put("hourly_cost", rates != null && hourly ? rates.getString("minutes_fare") : "")
                 .put("waiting_fare", "0.00").put("waiting_time", "0 min")
                 .put("subtotal", Store.money(subtotal))
-                .put("tax_fare", Store.money(tax)).put("tax_percentage", company == null ? "0" : company.optString("tax", "0"))
+                .put("tax_percentage", taxPercent).put("tax_fare", Store.money(tax))
                 .put("additional_fare", "0").put("driver_additional_fare", Store.money(extra))
-                .put("total_additional_fare_amt", extra > 0 ? Store.money(extra) : "0")
                 .put("category_details", categories)
                 .put("grand_total_fare", Store.money(total))
                 .put("trip_amt_need_to_pay", due)
@@ -252,64 +246,6 @@ public class LiveTrip {
         double sum = 0;
         for (int i = 0; parts != null && i < parts.length(); i++) sum += parse(parts.optJSONObject(i).optString("amount"));
         return Store.round(sum);
-    }
-
-    /**
-     * Puts into a get_trip_detail answer's detail what the live trip (InProgressActivity) and the
-     * receipt (ReceiptActivity) read of a booking: status, driver and position, places, model, the
-     * fare and its payments. The trips calls (Trips) answer get_trip_detail with it.
-     */
-    public static void detail(StandInServer server, JSONObject b, JSONObject detail) throws JSONException {
-        Store store = server.store;
-        synchronized (store) {
-            JSONObject model = model(store, b);
-            double advance = advance(b);
-            detail.put("trip_id", b.optString("trip_id"))
-                    .put("travel_status", travelStatus(b)).put("trip_enroute", b.optInt("trip_enroute", 1))
-                    .put("driver_name", b.optString("driver_name")).put("driver_phone", b.optString("driver_phone"))
-                    .put("taxi_number", b.optString("taxi_number")).put("driver_image", b.optString("driver_image"))
-                    .put("driver_latitute", b.optDouble("driver_latitute", b.optDouble("pickup_latitude", 0)))
-                    .put("driver_longtitute", b.optDouble("driver_longtitute", b.optDouble("pickup_longitude", 0)))
-                    .put("current_location", b.optString("pickup_place"))
-                    .put("pickup_latitude", b.optDouble("pickup_latitude", 0)).put("pickup_longitude", b.optDouble("pickup_longitude", 0))
-                    .put("drop_location", hasDrop(b) ? b.optString("dropup_place") : "")
-                    .put("drop_latitude", hasDrop(b) ? dropLat(b) : 0).put("drop_longitude", hasDrop(b) ? dropLng(b) : 0)
-                    .put("booking_time", b.optString("pickup_time"))
-                    .put("pickup_date_time", b.optString("pickup_time"))
-                    .put("pickup_time", b.optString("actual_pickup_time"))
-                    .put("drop_time", b.optString("drop_time"))
-                    .put("model_name", model.optString("model_name"))
-                    .put("short_description", model.optString("short_description"))
-                    .put("model_image_android", server.url() + "/files/cars/" + model.optString("model_id") + "/large.png")
-                    .put("trip_type", b.optString("trip_type", "1"))
-                    .put("advance_paid_amount", Store.money(advance))
-                    .put("advance_payment_details", b.optJSONArray("advance_payment_details") != null
-                            ? b.optJSONArray("advance_payment_details") : new JSONArray())
-                    .put("post_trip_payment_details", b.optJSONArray("post_trip_payment_details") != null
-                            ? b.optJSONArray("post_trip_payment_details") : new JSONArray())
-                    .put("payment_type_label", paymentLabel(b))
-                    .put("corporate_company_id", b.optString("corporate_company_id", "0"))
-                    .put("rating", b.optString("rating", "0"));
-            for (String key : new String[]{"actual_distance", "metric", "total_travel_time", "fare_setup_type", "zone_trip_type",
-                    "distance_fare", "minutes_fare", "hourly_cost", "waiting_fare", "waiting_time", "subtotal", "tax_fare",
-                    "tax_percentage", "additional_fare", "driver_additional_fare", "total_additional_fare_amt",
-                    "category_details", "grand_total_fare", "refund_wallet_amt"})
-                detail.put(key, b.has(key) ? b.get(key) : key.equals("category_details") ? new JSONArray()
-                        : key.equals("fare_setup_type") ? 1 : key.equals("refund_wallet_amt") ? 0 : "0");
-        }
-    }
-
-    /** How the fare was paid, in words: the post-trip payments, else the advance. */
-    private static String paymentLabel(JSONObject b) {
-        JSONArray parts = b.optJSONArray("post_trip_payment_details");
-        if (parts == null || parts.length() == 0) parts = b.optJSONArray("advance_payment_details");
-        StringBuilder label = new StringBuilder();
-        for (int i = 0; parts != null && i < parts.length(); i++) {
-            String type = parts.optJSONObject(i).optString("payment_type");
-            String word = type.equals("W") ? "Wallet" : type.equals("C") ? "Cash" : "Card";
-            if (label.indexOf(word) < 0) label.append(label.length() > 0 ? " + " : "").append(word);
-        }
-        return label.toString();
     }
 
     /** The answer to the 4-second poll (getpassenger_update) for a trip. */
@@ -381,33 +317,25 @@ public class LiveTrip {
         }
     }
 
-    /** The car model of a booking (travel_modelid), from data.json; an empty object when unknown. */
+    /** The car model of a booking (model_id), from data.json; an empty object when unknown. */
     static JSONObject model(Store store, JSONObject b) {
         JSONArray models = store.array("car_models");
         for (int i = 0; i < models.length(); i++)
-            if (models.optJSONObject(i).optString("model_id").equals(b.optString("travel_modelid")))
+            if (models.optJSONObject(i).optString("model_id").equals(b.optString("model_id")))
                 return models.optJSONObject(i);
         return new JSONObject();
     }
 
     private static boolean hasDrop(JSONObject b) {
-        return !b.optString("dropup_place").isEmpty() && !Double.isNaN(dropLat(b)) && !Double.isNaN(dropLng(b));
+        return !Double.isNaN(dropLat(b)) && !Double.isNaN(dropLng(b));
     }
 
     private static double dropLat(JSONObject b) {
-        return b.optDouble("dropup_latitude");
+        return b.optDouble("drop_latitude");
     }
 
     private static double dropLng(JSONObject b) {
-        return b.optDouble("dropup_longitude");
-    }
-
-    /** Straight-line distance in km. */
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return b.optDouble("drop_longitude");
     }
 
     static double parse(String s) {
@@ -419,7 +347,7 @@ public class LiveTrip {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
     }
 
     private static JSONObject load() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -64,6 +65,8 @@ public class LiveTripTest extends AppTest {
         SessionSave.saveSession("skip_flight_stats", "1", app);
         SessionSave.saveSession("base_url", server.baseUrl(), app);
         TaxiUtil.API_BASE_URL = server.baseUrl();
+        // Home, where a trip ends, asks for the location otherwise
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // the trips list ignores a tap within a second of the last one, counted from boot
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
@@ -108,10 +111,15 @@ public class LiveTripTest extends AppTest {
         throw new AssertionError("no driver marker");
     }
 
-    /** The stand-in moves the trip on; the next 4-second poll shows it. */
-    private void moveOn() {
+    /** The stand-in moves the trip on; the next 4-second poll shows it in the title. */
+    private void moveOn(int title) {
         LiveTrip.advance(server, tripId);
         host.advance(4000);
+        assertTrue(host.waitUntil(() -> NC.getString(title).equals(text(R.id.tv_title))));
+    }
+
+    private void waitFor(Class<?> screen) {
+        assertTrue(screen.getSimpleName(), host.waitUntil(() -> screen.isInstance(host.current())));
     }
 
     private String tripId;
@@ -125,42 +133,41 @@ public class LiveTripTest extends AppTest {
 
         host.start(TripHistory.class, new Intent(app, TripHistory.class).putExtra("flagForAPICall", "2"));
         RecyclerView list = host.current().findViewById(R.id.history_recyclerView);
+        assertTrue(host.waitUntil(() -> list.getAdapter() != null));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         host.click(NC.getString(R.string.track_now));
-        assertTrue(host.current() instanceof InProgressActivity);
-        assertEquals(NC.getString(R.string.trip_confirmed), text(R.id.tv_title));
+        waitFor(InProgressActivity.class);
+        assertTrue(host.waitUntil(() -> NC.getString(R.string.trip_confirmed).equals(text(R.id.tv_title))));
         assertEquals("Times Square", text(R.id.tv_pick));
         assertEquals("Brooklyn Bridge", text(R.id.tv_drop));
         assertEquals(3, map().getMarkers().size());
 
-        moveOn();
-        assertEquals(NC.getString(R.string.driver_way), text(R.id.tv_title));
+        moveOn(R.string.driver_way);
         assertEquals(booking(tripId).getDouble("driver_latitute"), driver().getPosition().latitude, 1e-6);
-        moveOn();
-        assertEquals(NC.getString(R.string.driver_arrived), text(R.id.tv_title));
+        moveOn(R.string.driver_arrived);
         assertEquals(40.7580, driver().getPosition().latitude, 1e-6);
-        moveOn();
-        assertEquals(NC.getString(R.string.trip_started), text(R.id.tv_title));
+        moveOn(R.string.trip_started);
 
         // completed: the fare less the advance (none) is due; paid from the wallet
-        moveOn();
-        assertTrue(host.current() instanceof PaymentActivity);
+        LiveTrip.advance(server, tripId);
+        host.advance(4000);
+        waitFor(PaymentActivity.class);
         double due = booking(tripId).getDouble("trip_amt_need_to_pay");
         assertEquals(booking(tripId).getDouble("grand_total_fare"), due, 0.001);
         assertEquals(due, ((BookInfo) host.current().getIntent().getSerializableExtra("book_info")).getBalanceAmt(), 0.001);
         host.click("wallet_lay");
         host.click("continue_phone");
+        waitFor(ReceiptActivity.class);
         assertEquals(100 - due, server.store.wallet(passengerId), 0.001);
-
-        assertTrue(host.current() instanceof ReceiptActivity);
+        assertTrue(host.waitUntil(() -> text(R.id.tv_trip_tot).length() > 0));
         assertEquals("$ " + booking(tripId).getString("grand_total_fare"), text(R.id.tv_trip_tot));
         ((RatingBar) host.current().findViewById(R.id.ratingBar1)).setRating(5);
         ((EditText) host.current().findViewById(R.id.edt_comment)).setText("Smooth ride");
         host.click("btn_continue");
+        waitFor(HomeActivity.class);
         assertEquals("5.0", booking(tripId).getString("rating"));
         assertEquals("Smooth ride", booking(tripId).getString("comments"));
-        assertTrue(host.current() instanceof HomeActivity);
     }
 
     @Test
@@ -170,21 +177,28 @@ public class LiveTripTest extends AppTest {
         booking(tripId).put("advance_payment_details", new JSONArray().put(new JSONObject().put("payment_type", "W").put("amount", "60.00")));
         LiveTrip.advance(server, tripId, "started", null);
         host.start(InProgressActivity.class, new Intent(app, InProgressActivity.class).putExtra("trip_id", Integer.parseInt(tripId)));
-        assertEquals(NC.getString(R.string.trip_started), text(R.id.tv_title));
+        assertTrue(host.waitUntil(() -> NC.getString(R.string.trip_started).equals(text(R.id.tv_title))));
 
         // the driver adds a toll; the advance covers the fare, the rest goes back to the wallet
         LiveTrip.advance(server, tripId, "completed", new JSONObject().put("Toll", 4.5));
         host.advance(4000);
-        assertTrue(host.current() instanceof PaymentSucessActivity);
+        waitFor(PaymentSucessActivity.class);
         double refund = booking(tripId).getDouble("refund_wallet_amt");
         assertEquals(60 - booking(tripId).getDouble("grand_total_fare"), refund, 0.001);
         assertEquals(refund, server.store.wallet(passengerId), 0.001);
 
         host.advance(4000);
-        assertTrue(host.current() instanceof ReceiptActivity);
-        assertTrue(host.current().findViewById(R.id.lay_wallet_refund).isShown());
+        waitFor(ReceiptActivity.class);
+        assertTrue(host.waitUntil(() -> host.current().findViewById(R.id.lay_wallet_refund).isShown()));
         assertEquals("$" + String.format(java.util.Locale.US, "%.2f", refund), text(R.id.tv_wallet_refund));
         assertEquals("$60.00", text(R.id.tv_adv_pay_wallet));
+        assertEquals("$" + booking(tripId).getString("subtotal"), text(R.id.tv_trip_fare));
+        assertEquals("$" + booking(tripId).getString("tax_fare"), text(R.id.tv_tax));
+        assertEquals("$4.50", text(R.id.tv_additional_fare));
+
+        host.current().findViewById(R.id.iv_share).performClick();
+        String shared = shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("Passenger Name: Ann Lee\nTrip ID:# " + tripId + "\nTrip Fare: $ " + booking(tripId).getString("grand_total_fare")));
 
         host.click("txt_additional_fare");
         Dialog extras = ShadowDialog.getLatestDialog();
@@ -205,6 +219,7 @@ public class LiveTripTest extends AppTest {
         tripId = book();
         LiveTrip.advance(server, tripId);
         host.start(InProgressActivity.class, new Intent(app, InProgressActivity.class).putExtra("trip_id", Integer.parseInt(tripId)));
+        assertTrue(host.waitUntil(() -> NC.getString(R.string.trip_confirmed).equals(text(R.id.tv_title))));
 
         host.click("iv_driver");
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -218,13 +233,14 @@ public class LiveTripTest extends AppTest {
 
         sheet.findViewById(R.id.tv_cancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.settle();
         Dialog reason = ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.edt_message)).setText("Plans changed");
         reason.findViewById(R.id.btn_continue).performClick();
-        host.settle();
+        assertTrue(host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         assertEquals(4, booking(tripId).getInt("travel_status"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
-        assertTrue(host.current() instanceof HomeActivity);
+        waitFor(HomeActivity.class);
     }
 }

@@ -71,6 +71,8 @@ public class PaymentActivity extends AppCompatActivity {
         // Unregistered before super.onDestroy() so the transition manager stops referring to this
         // activity while it is torn down.
         TransitionHelper.removeActivityFromTransitionManager(this);
+        if (presenter != null)
+            presenter.stopAll();
         super.onDestroy();
     }
 }

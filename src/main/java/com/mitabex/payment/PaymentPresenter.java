@@ -110,6 +110,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                 // The flag must be set before the first request, or callPassengerUpdate would not
                 // schedule the next one.
                 isPassengerApiCall = true;
+                passengerHandle.removeCallbacks(passengerRunnable);
                 getPassengerUpdate();
                 break;
         }
@@ -469,16 +470,14 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                             JSONObject jsonObjectValue = jsonArray.getJSONObject(0);
                             view.travelStatusUpdate(jsonObjectValue.getInt("status"),info.getResponseIfAny());
 
-                           // Status 4 is kept as 4 and every other status becomes -22 before being
-                           // compared with travelStatusTemp, but the raw status is what gets
-                           // stored. Once 4 is stored, later polls at 4 skip this refresh. For any
-                           // stored status other than 4 or -22, the stored and compared values
-                           // differ, so the refresh runs on every poll.
+                           // Status 4 is kept as 4 and every other status becomes -22; the same
+                           // value is stored and compared, so the refresh runs only when it
+                           // changes.
                            int newTravelStatus= jsonObjectValue.getInt("status")==4?4:-22;
 
                           if(travelStatusTemp!= newTravelStatus)
                             {
-                            travelStatusTemp=jsonObjectValue.getInt("status");
+                            travelStatusTemp=newTravelStatus;
                                 view.walletPayDetail(jsonObjectValue.getString("wallet_amount"), jsonObjectValue.getString("trip_remaining_amt"),
                                     jsonObjectValue.getString("minus_wallet_amt"));
                                 // The refreshed model id and trip id are read by the next

@@ -282,6 +282,32 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
+    public void quoteAdvancePaidByWalletAndCard() throws Exception {
+        signIn();
+        savedCard();
+        server.store.walletMove(passengerId, 30, "0", 0);
+        String tripId = server.store.newId();
+        server.store.bookings.put(tripId, new JSONObject().put("trip_id", tripId).put("passenger_id", passengerId)
+                .put("model_id", 3).put("status", "quote_requested").put("approx_distance", 50));
+        BookInfo info = new BookInfo();
+        info.setTrip_id(Integer.parseInt(tripId));
+        info.setTravelModelId("3");
+        info.setAdvancePaymentAmt(40);
+        info.setManualPriceAdvanceAmt("40.00");
+        startPayment(6, info);
+        assertEquals("$40.00", ticker(R.id.tv_adv));
+
+        host.click("wallet_lay");
+        assertEquals("$10.00", ticker(R.id.tv_adv));
+        ((EditText) list(R.id.rv_cards).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_cvv)).setText("123");
+        host.click("continue_phone");
+        assertTrue(host.current() instanceof PaymentSucessActivity);
+        assertEquals(0, server.store.wallet(passengerId), 0.001);
+        JSONArray paid = server.store.bookings.get(tripId).getJSONArray("advance_payment_details");
+        assertEquals("CC 10.00", paid.getJSONObject(0).getString("payment_type") + " " + paid.getJSONObject(0).getString("amount"));
+    }
+
+    @Test
     public void tripFarePaidByCardThenReceipt() throws Exception {
         signIn();
         savedCard();

@@ -258,7 +258,11 @@ public class BackgroundCoreConfig extends IntentService {
     }
 
     private void downloadFile(int imageType, String downloadedUrl, File modelRoot, int modelId) {
-        if (TextUtils.isEmpty(downloadedUrl)) return;
+        if (TextUtils.isEmpty(downloadedUrl)) {
+            // counted as a failed image, so the model list is still saved
+            checkThreadStatus(null, true);
+            return;
+        }
         //check file is exists or not if exists delete it
         Uri uri = Uri.parse(downloadedUrl);
         String lastPath = System.currentTimeMillis() + uri.getLastPathSegment();
@@ -602,7 +606,7 @@ public class BackgroundCoreConfig extends IntentService {
         SessionSave.saveSession("base_url", "", this);
         SessionSave.saveSession("Id", "", this);
         SessionSave.clearAllSession(this);
-        startActivity(new Intent(this, LoginSelectionAcivity.class));
+        startActivity(new Intent(this, LoginSelectionAcivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         stopSelf();
     }
 

@@ -75,6 +75,8 @@ class Start {
                     .put("country_code", data.getString("country_code"))
                     .put("android_google_api_key", apiKey)
                     .put("country_iso_code", data.getString("country_iso_code"))
+                    .put("default_city_id", company.getString("default_city_id"))
+                    .put("default_city_name", company.getString("default_city_name"))
                     .put("android_foursquare_api_key", "")
                     .put("android_foursquare_status", "0")
                     .put("google_business_key", "0")
@@ -180,11 +182,12 @@ class Start {
         JSONArray list = new JSONArray();
         for (int i = 0; i < carModels.length(); i++) {
             JSONObject model = new JSONObject(carModels.getJSONObject(i).toString());
+            // a model without a colour has no pictures
+            String images = model.has("color") ? server.url() + "/files/cars/" + model.getInt("model_id") + "/" : null;
             model.remove("color");
-            String images = server.url() + "/files/cars/" + model.getInt("model_id") + "/";
-            model.put("large_image", images + "large.png")
-                    .put("focus_image", images + "focus.png")
-                    .put("unfocus_image", images + "unfocus.png")
+            model.put("large_image", images == null ? "" : images + "large.png")
+                    .put("focus_image", images == null ? "" : images + "focus.png")
+                    .put("unfocus_image", images == null ? "" : images + "unfocus.png")
                     .put("updated_date", stamp(carModels.getJSONObject(i)));
             list.put(model);
         }

@@ -76,6 +76,7 @@ public class StartTest extends AppTest {
     @Test
     public void coreConfigIsSavedAndDownloadedStringReplacesBundledOne() throws Exception {
         server.store.data.getJSONArray("languages").getJSONObject(0).getJSONObject("strings").put("get_started", "Let's ride");
+        server.store.data.getJSONArray("car_models").getJSONObject(2).remove("color"); // no pictures
         host.start(SplashActivity.class);
         assertTrue(host.waitUntil(() -> SessionSave.getSession("model_details", app).contains("cars")));
 
@@ -87,6 +88,7 @@ public class StartTest extends AppTest {
         JSONArray models = new JSONArray(SessionSave.getSession("model_details", app));
         assertEquals(3, models.length());
         assertTrue(new File(models.getJSONObject(0).getString("focus_image")).length() > 0);
+        assertEquals("", models.getJSONObject(2).getString("focus_image"));
 
         // started again, the walkthrough shows the downloaded text
         host.start(SplashActivity.class);

@@ -75,7 +75,7 @@ public class WalkThroughActivity extends AppCompatActivity implements View.OnCli
         helper.attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(new WalkThroughAdapter(data, this));
         recyclerViewIndicator.setRecyclerView(recyclerView);
-        recyclerView.scrollToPosition(1);
+        recyclerView.scrollToPosition(0);
         onItemChanged(data.get(0));
     }
 

@@ -450,6 +450,10 @@ public class BackgroundCoreConfig extends IntentService {
                         SessionSave.saveSession("Cancellation_setting", coreConfig.getJSONObject(0).getString("cancellation_setting"), BackgroundCoreConfig.this);
                         SessionSave.saveSession("facebook_key", coreConfig.getJSONObject(0).getString("facebook_key"), BackgroundCoreConfig.this);
                         SessionSave.saveSession("skip_credit", coreConfig.getJSONObject(0).getString("skip_credit"), BackgroundCoreConfig.this);
+                        // The flight status of airport pickups (UpcomingAdapter) reads these three.
+                        SessionSave.saveSession("skip_flight_stats", coreConfig.getJSONObject(0).optString("skip_flight_stats", "1"), BackgroundCoreConfig.this);
+                        SessionSave.saveSession("flight_id", coreConfig.getJSONObject(0).optString("flight_id"), BackgroundCoreConfig.this);
+                        SessionSave.saveSession("flight_stats_app_key", coreConfig.getJSONObject(0).optString("flight_stats_app_key"), BackgroundCoreConfig.this);
                         SessionSave.saveSession("referral_code_info", coreConfig.getJSONObject(0).getString("referral_code_info"), BackgroundCoreConfig.this);
                         SessionSave.saveSession("referral_settings", coreConfig.getJSONObject(0).getString("referral_settings"), BackgroundCoreConfig.this);
                         SessionSave.saveSession("referral_settings_message", coreConfig.getJSONObject(0).getString("referral_settings_message"), BackgroundCoreConfig.this);

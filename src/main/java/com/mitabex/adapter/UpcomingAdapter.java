@@ -37,6 +37,7 @@ import com.mitabex.util.Colorchange;
 import com.mitabex.util.NC;
 import com.mitabex.util.NoSSLv3SocketFactory;
 import com.mitabex.util.SessionSave;
+import com.mitabex.util.TaxiUtil;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
@@ -155,10 +156,11 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
 
 
                 if (!flightNumber.equalsIgnoreCase("")) {
-                    // The flight number is expected as carrier and number separated by whitespace.
-                    // For example, "AA 100" gives carrier "AA" and number "100". The raw
-                    // pickuptime is sent as the date segment of the request.
-                    String[] flightArray = flightNumber.split("\\s+");
+                    // The flight number is carrier and number separated by whitespace, or written
+                    // together after a two-character carrier code. For example, "AA 100" and
+                    // "AA100" give carrier "AA" and number "100". The raw pickuptime is sent as the
+                    // date segment of the request.
+                    String[] flightArray = flightNumber.trim().contains(" ") ? flightNumber.trim().split("\\s+") : new String[]{flightNumber.trim().substring(0, 2), flightNumber.trim().substring(2)};
                     new FlightStatsAsny().execute(flightArray[0], flightArray[1], arrivalDate);
                 }
             });
@@ -531,8 +533,8 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
     private void sendGET(String carrier, String flightNumber, String date) throws IOException {
         // The appId and appKey come from the session. utc=false asks for airport-local times,
         // which are the dateLocal values parsed below.
-        URL obj = new URL("https://api.flightstats.com/flex/flightstatus/rest/v2/json/flight/status/" + carrier + "/" + flightNumber + "/arr/" + date + "?appId=" + SessionSave.getSession("flight_id", mContext) + "&appKey=" + SessionSave.getSession("flight_stats_app_key", mContext) + "&utc=false");
-        HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+        URL obj = new URL(TaxiUtil.hostOverride("https://api.flightstats.com/flex/flightstatus/rest/v2/json/flight/status/" + carrier + "/" + flightNumber + "/arr/" + date + "?appId=" + SessionSave.getSession("flight_id", mContext) + "&appKey=" + SessionSave.getSession("flight_stats_app_key", mContext) + "&utc=false", mContext));
+        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
         con.setRequestProperty("Content-Language", "en-US");
         con.setRequestProperty("Cache-Control", "no-cache");
@@ -678,7 +680,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                 e.printStackTrace();
             }
         } else {
-            serverError();
+            throw new IOException("flight status HTTP " + responseCode);
         }
     }
 

@@ -544,6 +544,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(Call<TripDetailResponse> call, Throwable t) {
                 t.printStackTrace();
+                closeDialog();
                 CToast.ShowToast(TripDetailActivity.this, NC.getString(R.string.check_internet_connection));
             }
         }));
@@ -617,9 +618,9 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 rv_additional_fare_details.setLayoutParams(params);
             }
             // additonal_fare must be numeric (see the parse rule above). This amount uses the
-            // "site_currency" session value, while the main screen uses "Currency".
+            // "Currency" session value, like the main screen.
             if (Double.parseDouble(additonal_fare) > 0) {
-                additional_fare.setText(SessionSave.getSession("site_currency", this) + additonal_fare);
+                additional_fare.setText(SessionSave.getSession("Currency", this) + additonal_fare);
                 ll_admin_additional_fare.setVisibility(View.VISIBLE);
             } else ll_admin_additional_fare.setVisibility(View.GONE);
             AdditionalFareInfoAdapter additionalFareInfoAdapter = new AdditionalFareInfoAdapter(this, categoryItemList);

@@ -290,10 +290,10 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                             if (totalItemCount >= 10 && limit >= prevLimt)
                                 if (totalItemCount == limit) {
                                     if (start == 0) {
-                                        // Worked numbers: the first extra page asks from start 11,
-                                        // later ones from 21, 31 and so on, while limit grows 10,
+                                        // Worked numbers: the first extra page asks from start 10,
+                                        // later ones from 20, 30 and so on, while limit grows 10,
                                         // 20, 30 in step with each request.
-                                        start = 10 + 1;
+                                        start = 10;
                                     } else {
                                         start = start + 10;
                                     }
@@ -407,6 +407,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
      * Highlights the accepted sub-tab.
      */
     private void callUpComingData() {
+        UP_COMING = true;
         txtRequestQuote.setTextColor(CL.getColor(TripHistory.this, R.color.linebottom_light));
         txtAcceptedTrips.setTextColor(CL.getColor(TripHistory.this, R.color.btn_emergency_2));
 
@@ -491,6 +492,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
         // Shown before the debounce check, so the sub-row appears even when a repeat click is
         // dropped.
         requested_accepted_lay.setVisibility(View.VISIBLE);
+        UP_COMING = true;
         if (SystemClock.elapsedRealtime() - lastClickTimeUpcomingRequestQuote < 1000) {
             return;
         }
@@ -707,8 +709,8 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
         input.setDevice_type("1");
         input.setLimit("10");
         input.setStart(String.valueOf(start));
-        input.setMonth("12");
-        input.setYear("2019");
+        input.setMonth("");
+        input.setYear("");
         Call<PastBookingResponse> call = client.callData("", "", input, SessionSave.getSession("Lang", TripHistory.this));
         showDialog();
 

@@ -1,7 +1,6 @@
 package com.mitabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +85,13 @@ public class TripsTest extends AppTest {
     }
 
     private TripHistory trips(String flag) {
-        return host.start(TripHistory.class, new Intent(app, TripHistory.class).putExtra("flagForAPICall", flag));
+        TripHistory trips = host.start(TripHistory.class, new Intent(app, TripHistory.class).putExtra("flagForAPICall", flag));
+        assertTrue(host.waitUntil(() -> list().getAdapter() != null || trips.findViewById(R.id.no_rides_lay).isShown()));
+        return trips;
+    }
+
+    private String status(String tripId) {
+        return server.store.bookings.get(tripId).optString("status");
     }
 
     private RecyclerView list() {
@@ -95,9 +100,8 @@ public class TripsTest extends AppTest {
 
     private View row(int position, int id) {
         RecyclerView rv = list();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
         rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
@@ -125,11 +129,10 @@ public class TripsTest extends AppTest {
 
         ((EditText) dialog.findViewById(R.id.edt_message)).setText("Plans changed");
         dialog.findViewById(R.id.btn_continue).performClick();
-        host.settle();
-        assertFalse(dialog.isShowing());
+        assertTrue(host.waitUntil(() -> !dialog.isShowing()));
         assertEquals(4, server.store.bookings.get(first).getInt("travel_status"));
         assertEquals("Plans changed", server.store.bookings.get(first).getString("cancel_remarks"));
-        assertEquals(1, list().getAdapter().getItemCount());
+        assertTrue(host.waitUntil(() -> list().getAdapter().getItemCount() == 1));
 
         assertEquals(NC.getString(R.string.track_now), text(row(0, R.id.trip_track)));
         row(0, R.id.trip_track).performClick();
@@ -139,33 +142,40 @@ public class TripsTest extends AppTest {
     }
 
     @Test
-    public void quoteAcceptedWithoutAdvanceAndWithAdvanceFromWallet() throws Exception {
+    public void quoteCancelledThenAcceptedWithoutAdvanceAndWithAdvanceFromWallet() throws Exception {
         signIn();
         server.store.walletMove(passengerId, 100, "0", 0);
         // priced by the stand-in per km with a minimum: a short trip asks no advance, a long one does
         String near = book(3, 40.80, "2030-02-01 08:00:00 AM", "");
         String far = book(3, 41.30, "2030-02-02 08:00:00 AM", "");
+        String dropped = book(3, 40.90, "2030-02-03 08:00:00 AM", "");
         trips("1");
-        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals(3, list().getAdapter().getItemCount());
+        row(2, R.id.quote_cancel).performClick();
+        Dialog cancel = ShadowDialog.getLatestDialog();
+        ((EditText) cancel.findViewById(R.id.edt_message)).setText("Too dear");
+        later();
+        cancel.findViewById(R.id.btn_continue).performClick();
+        assertTrue(host.waitUntil(() -> "cancelled".equals(status(dropped)) && list().getAdapter() != null
+                && list().getAdapter().getItemCount() == 2));
+        later();
         assertEquals(View.GONE, row(0, R.id.txt_advance_amount).getVisibility());
 
         row(0, R.id.quote_accept).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-        assertEquals("booked", server.store.bookings.get(near).getString("status"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitUntil(() -> "booked".equals(status(near)) && ShadowDialog.getLatestDialog() != confirm));
         later();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-        assertEquals(1, list().getAdapter().getItemCount());
+        assertTrue(host.waitUntil(() -> list().getAdapter() != null && list().getAdapter().getItemCount() == 1));
 
         double advance = server.store.bookings.get(far).getDouble("advance_amt");
         assertEquals(NC.getString(R.string.advance) + " $" + Store.money(advance), text(row(0, R.id.txt_advance_amount)));
         row(0, R.id.quote_accept).performClick();
-        host.settle();
-        assertTrue(host.current() instanceof PaymentActivity);
+        assertTrue(host.waitUntil(() -> host.current() instanceof PaymentActivity));
         host.click("wallet_lay");
         host.click("continue_phone");
-        assertEquals("booked", server.store.bookings.get(far).getString("status"));
+        assertTrue(host.waitUntil(() -> "booked".equals(status(far))));
         assertEquals(100 - advance, server.store.wallet(passengerId), 0.001);
         assertEquals("W", server.store.bookings.get(far).getJSONArray("advance_payment_details").getJSONObject(0).getString("payment_type"));
     }
@@ -186,20 +196,19 @@ public class TripsTest extends AppTest {
         trips("1");
         host.click("txt_past_booking_r");
         RecyclerView rv = list();
-        assertEquals(10, rv.getAdapter().getItemCount());
-        row(9, R.id.txt_trip_id);
+        assertTrue(host.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10));
+        row(0, R.id.txt_trip_id);
         rv.scrollBy(0, 100000);
-        host.settle();
-        assertEquals(12, rv.getAdapter().getItemCount());
+        assertTrue(host.waitUntil(() -> rv.getAdapter().getItemCount() == 12));
         java.util.Set<String> ids = new java.util.HashSet<>();
         for (int i = 0; i < 12; i++) ids.add(text(row(i, R.id.txt_trip_id)));
         assertEquals(12, ids.size());
 
         assertEquals("$27.00", text(row(0, R.id.txt_fare)));
         row(0, R.id.past_lay).performClick();
-        host.settle();
+        assertTrue(host.waitUntil(() -> host.current() instanceof TripDetailActivity
+                && text(host.current().findViewById(R.id.txt_grand_total)).length() > 0));
         Activity detail = host.current();
-        assertTrue(detail instanceof TripDetailActivity);
         assertEquals("$ 27.00", text(detail.findViewById(R.id.txt_grand_total)));
         assertEquals("$20.00", text(detail.findViewById(R.id.txt_trip_fare_val)));
         assertEquals("$2.00", text(detail.findViewById(R.id.txt_tax_pay)));

@@ -3,7 +3,9 @@
  * balances and the wallet log live in Store (cards, wallets, walletLog); a payment goes through
  * Store.pay, a top-up through Store.walletMove. No payment gateway is rebuilt: a card is taken
  * when its checks pass (number, expiry, CVV). A booking's payments are kept on it (store.bookings)
- * as advance_payment_details and post_trip_payment_details: [{payment_type W|CC|C, amount}].
+ * as advance_payment_details and post_trip_payment_details: [{payment_type W|CC|C, amount}];
+ * savebooking (Booking) takes its advance with Store.payAdvance, manual_price_acceptance (Trips)
+ * with Store.pay.
  */
 package standin;
 
@@ -139,27 +141,6 @@ class Payment {
                         .put("has_more", from + detail.length() < log.size() ? 1 : 0)
                         .put("passenger_wallet_amt", Store.money(store.wallet(passengerId)))
                         .put("last_wallet_recharge_date", lastRecharge(store, passengerId)));
-            }
-        });
-
-        // savebooking with its payment fields: Booking.book books the trip, then the advance is
-        // taken (wallet, then the saved card); a refused advance unbooks it. This replaces the
-        // plain savebooking of Booking, which StandInServer installs first.
-        server.on("savebooking", req -> {
-            synchronized (store) {
-                JSONObject reply = Booking.book(store, req);
-                double advance = Store.round(parse(req.param("advance_payment_amt")));
-                if (reply.optInt("status") != 1 || advance <= 0) return json(reply);
-                String tripId = reply.getString("trip_id");
-                try {
-                    store.bookings.get(tripId).put("advance_payment_details", store.pay(req.param("passenger_id"), tripId, advance, 2,
-                            "1".equals(req.param("wallet_payment")), "1".equals(req.param("saved_card_payment")),
-                            req.param("passenger_card_id"), req.param("creditcard_cvv"), false));
-                } catch (IllegalArgumentException e) {
-                    store.bookings.remove(tripId);
-                    return json(Store.status(0, e.getMessage()));
-                }
-                return json(reply);
             }
         });
 

@@ -143,6 +143,29 @@ public class Store {
         return parts;
     }
 
+    /**
+     * savebooking's payment fields for the trip it has just booked: takes advance_payment_amt with
+     * pay (wallet_payment, then saved_card_payment with passenger_card_id and creditcard_cvv) and
+     * keeps the parts on the booking as advance_payment_details. Returns null, or why the advance
+     * was refused; the booking is then removed and nothing moved.
+     */
+    public synchronized String payAdvance(String tripId, StandInServer.Request req) {
+        JSONObject booking = bookings.get(tripId);
+        double advance = round(Payment.parse(req.param("advance_payment_amt")));
+        if (booking == null || advance <= 0) return null;
+        try {
+            booking.put("advance_payment_details", pay(booking.optString("passenger_id"), tripId, advance, 2,
+                    "1".equals(req.param("wallet_payment")), "1".equals(req.param("saved_card_payment")),
+                    req.param("passenger_card_id"), req.param("creditcard_cvv"), false));
+            return null;
+        } catch (IllegalArgumentException e) {
+            bookings.remove(tripId);
+            return e.getMessage();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The passenger's saved card with this id, or null. */
     public JSONObject card(String passengerId, String cardId) {
         for (JSONObject c : cards.getOrDefault(passengerId, new ArrayList<>()))

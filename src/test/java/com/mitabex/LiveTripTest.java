@@ -237,7 +237,9 @@ public class LiveTripTest extends AppTest {
         Dialog reason = ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.edt_message)).setText("Plans changed");
         reason.findViewById(R.id.btn_continue).performClick();
-        assertTrue(host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        // the answer's message, titled "message" (not the progress dialog)
+        assertTrue(host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && NC.getString(R.string.message).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()))));
         assertEquals(4, booking(tripId).getInt("travel_status"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();

@@ -110,7 +110,7 @@ public class PlacePickerActivity extends Activity {
         searchEdt = findViewById(R.id.edt_search);
 
         // Fetches the session token in the background while the user begins typing.
-        new GetSessionKey().execute(SessionTokenURL);
+        new GetSessionKey().execute(TaxiUtil.hostOverride(SessionTokenURL, this));
 
         searchEdt.addTextChangedListener(new TextWatcher() {
             @Override

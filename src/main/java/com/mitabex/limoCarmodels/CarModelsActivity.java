@@ -236,10 +236,10 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
             rootObject.put("pickup_longitude", bookInfo.getPickupLongitude());
             rootObject.put("pickup_place", bookInfo.getPickupPlace());
             rootObject.put("dropup_place", bookInfo.getDropupPlace());
-            // Only coordinates above zero are sent. Zero or negative values go as an empty string,
-            // and the longitude follows the same rule.
-            rootObject.put("dropup_latitude", bookInfo.getDropupLatitude() > 0 ? bookInfo.getDropupLatitude() : "");
-            rootObject.put("dropup_longitude", bookInfo.getDropupLongitude() > 0 ? bookInfo.getDropupLongitude() : "");
+            // A trip without a drop has zero coordinates, which go as an empty string; the longitude
+            // follows the same rule.
+            rootObject.put("dropup_latitude", bookInfo.getDropupLatitude() != 0 ? bookInfo.getDropupLatitude() : "");
+            rootObject.put("dropup_longitude", bookInfo.getDropupLongitude() != 0 ? bookInfo.getDropupLongitude() : "");
             rootObject.put("pickup_time", bookInfo.getPickupTime());
             rootObject.put("approx_distance", bookInfo.getApproxDistance());
             rootObject.put("approx_duration", bookInfo.getApproxDuration());

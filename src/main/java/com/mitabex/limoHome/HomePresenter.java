@@ -335,11 +335,13 @@ public class HomePresenter implements HomeContract.Presenter {
                                     bookInfo.setApproxDistance(reqObj.getDouble("total_distance_in_km"));
                                     bookInfo.setApproxDuration(reqObj.getInt("total_min"));
 
-                                    // The cached model_details are indexed by modelId. Detail rows
-                                    // whose model_id is not cached get no image fields.
+                                    // The cached model_details (none before the core config saved
+                                    // them) are indexed by modelId. Detail rows whose model_id is
+                                    // not cached keep the image fields of the reply.
                                     List<CarModel> modelDetails = new Gson().fromJson(model.getStringSession
                                             ("model_details"), new TypeToken<ArrayList<CarModel>>() {
                                     }.getType());
+                                    if (modelDetails == null) modelDetails = new ArrayList<>();
                                     SparseArray<CarModel> carModelSparseArray = new SparseArray<>();
                                     for (CarModel carModel : modelDetails) {
                                         carModelSparseArray.put(carModel.modelId, carModel);

@@ -433,13 +433,12 @@ public class HomeView extends FrameLayout implements HomeContract.View,
     }
 
     /**
-     * Place type 1 updates the pickup, and type 2 updates the drop. Any other type only records
-     * isGetAirportType.
+     * Place type 1 updates the pickup and records isGetAirportType, and type 2 updates the drop.
      */
     @Override
     public void setAddressForType(String address, int place_type, boolean isAirPort, boolean isAirPortType) {
         animationChangeText();
-        isGetAirportType = isAirPortType;
+        if (place_type == 1) isGetAirportType = isAirPortType;
         switch (place_type) {
             case 1:
                 pickTv.setText(address);
@@ -824,11 +823,12 @@ public class HomeView extends FrameLayout implements HomeContract.View,
 
     @Override
     public void updateTripTypes(List<TripSelectionResponse.tripSelectionDetail> tripSelectionDetailList, int defaultTripSelectionId, String settingModifiedDateTime) {
-        // The first list is always applied. Later lists are applied only when
+        // The first list is always applied and its date stored. Later lists are applied only when
         // settingModifiedDateTime is non-empty and differs from the stored
         // "admin_setting_changed_time", which is then updated.
         if (!defaultTripTypeSelection) {
             defaultTripTypeSelection = true;
+            presenter.setStringSession("admin_setting_changed_time", settingModifiedDateTime);
             getTripSelectionList(tripSelectionDetailList, defaultTripSelectionId);
         } else {
             if (!TextUtils.isEmpty(settingModifiedDateTime))

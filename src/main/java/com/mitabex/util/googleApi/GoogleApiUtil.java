@@ -14,6 +14,7 @@ import com.mitabex.util.AppController;
 import com.mitabex.util.CallBack;
 import com.mitabex.util.Logger;
 import com.mitabex.util.SessionSave;
+import com.mitabex.util.TaxiUtil;
 import com.mitabex.util.googleApi.model.AutoCompleteResponse;
 import com.mitabex.util.googleApi.model.DirectionModel;
 import com.mitabex.util.googleApi.model.DistanceMatrixResponse;
@@ -201,6 +202,7 @@ public class GoogleApiUtil {
                 .appendQueryParameter("placeid", placeId)
                 .appendQueryParameter("key", getGoogleKey())
                 .toString();
+        urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
         Call<PlaceDetailsResponse> placeDetailFromPlaceIdApi = restApiClient.getPlaceDetailFromPlaceIdApi(urlBuilder);
         placeDetailFromPlaceIdApi.enqueue(new Callback<PlaceDetailsResponse>() {
             @Override
@@ -232,6 +234,7 @@ public class GoogleApiUtil {
                 .appendQueryParameter("latlng", lat + "," + lang)
                 .appendQueryParameter("key", getGoogleKey())
                 .toString();
+        urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
         Call<ResponseBody> geocodeApi = restApiClient.getGeocodeApi(urlBuilder);
         geocodeApi.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -340,6 +343,7 @@ public class GoogleApiUtil {
                 .appendQueryParameter("destination", destination)
                 .appendQueryParameter("key", getGoogleKey())
                 .toString();
+        urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
         final Call<DirectionModel> directionsApi = restApiClient.getDirectionsApi(urlBuilder);
         directionsApi.enqueue(new Callback<DirectionModel>() {
             @Override
@@ -380,6 +384,7 @@ public class GoogleApiUtil {
                 .appendQueryParameter("units", "metric")
                 .appendQueryParameter("key", getGoogleKey())
                 .toString();
+        urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
         restApiClient.getDistanceMatrixApi(urlBuilder).enqueue(new Callback<DistanceMatrixResponse>() {
             @Override
             public void onResponse(Call<DistanceMatrixResponse> call, Response<DistanceMatrixResponse> response) {
@@ -439,6 +444,7 @@ public class GoogleApiUtil {
                 .appendQueryParameter("sessiontoken", sessionToken)
                 .appendQueryParameter("key", getGoogleKey())
                 .toString();
+        urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
         Call<AutoCompleteResponse> autoCompleteApi = restApiClient.getAutoCompleteApi(urlBuilder);
         autoCompleteApi.enqueue(new Callback<AutoCompleteResponse>() {
             @Override

@@ -92,7 +92,7 @@ public class BrowseActivity extends AppCompatActivity {
             // The core config keeps the downloaded image as a local file; a web address is loaded.
             if (model.carImage == null) return;
             if (model.carImage.startsWith("http"))
-                Glide.with(BrowseActivity.this).load(model.carImage).into(holder.image);
+                Glide.with(holder.itemView.getContext()).load(model.carImage).into(holder.image);
             else
                 holder.image.setImageBitmap(BitmapFactory.decodeFile(model.carImage));
         }

@@ -11,7 +11,8 @@
  * trip without a drop), booked_location, pickup_time ("yyyy-MM-dd hh:mm:ss a" as the app sends it),
  * model_id (int), model_name, fare_type ("1" fare from the rates, "2" priced by quote), trip_type
  * (1 point to point, 2 hourly), notes, flight_number, sign_plate_name, airport_pickup (boolean),
- * approx_distance (km), approx_duration (min), approx_trip_fare (money text, "0.00" for a quote),
+ * approx_distance (km), approx_duration (min), approx_trip_fare (money text: the estimate that the
+ * app showed and sends, "0.00" for a quote),
  * advance_payment_amt (money text, as sent), advance_trip_fare_details (text), status ("booked", or
  * "quote_requested" for a model priced by quote), createdate ("yyyy-MM-dd HH:mm:ss").
  * A passenger's favourite places are the array "favourites" of the passenger, each row with the
@@ -139,8 +140,7 @@ class Booking {
             return Store.status(0, "Choose the pickup location");
         if (req.param("pickup_time").isEmpty()) return Store.status(0, "Choose the pickup time");
         double km = number(req.param("approx_distance")), minutes = number(req.param("approx_duration"));
-        JSONObject fare = fare(model, km, minutes);
-        boolean quote = fare == null;
+        boolean quote = !"1".equals(model.optString("fare_type"));
         String tripId = store.newId();
         JSONObject booking = new JSONObject()
                 .put("trip_id", tripId)
@@ -163,7 +163,7 @@ class Booking {
                 .put("airport_pickup", Boolean.parseBoolean(req.param("airport_pickup_location")))
                 .put("approx_distance", km)
                 .put("approx_duration", minutes)
-                .put("approx_trip_fare", quote ? money(0) : fare.getString("total"))
+                .put("approx_trip_fare", money(quote ? 0 : number(req.param("approx_trip_fare"))))
                 .put("advance_payment_amt", money(number(req.param("advance_payment_amt"))))
                 .put("advance_trip_fare_details", req.param("advance_trip_fare_details"))
                 .put("status", quote ? "quote_requested" : "booked")

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mitabex.service.CoreClient;
+import com.mitabex.service.RetrofitCallbackClass;
 import com.mitabex.service.ServiceGenerator;
 import com.mitabex.util.AppController;
 import com.mitabex.util.CallBack;
@@ -204,7 +205,7 @@ public class GoogleApiUtil {
                 .toString();
         urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
         Call<PlaceDetailsResponse> placeDetailFromPlaceIdApi = restApiClient.getPlaceDetailFromPlaceIdApi(urlBuilder);
-        placeDetailFromPlaceIdApi.enqueue(new Callback<PlaceDetailsResponse>() {
+        placeDetailFromPlaceIdApi.enqueue(new RetrofitCallbackClass<>(controller, new Callback<PlaceDetailsResponse>() {
             @Override
             public void onResponse(Call<PlaceDetailsResponse> call, Response<PlaceDetailsResponse> response) {
                 PlaceDetailsResponse body = response.body();
@@ -219,7 +220,7 @@ public class GoogleApiUtil {
             public void onFailure(Call<PlaceDetailsResponse> call, Throwable t) {
                 listener.responseFailure(null);
             }
-        });
+        }));
         apiCalls.add(placeDetailFromPlaceIdApi);
     }
 
@@ -236,7 +237,7 @@ public class GoogleApiUtil {
                 .toString();
         urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
         Call<ResponseBody> geocodeApi = restApiClient.getGeocodeApi(urlBuilder);
-        geocodeApi.enqueue(new Callback<ResponseBody>() {
+        geocodeApi.enqueue(new RetrofitCallbackClass<>(controller, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A missing body or malformed JSON ends in the catch, which only logs, so the
@@ -277,7 +278,7 @@ public class GoogleApiUtil {
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 passInformation(lat, lang, false);
             }
-        });
+        }));
         apiCalls.add(geocodeApi);
     }
 
@@ -345,7 +346,7 @@ public class GoogleApiUtil {
                 .toString();
         urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
         final Call<DirectionModel> directionsApi = restApiClient.getDirectionsApi(urlBuilder);
-        directionsApi.enqueue(new Callback<DirectionModel>() {
+        directionsApi.enqueue(new RetrofitCallbackClass<>(controller, new Callback<DirectionModel>() {
             @Override
             public void onResponse(Call<DirectionModel> call, Response<DirectionModel> response) {
                 DirectionModel directionModel = response.body();
@@ -366,7 +367,7 @@ public class GoogleApiUtil {
                 apiCalls.remove(call);
                 callBack.connectionFailure(t);
             }
-        });
+        }));
         apiCalls.add(directionsApi);
     }
 
@@ -385,7 +386,7 @@ public class GoogleApiUtil {
                 .appendQueryParameter("key", getGoogleKey())
                 .toString();
         urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
-        restApiClient.getDistanceMatrixApi(urlBuilder).enqueue(new Callback<DistanceMatrixResponse>() {
+        restApiClient.getDistanceMatrixApi(urlBuilder).enqueue(new RetrofitCallbackClass<>(controller, new Callback<DistanceMatrixResponse>() {
             @Override
             public void onResponse(Call<DistanceMatrixResponse> call, Response<DistanceMatrixResponse> response) {
                 DistanceMatrixResponse distanceMatrixResponse = response.body();
@@ -404,7 +405,7 @@ public class GoogleApiUtil {
                 apiCalls.remove(call);
                 callBack.connectionFailure(t);
             }
-        });
+        }));
     }
 
     /**
@@ -446,7 +447,7 @@ public class GoogleApiUtil {
                 .toString();
         urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
         Call<AutoCompleteResponse> autoCompleteApi = restApiClient.getAutoCompleteApi(urlBuilder);
-        autoCompleteApi.enqueue(new Callback<AutoCompleteResponse>() {
+        autoCompleteApi.enqueue(new RetrofitCallbackClass<>(controller, new Callback<AutoCompleteResponse>() {
             @Override
             public void onResponse(Call<AutoCompleteResponse> call, Response<AutoCompleteResponse> response) {
                 AutoCompleteResponse googleApi = response.body();
@@ -465,7 +466,7 @@ public class GoogleApiUtil {
             public void onFailure(Call<AutoCompleteResponse> call, Throwable t) {
                 callBack.connectionFailure(t);
             }
-        });
+        }));
         return autoCompleteApi;
     }
 

@@ -114,7 +114,17 @@ class Booking {
                     .put("detail", detail));
         });
 
-        server.on("savebooking", req -> Reply.json(book(store, req)));
+        server.on("savebooking", req -> {
+            synchronized (store) {
+                JSONObject reply = book(store, req);
+                if (reply.optInt("status") == 1) {
+                    // the payment fields: an advance paid from the wallet or a saved card
+                    String refused = store.payAdvance(reply.getString("trip_id"), req);
+                    if (refused != null) reply = Store.status(0, refused);
+                }
+                return Reply.json(reply);
+            }
+        });
 
         // the Google web APIs, at their own paths (host_override points the app here)
         server.onPath("/maps/api/geocode/json", req -> Reply.json(keyed(req, () -> geocode(req))));
@@ -128,7 +138,7 @@ class Booking {
 
     /**
      * Books the trip of a savebooking request into store.bookings. Returns the reply: status 1
-     * with trip_id, or a refusal. The payment calls may wrap this to take an advance.
+     * with trip_id, or a refusal.
      */
     static JSONObject book(Store store, Request req) throws Exception {
         String passengerId = req.param("passenger_id");

@@ -94,16 +94,15 @@ public class HomeTest extends AppTest {
     }
 
     /** Taps pickup (tv_pick) or drop (tv_drop), searches and takes the row of the place. */
-    private void pick(HomeActivity home, String field, String search, String place) {
+    private void pick(Activity home, String field, String search, String place) {
         host.advance(1100); // pickup, drop and the date share a one-second guard against double taps
         host.click(field);
         PlacePickerActivity picker = (PlacePickerActivity) host.current();
         host.type("edt_search", search);
         host.settle();
-        chooseRow(picker.findViewById(R.id.rv_place), place);
+        chooseRow(picker.findViewById(R.id.rv_place), place); // the place goes back to home
         assertTrue(picker.isFinishing());
-        home.onActivityResult(420, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        host.settle();
+        assertEquals(home, host.current());
     }
 
     private void chooseRow(RecyclerView list, String startingWith) {
@@ -151,17 +150,6 @@ public class HomeTest extends AppTest {
         return (GoogleMap) field.get(((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0));
     }
 
-    /** The next screen the app asks for, left unstarted. */
-    private Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no screen started");
-    }
-
     private JSONObject onlyBooking() {
         assertEquals(1, server.store.bookings.size());
         return server.store.bookings.values().iterator().next();
@@ -205,6 +193,8 @@ public class HomeTest extends AppTest {
 
         assertTrue(host.current() instanceof TripHistory);
         JSONObject booking = onlyBooking();
+        host.click("Accepted trips");
+        assertTrue(host.screen(), host.waitUntil(() -> host.screen().contains("Trip ID# " + booking.optString("trip_id"))));
         assertEquals(passenger.getString("id"), booking.getString("passenger_id"));
         assertEquals("Sedan", booking.getString("model_name"));
         assertTrue(booking.getString("pickup_place").startsWith("Times Square"));
@@ -320,8 +310,6 @@ public class HomeTest extends AppTest {
         assertFalse(screen, screen.contains("Toronto"));
 
         chooseRow(picker.findViewById(R.id.rv_fav_place), "Home");
-        home.onActivityResult(420, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        host.settle();
         assertEquals("Brooklyn Bridge, New York, NY 10038, USA", text(home, R.id.tv_drop));
     }
 
@@ -330,11 +318,13 @@ public class HomeTest extends AppTest {
         HomeActivity home = home();
         NavigationView drawer = home.findViewById(R.id.nav_view);
         assertEquals("Ann lee", ((TextView) drawer.getHeaderView(0).findViewById(R.id.menu_profile_name)).getText().toString());
+        passenger.put("profile_image", server.url() + "/files/cars/1/focus.png");
         drawer.getHeaderView(0).performClick(); // (the drawer does not slide open without drawing)
-        Intent profile = nextStarted();
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("ann@example.com", new JSONObject(profile.getStringExtra("PASS_RES"))
+        host.settle();
+        assertTrue(host.current() instanceof ProfileActivity);
+        assertEquals("ann@example.com", new JSONObject(host.current().getIntent().getStringExtra("PASS_RES"))
                 .getJSONArray("detail").getJSONObject(0).getString("email"));
+        host.back();
 
         drawer.getMenu().performIdentifierAction(R.id.mnu_model_browse, 0);
         host.settle();

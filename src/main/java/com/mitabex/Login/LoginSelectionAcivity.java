@@ -52,7 +52,7 @@ public class LoginSelectionAcivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_login) {
-            // TODO LoginActivity.startActivity(this, v, false, "") once LoginActivity is in
+            LoginActivity.startActivity(this, v, false, "");
         } else if (v.getId() == R.id.btn_signup) {
             RegisterActivity.startActivity(this, v, "");
         }

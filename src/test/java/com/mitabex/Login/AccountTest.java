@@ -54,6 +54,11 @@ public class AccountTest extends AppTest {
         return p;
     }
 
+    /** How many times Home was opened (Home may go on to open further screens). */
+    private long homes() {
+        return host.activities.stream().filter(c -> c.get() instanceof HomeActivity).count();
+    }
+
     private static String alertMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -62,7 +67,7 @@ public class AccountTest extends AppTest {
     public void signUpByEmailAndByPhoneReachHome() throws Exception {
         startAtLoginChoice();
         fillSignUp("Ann Lee", "ann@example.com", "");
-        assertTrue(host.current() instanceof HomeActivity);
+        assertEquals(1, homes());
         JSONObject ann = server.store.passengerBy("email", "ann@example.com");
         assertEquals(ann.getString("id"), SessionSave.getSession("Id", app));
         assertEquals("Ann Lee", SessionSave.getSession("ProfileName", app));
@@ -79,7 +84,7 @@ public class AccountTest extends AppTest {
         assertEquals(app.getString(R.string.login_code_mismatch), alertMessage());
         host.type("edt_otp", bob.getString("otp"));
         host.click("btn_verify");
-        assertTrue(host.current() instanceof HomeActivity);
+        assertEquals(2, homes());
         assertEquals(bob.getString("id"), SessionSave.getSession("Id", app));
         assertEquals("5551234567", SessionSave.getSession("Phone", app));
         assertEquals("1", bob.getString("verified"));
@@ -106,8 +111,8 @@ public class AccountTest extends AppTest {
     @Test
     public void logInAfterSignOutChecksThePassword() throws Exception {
         JSONObject ann = passenger("ann@example.com", "secret1");
+        startAtLoginChoice();
         SessionSave.saveSession("Id", ann.getString("id"), app);
-        host.start(SplashActivity.class);
         new TaxiUtil.Logout("type=passenger_logout", host.current(), new JSONObject().put("id", ann.getString("id")));
         host.settle();
         assertEquals("", SessionSave.getSession("Id", app));
@@ -122,7 +127,7 @@ public class AccountTest extends AppTest {
 
         host.type("edt_pass", "secret1");
         host.click("btn_login");
-        assertTrue(host.current() instanceof HomeActivity);
+        assertEquals(1, homes());
         assertEquals(ann.getString("id"), SessionSave.getSession("Id", app));
         assertEquals("Ann", SessionSave.getSession("ProfileName", app));
         assertEquals(ann.getString("user_key"), SessionSave.getSession("user_key", app));

@@ -124,6 +124,11 @@ public class LiveTripTest extends AppTest {
 
     private String tripId;
 
+    /** The intent just sent to another app (dialer, messages, share), taken before the host sees it. */
+    private Intent external() {
+        return shadowOf(host.current()).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void trackedTripIsFollowedPaidReceiptedAndRated() throws Exception {
         signIn();
@@ -197,7 +202,7 @@ public class LiveTripTest extends AppTest {
         assertEquals("$4.50", text(R.id.tv_additional_fare));
 
         host.current().findViewById(R.id.iv_share).performClick();
-        String shared = shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        String shared = external().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("Passenger Name: Ann Lee\nTrip ID:# " + tripId + "\nTrip Fare: $ " + booking(tripId).getString("grand_total_fare")));
 
         host.click("txt_additional_fare");
@@ -225,9 +230,9 @@ public class LiveTripTest extends AppTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(booking(tripId).getString("driver_name"), ((TextView) sheet.findViewById(R.id.name_txt)).getText().toString());
         sheet.findViewById(R.id.iv_call).performClick();
-        assertEquals("tel:" + booking(tripId).getString("driver_phone"), shadowOf(app).getNextStartedActivity().getData().toString());
+        assertEquals("tel:" + booking(tripId).getString("driver_phone"), external().getData().toString());
         sheet.findViewById(R.id.iv_msg).performClick();
-        Intent sms = shadowOf(app).getNextStartedActivity();
+        Intent sms = external();
         assertEquals("sms:" + booking(tripId).getString("driver_phone"), sms.getData().toString());
         assertEquals("TripId:" + tripId + "\n", sms.getStringExtra("sms_body"));
 

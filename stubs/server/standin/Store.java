@@ -23,6 +23,8 @@ public class Store {
     public final Map<String, JSONObject> passengers = new ConcurrentHashMap<>();
     /** Bookings (trips) by trip id. */
     public final Map<String, JSONObject> bookings = new ConcurrentHashMap<>();
+    /** Favourite places by passenger id, each in the shape get_favourite_list answers with. */
+    public final Map<String, java.util.List<JSONObject>> favourites = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(100);
 
     Store(StandInServer server) {

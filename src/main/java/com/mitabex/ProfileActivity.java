@@ -879,8 +879,8 @@ public class ProfileActivity extends AppCompatActivity {
 					JSONObject object = new JSONObject(result);
 					String response = object.getString("message");
 					String response_code = object.getString("status");
-					SessionSave.saveSession("encrypt_password", "" + convertMD5_Value, ProfileActivity.this);
 					if (response_code.equals("1")) {
+						SessionSave.saveSession("encrypt_password", "" + convertMD5_Value, ProfileActivity.this);
 
 						dialogchange.dismiss();
 						try {
@@ -940,6 +940,7 @@ public class ProfileActivity extends AppCompatActivity {
 		final TextView hideconfirmpwd = dialog.findViewById(R.id.hideconfirmpwd);
 		Button submit = (Button) dialog.findViewById(R.id.submit);
 		Button cancel = (Button) dialog.findViewById(R.id.cancel);
+		cancel.setOnClickListener(v -> dialog.dismiss());
 
 		confirmpwd.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		dialog.setCanceledOnTouchOutside(true);

@@ -174,8 +174,8 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
         textInputLayoutAddress.setHint(NC.getString(R.string.address));
         name_txt.setHint(NC.getString(R.string.name_txt));
 
-        // The activity must be started with extras, or requireNonNull throws. Every picker click
-        // builds a "lat,lng" string from latLng, so the "location" extra must be present.
+        // The activity must be started with extras, or requireNonNull throws. The "location" extra
+        // may be null (no current location yet); the picker is then opened without one.
         if (getIntent() != null)
             latLng = Objects.requireNonNull(getIntent().getExtras()).getParcelable("location");
 
@@ -298,26 +298,27 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.edt_address:
-                PlacePickerActivity.startActivity(this, "" + latLng.latitude + "," + latLng.longitude, 3, 2);
+                PlacePickerActivity.startActivity(this, pickerLocation(), 3, 2);
                 break;
 
             case R.id.lay_home:
-                PlacePickerActivity.startActivity(this, "" + latLng.latitude + "," + latLng.longitude, 1, 2);
+                PlacePickerActivity.startActivity(this, pickerLocation(), 1, 2);
                 break;
 
             case R.id.lay_work:
-                PlacePickerActivity.startActivity(this, "" + latLng.latitude + "," + latLng.longitude, 2, 2);
+                PlacePickerActivity.startActivity(this, pickerLocation(), 2, 2);
                 break;
 
             case R.id.txt_add_other_fav:
-                PlacePickerActivity.startActivity(this, "" + latLng.latitude + "," + latLng.longitude, 3, 2);
+                favLocationType = otherFavId = "";
+                PlacePickerActivity.startActivity(this, pickerLocation(), 3, 2);
                 break;
 
-            // This clears favLocationType so the picked place opens the form in add mode rather
-            // than in edit mode for a row opened earlier.
+            // This clears favLocationType and otherFavId so the picked place opens the form in add
+            // mode, and is saved as a new place, rather than editing a row opened earlier.
             case R.id.fab_add_fav:
-                favLocationType = "";
-                PlacePickerActivity.startActivity(this, "" + latLng.latitude + "," + latLng.longitude, 3, 2);
+                favLocationType = otherFavId = "";
+                PlacePickerActivity.startActivity(this, pickerLocation(), 3, 2);
                 break;
 
             // This always saves as type 3, using the address, coordinates and flags stored by
@@ -362,6 +363,10 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
                         }, true, 0);
                 break;
         }
+    }
+
+    private String pickerLocation() {
+        return latLng == null ? "" : latLng.latitude + "," + latLng.longitude;
     }
 
     /**
@@ -436,8 +441,8 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
         if (i == 3)
             try {
                 // For type 3, whether this is an add or an edit depends on the otherFavId field,
-                // not the favouriteId argument. The field is cleared on every list reload and set
-                // again only when a row is opened for edit.
+                // not the favouriteId argument. The field is cleared on every list reload and on
+                // each new add, and set again only when a row is opened for edit.
                 if (otherFavId.isEmpty()) {
                     jsonObject.put("passenger_id", Id);
                     jsonObject.put("p_favourite_place", formatted_address);

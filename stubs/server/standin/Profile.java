@@ -36,8 +36,10 @@ class Profile {
             if (email.isEmpty() && phone.isEmpty()) return reply(0, "Enter your email or phone number");
             JSONObject other = store.passengerBy("email", email);
             if (other != null && other != p) return reply(0, "This email is already registered");
-            other = store.passengerBy("phone", phone);
-            if (other != null && other != p) return reply(0, "This phone number is already registered");
+            String countryCode = req.param("country_code");
+            for (JSONObject o : store.passengers.values())
+                if (o != p && !phone.isEmpty() && phone.equals(o.optString("phone")) && digits(countryCode).equals(digits(o.optString("country_code"))))
+                    return reply(0, "This phone number is already registered");
             String image = req.param("profile_image");
             if (!image.isEmpty()) {
                 byte[] png;
@@ -53,12 +55,11 @@ class Profile {
                 p.put("profile_image", server.url() + "/profile_image/" + file);
             }
             p.put("name", name).put("email", email).put("salutation", req.param("salutation"));
-            String countryCode = req.param("country_code");
-            if (!phone.equals(p.optString("phone"))
-                    || !countryCode.replaceAll("\\D", "").equals(p.optString("country_code").replaceAll("\\D", ""))) {
-                // a new phone number takes effect once the code sent to it is confirmed
+            if (phone.isEmpty()) p.put("phone", "");
+            else if (!phone.equals(p.optString("phone")) || !digits(countryCode).equals(digits(p.optString("country_code")))) {
+                // a new phone number takes effect once the code sent to it is confirmed (verify_otp, type 2)
                 String otp = String.valueOf(1000 + (int) (Math.random() * 9000));
-                p.put("pending_phone", phone).put("pending_country_code", countryCode).put("otp", otp);
+                p.put("otp", otp);
                 return Reply.json(Store.status(5, "Enter the code sent to your new phone number")
                         .put("otp", otp).put("otp_show", "1")
                         .put("detail", new JSONObject().put("phone", phone).put("country_code", countryCode)
@@ -175,13 +176,17 @@ class Profile {
                 .put("is_airport_type", "1".equals(req.param("is_airport_type")) ? 1 : 0);
     }
 
+    private static String digits(String text) {
+        return text.replaceAll("\\D", "");
+    }
+
     private static JSONObject find(List<JSONObject> list, String id) {
         for (JSONObject place : list)
             if (place.optString("p_favourite_id").equals(id)) return place;
         return null;
     }
 
-    /** The lowercase hex MD5 of the passenger's password, as passenger_profile hands it out. */
+    /** The lowercase hex MD5 of the passenger's password (kept as the app sends it, see Account). */
     static String passwordHash(JSONObject p) {
         return md5(p.optString("password"));
     }

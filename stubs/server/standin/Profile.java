@@ -2,18 +2,20 @@
  * Stand-in server calls (see StandInServer): profile, settings and favourite places. Stands in for
  * the backend's passenger profile calls (edit, photo upload, password, language, notifications)
  * and its favourite-place calls; the uploaded photos are served back under /profile_image/.
+ * A passenger's favourite places are its array "favourites" (rows as get_favourite_list answers,
+ * see Booking); a new phone number waits for verify_otp (see Account) under the passenger's "otp".
  */
 package standin;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -109,43 +111,54 @@ class Profile {
         });
 
         server.on("add_favourite", req -> {
-            if (store.passenger(req.param("passenger_id")) == null) return reply(0, "Passenger not found");
-            List<JSONObject> list = store.favourites.computeIfAbsent(req.param("passenger_id"), k -> new ArrayList<>());
-            synchronized (list) {
+            JSONObject p = store.passenger(req.param("passenger_id"));
+            if (p == null) return reply(0, "Passenger not found");
+            synchronized (p) {
+                JSONArray list = favourites(p);
                 String problem = check(req, list, null);
                 if (problem != null) return reply(0, problem);
                 JSONObject place = new JSONObject().put("p_favourite_id", store.newId())
                         .put("fav_loction_type_id", req.param("p_fav_locationtype_id"));
-                list.add(fill(place, req));
+                list.put(fill(place, req));
             }
             return reply(1, "Favourite place saved");
         });
 
         server.on("edit_favourite", req -> {
-            List<JSONObject> list = store.favourites.getOrDefault(req.param("passenger_id"), new ArrayList<>());
-            synchronized (list) {
-                JSONObject place = find(list, req.param("p_favourite_id"));
-                if (place == null) return reply(0, "Favourite place not found");
-                String problem = check(req, list, place);
+            JSONObject p = store.passenger(req.param("passenger_id"));
+            if (p == null) return reply(0, "Passenger not found");
+            synchronized (p) {
+                JSONArray list = favourites(p);
+                int at = find(list, req.param("p_favourite_id"));
+                if (at < 0) return reply(0, "Favourite place not found");
+                String problem = check(req, list, list.getJSONObject(at));
                 if (problem != null) return reply(0, problem);
-                fill(place, req);
+                fill(list.getJSONObject(at), req);
             }
             return reply(1, "Favourite place updated");
         });
 
         server.on("delete_favourite", req -> {
-            List<JSONObject> list = store.favourites.getOrDefault(req.param("passenger_id"), new ArrayList<>());
-            synchronized (list) {
-                JSONObject place = find(list, req.param("p_favourite_id"));
-                if (place == null) return reply(0, "Favourite place not found");
-                list.remove(place);
+            JSONObject p = store.passenger(req.param("passenger_id"));
+            if (p == null) return reply(0, "Passenger not found");
+            synchronized (p) {
+                JSONArray list = favourites(p);
+                int at = find(list, req.param("p_favourite_id"));
+                if (at < 0) return reply(0, "Favourite place not found");
+                list.remove(at);
             }
             return reply(1, "Favourite place deleted");
         });
     }
 
+    /** The passenger's favourite places (kept with the passenger, as get_favourite_list reads them). */
+    private static JSONArray favourites(JSONObject p) throws JSONException {
+        if (p.optJSONArray("favourites") == null) p.put("favourites", new JSONArray());
+        return p.getJSONArray("favourites");
+    }
+
     /** What is wrong with a place to add (place null) or edit, or null. */
-    private static String check(Request req, List<JSONObject> list, JSONObject place) {
+    private static String check(Request req, JSONArray list, JSONObject place) {
         String type = place == null ? req.param("p_fav_locationtype_id") : place.optString("fav_loction_type_id");
         String name = req.param("p_fav_locationtype").trim();
         if (!type.matches("[123]")) return "Unknown kind of place";
@@ -157,7 +170,8 @@ class Profile {
         } catch (NumberFormatException e) {
             return "Choose an address";
         }
-        for (JSONObject other : list) {
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject other = list.optJSONObject(i);
             if (other == place) continue;
             if (!type.equals("3") && type.equals(other.optString("fav_loction_type_id")))
                 return (type.equals("1") ? "Home" : "Work") + " is already saved";
@@ -167,7 +181,7 @@ class Profile {
         return null;
     }
 
-    private static JSONObject fill(JSONObject place, Request req) {
+    private static JSONObject fill(JSONObject place, Request req) throws JSONException {
         return place.put("p_favourite_place", req.param("p_favourite_place").trim())
                 .put("fav_loction_type", req.param("p_fav_locationtype").trim())
                 .put("p_fav_latitude", req.param("p_fav_latitude"))
@@ -180,10 +194,10 @@ class Profile {
         return text.replaceAll("\\D", "");
     }
 
-    private static JSONObject find(List<JSONObject> list, String id) {
-        for (JSONObject place : list)
-            if (place.optString("p_favourite_id").equals(id)) return place;
-        return null;
+    private static int find(JSONArray list, String id) {
+        for (int i = 0; i < list.length(); i++)
+            if (list.optJSONObject(i).optString("p_favourite_id").equals(id)) return i;
+        return -1;
     }
 
     /** The lowercase hex MD5 of the passenger's password (kept as the app sends it, see Account). */
@@ -191,7 +205,7 @@ class Profile {
         return md5(p.optString("password"));
     }
 
-    static void setPassword(JSONObject p, String plain) {
+    static void setPassword(JSONObject p, String plain) throws JSONException {
         p.put("password", plain);
     }
 

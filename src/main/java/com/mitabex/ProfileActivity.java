@@ -1381,6 +1381,8 @@ public class ProfileActivity extends AppCompatActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				String url = "" + f_Picture;
+				// no picture yet: the layout's default stays (Picasso refuses an empty path)
+				if (!TextUtils.isEmpty(url))
 				Picasso
 						.get()
 						.load(url)

@@ -10,41 +10,50 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
-import android.content.Context;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerImpl;
-import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitabex.Favourites.FavouriteActivity;
 import com.mitabex.Login.LoginActivity;
 import com.mitabex.Login.LoginSelectionAcivity;
+import com.mitabex.limoHome.HomeActivity;
 import com.mitabex.service.BackgroundCoreConfig;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.mitabex.util.CL;
 import com.mitabex.util.NC;
 import com.mitabex.util.SessionSave;
 import com.mitabex.util.TaxiUtil;
-import com.mitabex.limoHome.HomeActivity;
-import com.mitabex.data.FavList;
+import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -53,6 +62,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -63,10 +73,12 @@ public class ProfileTest extends AppTest {
 
     @Before
     public void signedIn() throws Exception {
-        // the core config of the start (languages, keys), then a passenger signed in as sign-up leaves it
+        // as Android would: the image loader's provider, then the core config of the start
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.mitabex.com.squareup.picasso");
         SessionSave.saveSession("base_url", server.baseUrl(), app);
         app.startService(new Intent(app, BackgroundCoreConfig.class));
-        host.settle();
+        assertTrue(host.waitUntil(() -> !SessionSave.getSession("lang_json", app).isEmpty()));
+        // a passenger signed in as sign-up leaves it
         passenger = new JSONObject().put("id", server.store.newId()).put("salutation", "Mr").put("name", "Ann Lee")
                 .put("email", "ann@example.com").put("password", "secret1").put("phone", "5550100")
                 .put("country_code", "+1").put("profile_image", "").put("login_from", "1").put("verified", "1");
@@ -97,6 +109,16 @@ public class ProfileTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Lets the app run until the condition holds (a reply may still be on its way). */
+    private void until(BooleanSupplier condition) {
+        assertTrue(host.waitUntil(condition));
+    }
+
+    private boolean alertSays(String message) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() && message.equals(String.valueOf(shadowOf(alert).getMessage()));
+    }
+
     @Test
     public void nameAndEmailChangedAreShownAfterRestart() throws Exception {
         ProfileActivity profile = openProfile();
@@ -104,6 +126,7 @@ public class ProfileTest extends AppTest {
         host.type("ed_name", "Ann Smith");
         host.type("ed_email", "ann.smith@example.com");
         host.click("bt_profile_submit");
+        until(() -> "Ann Smith".equals(SessionSave.getSession("ProfileName", app)));
         assertEquals("Ann Smith", passenger.getString("name"));
         assertEquals("ann.smith@example.com", passenger.getString("email"));
 
@@ -121,6 +144,7 @@ public class ProfileTest extends AppTest {
         openProfile();
         host.type("ed_email", "bob@example.com");
         host.click("bt_profile_submit");
+        until(() -> alertSays("This email is already registered"));
         assertEquals("ann@example.com", passenger.getString("email"));
         assertEquals("ann@example.com", SessionSave.getSession("Email", app));
     }
@@ -138,6 +162,7 @@ public class ProfileTest extends AppTest {
 
         host.click("iv_select_image");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         // the gallery hands back its photo, then the crop screen its result
@@ -145,8 +170,12 @@ public class ProfileTest extends AppTest {
         host.settle();
         Activity crop = host.activities.get(host.activities.size() - 1).get();
         profile.onActivityResult(UCrop.REQUEST_CROP, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        host.settle();
+        // the cropped picture is shown once it is read and encoded for the upload
+        ImageView shown = profile.findViewById(R.id.profile_img);
+        assertTrue(host.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 400));
         host.click("bt_profile_submit");
+        until(() -> !SessionSave.getSession("ProfileImage", app).isEmpty());
 
         String url = passenger.getString("profile_image");
         assertTrue(url, url.startsWith(server.url() + "/profile_image/"));
@@ -176,18 +205,19 @@ public class ProfileTest extends AppTest {
         assertEquals("secret1", passenger.getString("password"));
 
         changePassword("secret1", "secret2");
+        until(() -> host.current() instanceof LoginSelectionAcivity);
         assertEquals("secret2", passenger.getString("password"));
         assertEquals("", SessionSave.getSession("Id", app));
-        assertTrue(host.current() instanceof LoginSelectionAcivity);
 
         host.start(LoginActivity.class);
         host.type("edt_email", "ann@example.com");
         host.type("edt_pass", "secret1");
         host.click("btn_login");
+        until(() -> alertSays("Incorrect password"));
         assertEquals("", SessionSave.getSession("Id", app));
         host.type("edt_pass", "secret2");
         host.click("btn_login");
-        assertEquals(passenger.getString("id"), SessionSave.getSession("Id", app));
+        until(() -> passenger.optString("id").equals(SessionSave.getSession("Id", app)));
     }
 
     @Test
@@ -196,6 +226,7 @@ public class ProfileTest extends AppTest {
         String hash = SessionSave.getSession("encrypt_password", app);
         passenger.put("password", "changed-elsewhere");
         changePassword("secret1", "secret2");
+        until(() -> alertSays("The old password is not correct"));
         assertEquals("changed-elsewhere", passenger.getString("password"));
         assertEquals(hash, SessionSave.getSession("encrypt_password", app));
         assertEquals(passenger.getString("id"), SessionSave.getSession("Id", app));
@@ -212,10 +243,8 @@ public class ProfileTest extends AppTest {
             if (((TextView) rows.getChildAt(i)).getText().toString().equals("es")) spanish = rows.getChildAt(i);
         assertNotNull(spanish);
         spanish.performClick();
-        host.settle();
-
+        until(() -> "es".equals(SessionSave.getSession("Lang", app)));
         assertEquals("es", passenger.getString("language"));
-        assertEquals("es", SessionSave.getSession("Lang", app));
         String signOut = text(host.start(AccountSettingActivity.class), R.id.txt_sign_out);
         assertEquals(server.store.array("languages").getJSONObject(1).getJSONObject("strings").getString("signout"), signOut);
         assertFalse(english.equals(signOut));
@@ -223,24 +252,34 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void notificationsPrivacyPageAndSignOut() throws Exception {
-        AccountSettingActivity settings = host.start(AccountSettingActivity.class);
+        host.start(AccountSettingActivity.class);
         host.click("notification_switchButton");
+        until(() -> "1".equals(SessionSave.getSession("NotificationEnabled", app)));
         assertEquals(1, passenger.getInt("notification"));
-        assertEquals("1", SessionSave.getSession("NotificationEnabled", app));
         host.click("notification_switchButton");
+        until(() -> "2".equals(SessionSave.getSession("NotificationEnabled", app)));
         assertEquals(0, passenger.getInt("notification"));
-        assertEquals("2", SessionSave.getSession("NotificationEnabled", app));
 
         host.click("privacy_lay");
-        assertTrue(host.current() instanceof TermsAndConditions);
+        until(() -> host.current() instanceof TermsAndConditions);
         host.current().finish();
 
         host.click("signout_lay");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        until(() -> host.current() instanceof LoginSelectionAcivity);
         assertEquals("", SessionSave.getSession("Id", app));
-        assertTrue(host.current() instanceof LoginSelectionAcivity);
-        assertTrue(settings.isFinishing() || host.current() != settings);
+    }
+
+    /** The row of the list whose title (view titleId) starts with the text, or null; lays the list out first. */
+    private View row(RecyclerView list, int titleId, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView title = row.findViewById(titleId);
+            if (title.getVisibility() == View.VISIBLE && title.getText().toString().startsWith(text)) return row;
+        }
+        return null;
     }
 
     /** Opens the picker from the given view, searches and picks the place, and hands its answer back. */
@@ -249,21 +288,23 @@ public class ProfileTest extends AppTest {
         Activity picker = host.current();
         assertTrue(picker instanceof PlacePickerActivity);
         host.type("edt_search", search);
-        host.settle();
-        host.click(place);
+        RecyclerView rows = picker.findViewById(R.id.rv_place);
+        until(() -> row(rows, R.id.tv_title, place) != null);
+        row(rows, R.id.tv_title, place).performClick();
+        until(picker::isFinishing);
         favourites.onActivityResult(420, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         host.settle();
     }
 
+    private View favourite(FavouriteActivity favourites, String name) {
+        return row(favourites.findViewById(R.id.recycler_fav_other), R.id.txt_address_name, name);
+    }
+
     /** Opens the row's menu and picks the item, as a tap on it would. */
-    private void rowMenu(String name, int item) {
-        host.advance(100);
-        RecyclerView rows = host.current().findViewById(R.id.recycler_fav_other);
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.txt_address_name)).getText().toString().equals(name))
-                rows.getChildAt(i).findViewById(R.id.options).performClick();
+    private void rowMenu(FavouriteActivity favourites, String name, int item) {
+        favourite(favourites, name).findViewById(R.id.options).performClick();
         host.settle();
-        List<View> windows = shadowOf((WindowManagerImpl) host.current().getSystemService(Context.WINDOW_SERVICE)).getViews();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(favourites.getSystemService(Context.WINDOW_SERVICE))).getViews();
         ListView menu = listIn(windows.get(windows.size() - 1));
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == item) menu.performItemClick(null, i, i);
@@ -284,35 +325,54 @@ public class ProfileTest extends AppTest {
     public void favouritePlacesAreSavedRenamedDeletedAndOfferedAtHome() throws Exception {
         // started from the drawer before any current location is known
         FavouriteActivity favourites = host.start(FavouriteActivity.class,
-                new Intent(app, FavouriteActivity.class).putExtra("location", (android.os.Parcelable) null));
+                new Intent(app, FavouriteActivity.class).putExtra("location", (Parcelable) null));
         pick(favourites, "lay_home", "Times", "Times Square");
+        until(() -> text(favourites, R.id.txt_home_address).contains("Manhattan"));
         pick(favourites, "lay_work", "Empire", "Empire State Building");
+        until(() -> text(favourites, R.id.txt_work_address).contains("34th St"));
         pick(favourites, "fab_add_fav", "Central", "Central Park");
         host.type("edt_name", "Gym");
         host.click("fav_save");
+        until(() -> favourite(favourites, "Gym") != null);
+        // a row opened for edit and left with Back is not the target of the next new place
+        rowMenu(favourites, "Gym", R.id.mnu_edit);
+        host.back();
         pick(favourites, "txt_add_other_fav", "Brooklyn", "Brooklyn Bridge");
         host.type("edt_name", "Friend");
         host.click("fav_save");
-        assertTrue(text(favourites, R.id.txt_home_address).contains("Manhattan"));
-        assertTrue(text(favourites, R.id.txt_work_address).contains("34th St"));
+        until(() -> favourite(favourites, "Friend") != null);
 
-        rowMenu("Gym", R.id.mnu_edit);
+        rowMenu(favourites, "Gym", R.id.mnu_edit);
         host.type("edt_name", "Park run");
         host.click("fav_save");
-        rowMenu("Friend", R.id.mnu_remove);
+        until(() -> favourite(favourites, "Park run") != null);
+        rowMenu(favourites, "Friend", R.id.mnu_remove);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-
+        until(() -> favourite(favourites, "Friend") == null);
         List<String> names = new ArrayList<>();
-        for (JSONObject place : server.store.favourites.get(passenger.getString("id")))
-            names.add(place.getString("fav_loction_type"));
-        assertEquals(List.of(app.getString(R.string.home), app.getString(R.string.work), "Park run"), names);
+        for (int i = 0; i < passenger.getJSONArray("favourites").length(); i++) {
+            JSONObject place = passenger.getJSONArray("favourites").getJSONObject(i);
+            names.add(place.getString("fav_loction_type") + ": " + place.getString("p_favourite_place"));
+        }
+        assertEquals(List.of(app.getString(R.string.home) + ": Manhattan, New York, NY 10036, USA",
+                app.getString(R.string.work) + ": 20 W 34th St, New York, NY 10001, USA",
+                "Park run: New York, NY 10024, USA"), names);
 
-        // Home loads the list for its picker
+        // the home screen's place picker offers them (Home near Times Square)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7585);
+        here.setLongitude(-73.9850);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        SessionSave.saveSession("model_browse_page_shown", "1", app);
         host.start(HomeActivity.class);
-        assertTrue(host.waitUntil(() -> SessionSave.getFavArrayList("fav_list", app).size() == 3));
-        List<String> offered = new ArrayList<>();
-        for (FavList place : SessionSave.getFavArrayList("fav_list", app)) offered.add(place.getfavouritePlace());
-        assertTrue(offered.toString(), offered.get(2).startsWith("Central Park") || offered.get(2).contains("10024"));
+        until(() -> SessionSave.getFavArrayList("fav_list", app).size() == 3);
+        host.advance(1100);
+        host.click("tv_pick");
+        RecyclerView offered = host.current().findViewById(R.id.rv_fav_place);
+        assertEquals(3, offered.getAdapter().getItemCount());
     }
 }

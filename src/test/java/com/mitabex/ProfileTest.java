@@ -41,14 +41,11 @@ import com.mitabex.util.CL;
 import com.mitabex.util.NC;
 import com.mitabex.util.SessionSave;
 import com.mitabex.util.TaxiUtil;
-import com.squareup.picasso.PicassoProvider;
-import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,8 +70,7 @@ public class ProfileTest extends AppTest {
 
     @Before
     public void signedIn() throws Exception {
-        // as Android would: the image loader's provider, then the core config of the start
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.mitabex.com.squareup.picasso");
+        // the core config of the start
         SessionSave.saveSession("base_url", server.baseUrl(), app);
         app.startService(new Intent(app, BackgroundCoreConfig.class));
         assertTrue(host.waitUntil(() -> !SessionSave.getSession("lang_json", app).isEmpty()));
@@ -165,11 +161,9 @@ public class ProfileTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        // the gallery hands back its photo, then the crop screen its result
+        // the gallery (another app) hands back its photo; the crop screen then hands back its own
         profile.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         host.settle();
-        Activity crop = host.activities.get(host.activities.size() - 1).get();
-        profile.onActivityResult(UCrop.REQUEST_CROP, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         // the cropped picture is shown once it is read and encoded for the upload
         ImageView shown = profile.findViewById(R.id.profile_img);
         assertTrue(host.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable
@@ -232,8 +226,22 @@ public class ProfileTest extends AppTest {
         assertEquals(passenger.getString("id"), SessionSave.getSession("Id", app));
     }
 
+    /** Location allowed and known, car models seen: Home opens on its map. */
+    private void nearTimesSquare() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7585);
+        here.setLongitude(-73.9850);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        SessionSave.saveSession("model_browse_page_shown", "1", app);
+    }
+
     @Test
     public void secondLanguageReplacesTheScreenTexts() throws Exception {
+        nearTimesSquare(); // the language change reopens Home
         AccountSettingActivity settings = host.start(AccountSettingActivity.class);
         String english = text(settings, R.id.txt_sign_out);
         host.click("languageSettingsLay");
@@ -291,9 +299,8 @@ public class ProfileTest extends AppTest {
         RecyclerView rows = picker.findViewById(R.id.rv_place);
         until(() -> row(rows, R.id.tv_title, place) != null);
         row(rows, R.id.tv_title, place).performClick();
-        until(picker::isFinishing);
-        favourites.onActivityResult(420, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         host.settle();
+        assertTrue(picker.isDestroyed());
     }
 
     private View favourite(FavouriteActivity favourites, String name) {
@@ -358,16 +365,8 @@ public class ProfileTest extends AppTest {
                 app.getString(R.string.work) + ": 20 W 34th St, New York, NY 10001, USA",
                 "Park run: New York, NY 10024, USA"), names);
 
-        // the home screen's place picker offers them (Home near Times Square)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7585);
-        here.setLongitude(-73.9850);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        SessionSave.saveSession("model_browse_page_shown", "1", app);
+        // the home screen's place picker offers them
+        nearTimesSquare();
         host.start(HomeActivity.class);
         until(() -> SessionSave.getFavArrayList("fav_list", app).size() == 3);
         host.advance(1100);

@@ -47,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,10 +160,10 @@ public class ProfileTest extends AppTest {
         host.click("iv_select_image");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         // the gallery (another app) hands back its photo; the crop screen then hands back its own
-        profile.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        profile.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         host.settle();
         // the cropped picture is shown once it is read and encoded for the upload
         ImageView shown = profile.findViewById(R.id.profile_img);
@@ -203,6 +204,7 @@ public class ProfileTest extends AppTest {
         assertEquals("secret2", passenger.getString("password"));
         assertEquals("", SessionSave.getSession("Id", app));
 
+        nearTimesSquare(); // the log in opens Home
         host.start(LoginActivity.class);
         host.type("edt_email", "ann@example.com");
         host.type("edt_pass", "secret1");

@@ -84,7 +84,7 @@ class Booking {
             JSONObject detail = new JSONObject();
             for (String key : new String[]{"country_code", "name", "email", "profile_image", "phone", "password",
                     "salutation", "login_from"})
-                detail.put(key, p.optString(key));
+                detail.put(key, key.equals("password") ? Profile.md5(p.optString(key)) : p.optString(key));
             return Reply.json(Store.status(1, "").put("detail", new JSONArray().put(detail)));
         });
 

@@ -8,10 +8,17 @@
  *   type:ID=TEXT       type into the field with this id name
  *   back               press back
  *   wait:MS            let the clock run on (polls)
+ * The device allows location, at -Dlocation=LAT,LNG (Times Square by default).
  */
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.mitabex.SplashActivity;
 import com.mitabex.util.SessionSave;
@@ -28,6 +35,16 @@ public class StartApp {
         StandInServer server = StandInServer.start();
         Host host = new Host(server);
         Context app = host.app;
+        // the device: location allowed, at -Dlocation (latitude,longitude)
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String[] at = System.getProperty("location", "40.7585,-73.9850").split(",");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(Double.parseDouble(at[0]));
+        here.setLongitude(Double.parseDouble(at[1]));
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         try {
             for (String step : System.getProperty("steps", "start").split(";")) {
                 step = step.trim();
@@ -42,6 +59,8 @@ public class StartApp {
                 else if (step.equals("back")) host.back();
                 else if (step.startsWith("wait:")) host.advance(Long.parseLong(arg));
                 else throw new IllegalArgumentException("unknown step " + step);
+                for (Intent other; (other = host.outside()) != null; )
+                    System.out.println("  (asks another app: " + other + ")");
                 if (!step.startsWith("set:") && !step.startsWith("type:")) System.out.println(host.screen());
             }
         } finally {

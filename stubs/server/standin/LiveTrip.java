@@ -93,8 +93,8 @@ public class LiveTrip {
             if (step.equals("cancelled")) throw new IllegalStateException("The trip was cancelled");
             if ("quote_requested".equals(booking.optString("status")))
                 throw new IllegalStateException("The quoted price is not accepted yet");
-            if (STEPS.indexOf(step) >= target)
-                throw new IllegalStateException(target >= STEPS.size() ? "The trip is over" : "The trip is already " + step);
+            if (target >= STEPS.size()) throw new IllegalStateException("The trip is over");
+            if (STEPS.indexOf(step) >= target) throw new IllegalStateException("The trip is already " + step);
             try {
                 for (int i = STEPS.indexOf(step) + 1; i <= target; i++) move(server, booking, STEPS.get(i), extras);
             } catch (Exception e) {

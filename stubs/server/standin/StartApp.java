@@ -8,6 +8,7 @@
  *   type:ID=TEXT       type into the field with this id name
  *   back               press back
  *   wait:MS            let the clock run on (polls)
+ *   trip:ID[=STATUS]   the stand-in moves trip ID on (confirmed, on_the_way, arrived, started, completed)
  * The device allows location, at -Dlocation=LAT,LNG (Times Square by default).
  */
 package standin;
@@ -58,6 +59,8 @@ public class StartApp {
                 else if (step.startsWith("type:")) host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 else if (step.equals("back")) host.back();
                 else if (step.startsWith("wait:")) host.advance(Long.parseLong(arg));
+                else if (step.startsWith("trip:"))
+                    System.out.println("  (stand-in: " + LiveTrip.advance(server, arg.split("=")[0], arg.contains("=") ? arg.split("=")[1] : null, null) + ")");
                 else throw new IllegalArgumentException("unknown step " + step);
                 for (Intent other; (other = host.outside()) != null; )
                     System.out.println("  (asks another app: " + other + ")");

@@ -346,7 +346,7 @@ class Trips {
                 .put("tax_percentage", b.optString("tax_percentage", "0"))
                 .put("tax_fare", Store.money(tax))
                 .put("additional_fare", Store.money(additional))
-                .put("total_additional_fare_amt", Store.money(totalAdditional))
+                .put("total_additional_fare_amt", totalAdditional == 0 ? "0" : Store.money(totalAdditional))
                 .put("category_details", details == null ? new JSONArray() : details)
                 .put("grand_total_fare", Store.money(total));
     }

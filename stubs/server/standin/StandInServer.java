@@ -167,7 +167,9 @@ public class StandInServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
-        ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+        // one request a connection: no reuse of a connection that the server may be closing
+        ex.getResponseHeaders().set("Connection", "close");
+        ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? 0 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
         }

@@ -69,6 +69,7 @@ class Start {
                     .put("aboutpage_description", company.getString("about"))
                     .put("site_currency", data.getString("site_currency"))
                     .put("admin_email", company.getString("admin_email"))
+                    .put("app_name", company.getString("name"))
                     .put("share_content", company.getString("share_content"))
                     .put("tell_to_friend_subject", company.getString("tell_to_friend_subject"))
                     .put("metric", data.getString("metric"))

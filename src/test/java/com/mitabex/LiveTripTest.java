@@ -61,6 +61,7 @@ public class LiveTripTest extends AppTest {
         SessionSave.saveSession("ProfileName", "Ann Lee", app);
         SessionSave.saveSession("Lang", "en", app);
         SessionSave.saveSession("Currency", "$", app);
+        SessionSave.saveSession("app_name", "Limo", app);
         SessionSave.saveSession("wallet_setting", "1", app);
         SessionSave.saveSession("skip_flight_stats", "1", app);
         SessionSave.saveSession("base_url", server.baseUrl(), app);
@@ -204,6 +205,7 @@ public class LiveTripTest extends AppTest {
         host.current().findViewById(R.id.iv_share).performClick();
         String shared = external().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("Passenger Name: Ann Lee\nTrip ID:# " + tripId + "\nTrip Fare: $ " + booking(tripId).getString("grand_total_fare")));
+        assertTrue(shared, shared.endsWith("Thanks for choosing Limo"));
 
         host.click("txt_additional_fare");
         Dialog extras = ShadowDialog.getLatestDialog();

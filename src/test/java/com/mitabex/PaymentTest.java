@@ -264,6 +264,9 @@ public class PaymentTest extends AppTest {
         assertTrue(host.current() instanceof PaymentSucessActivity);
         assertEquals(NC.getString(R.string.payment_successful), ((TextView) host.current().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(65, server.store.wallet(passengerId), 0.001);
+        // the drop's western longitude is kept with the booking
+        JSONObject booked = server.store.bookings.values().iterator().next();
+        assertEquals(-73.97, booked.getDouble("drop_longitude"), 0.0001);
 
         host.advance(4000);
         assertTrue(host.current() instanceof TripHistory);

@@ -82,6 +82,7 @@ public class StartTest extends AppTest {
 
         assertEquals(server.baseUrl(), TaxiUtil.API_BASE_URL);
         assertEquals("$ ", SessionSave.getSession("Currency", app));
+        assertEquals("Limo", SessionSave.getSession("app_name", app));
         assertEquals("US", SessionSave.getSession("country_iso_code", app));
         assertEquals("+1", SplashActivity.CURRENT_COUNTRY_CODE);
         assertEquals("en", SessionSave.getSession("Lang", app));

@@ -255,9 +255,9 @@ public class PaymentPresenter implements PaymentContract.Presenter {
             jsonObject.put("pickup_longitude", info.getPickupLongitude());
             jsonObject.put("pickup_place", info.getPickupPlace());
             jsonObject.put("dropup_place", info.getDropupPlace());
-            // Only positive coordinates are sent; zero or below becomes an empty string.
-            jsonObject.put("dropup_latitude", info.getDropupLatitude() > 0 ? info.getDropupLatitude() : "");
-            jsonObject.put("dropup_longitude", info.getDropupLongitude() > 0 ? info.getDropupLongitude() : "");
+            // A trip without a drop has zero coordinates, which go as an empty string.
+            jsonObject.put("dropup_latitude", info.getDropupLatitude() != 0 ? info.getDropupLatitude() : "");
+            jsonObject.put("dropup_longitude", info.getDropupLongitude() != 0 ? info.getDropupLongitude() : "");
             jsonObject.put("flight_number", info.getFlightNumber());
             jsonObject.put("sign_plate_name", info.getSignPlateName());
             jsonObject.put("pickup_time", info.getPickupTime());

@@ -414,6 +414,7 @@ public class BackgroundCoreConfig extends IntentService {
                         SessionSave.saveSession("About", coreConfig.getJSONObject(0).getString("aboutpage_description"), BackgroundCoreConfig.this);
                         SessionSave.saveSession("Currency", coreConfig.getJSONObject(0).getString("site_currency") + " ", BackgroundCoreConfig.this);
                         SessionSave.saveSession("AdminMail", coreConfig.getJSONObject(0).getString("admin_email"), BackgroundCoreConfig.this);
+                        SessionSave.saveSession("app_name", coreConfig.getJSONObject(0).getString("app_name"), BackgroundCoreConfig.this);
                         SessionSave.saveSession("TellfrdMsg", coreConfig.getJSONObject(0).getString("share_content"), BackgroundCoreConfig.this);
                         SessionSave.saveSession("ShaerMsg", coreConfig.getJSONObject(0).getString("tell_to_friend_subject"), BackgroundCoreConfig.this);
                         SessionSave.saveSession("Metric", coreConfig.getJSONObject(0).getString("metric"), BackgroundCoreConfig.this);

@@ -8,6 +8,11 @@
  *   type:ID=TEXT       type into the field with this id name
  *   back               press back
  *   wait:MS            let the clock run on (polls)
+ *   number:ID=VALUE    set the number picker with this id name
+ *   date:DAYS          pick the day DAYS ahead in the open date picker, then OK
+ *   time:HH:MM         set the open time picker's clock (24-hour), then OK
+ *   swipe:LABEL        swipe the list row with this text to the left
+ *   scroll:ID          scroll the list with this id name to its end
  *   trip:ID[=STATUS]   the stand-in moves trip ID on (confirmed, on_the_way, arrived, started, completed)
  * The device allows location, at -Dlocation=LAT,LNG (Times Square by default).
  */
@@ -56,9 +61,17 @@ public class StartApp {
                 else if (step.startsWith("set:"))
                     SessionSave.saveSession(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1), app);
                 else if (step.startsWith("click:")) host.click(arg);
-                else if (step.startsWith("type:")) host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                else if (step.startsWith("type:")) {
+                    host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    host.settle();
+                }
                 else if (step.equals("back")) host.back();
                 else if (step.startsWith("wait:")) host.advance(Long.parseLong(arg));
+                else if (step.startsWith("number:")) host.pickNumber(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+                else if (step.startsWith("date:")) host.pickDate(Integer.parseInt(arg));
+                else if (step.startsWith("time:")) host.pickTime(Integer.parseInt(arg.split(":")[0]), Integer.parseInt(arg.split(":")[1]));
+                else if (step.startsWith("swipe:")) host.swipe(arg);
+                else if (step.startsWith("scroll:")) host.scrollToEnd(arg);
                 else if (step.startsWith("trip:"))
                     System.out.println("  (stand-in: " + LiveTrip.advance(server, arg.split("=")[0], arg.contains("=") ? arg.split("=")[1] : null, null) + ")");
                 else throw new IllegalArgumentException("unknown step " + step);

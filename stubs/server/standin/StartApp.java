@@ -9,13 +9,20 @@
  *   back               press back
  *   wait:MS            let the clock run on (polls)
  *   trip:ID[=STATUS]   the stand-in moves trip ID on (confirmed, on_the_way, arrived, started, completed)
- * The device allows location, at -Dlocation=LAT,LNG (Times Square by default).
+ *   allow, deny        answer the app's newest permission request, as a tap on the system's prompt
+ *   picture:WxH        the gallery or the camera answers the app's newest intent with a W x H picture
+ *   push:JSON          the push service hands FirebaseService a message; prints the notification posted
+ *   tap                tap that notification
+ *   image:ID           print the size of the picture that the view with this id name shows
+ * The device is at -Dlocation=LAT,LNG (Times Square by default) and allows location up front;
+ * with -Dlocation=ask[,LAT,LNG] the app asks for it (allow or deny). It has a gallery and a camera.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -36,9 +43,12 @@ public class StartApp {
         StandInServer server = StandInServer.start();
         Host host = new Host(server);
         Context app = host.app;
-        // the device: location allowed, at -Dlocation (latitude,longitude)
-        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        String[] at = System.getProperty("location", "40.7585,-73.9850").split(",");
+        // the device: at -Dlocation (latitude,longitude), location allowed unless it starts with "ask"
+        String location = System.getProperty("location", "");
+        if (!location.startsWith("ask"))
+            shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        location = location.replaceFirst("^ask,?", "");
+        String[] at = (location.isEmpty() ? "40.7585,-73.9850" : location).split(",");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(Double.parseDouble(at[0]));
         here.setLongitude(Double.parseDouble(at[1]));
@@ -46,6 +56,7 @@ public class StartApp {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        host.pictureApps();
         try {
             for (String step : System.getProperty("steps", "start").split(";")) {
                 step = step.trim();
@@ -61,9 +72,20 @@ public class StartApp {
                 else if (step.startsWith("wait:")) host.advance(Long.parseLong(arg));
                 else if (step.startsWith("trip:"))
                     System.out.println("  (stand-in: " + LiveTrip.advance(server, arg.split("=")[0], arg.contains("=") ? arg.split("=")[1] : null, null) + ")");
+                else if (step.equals("allow") || step.equals("deny")) host.permit(step.equals("allow"));
+                else if (step.startsWith("picture:"))
+                    host.picture(Integer.parseInt(arg.split("x")[0]), Integer.parseInt(arg.split("x")[1]));
+                else if (step.startsWith("push:")) {
+                    Notification posted = host.push(arg);
+                    System.out.println(posted == null ? "  (no notification)" : "  (notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + ": " + posted.extras.getCharSequence(Notification.EXTRA_TEXT) + ")");
+                } else if (step.equals("tap")) host.tap();
+                else if (step.startsWith("image:")) System.out.println("  (" + host.image(arg) + ")");
                 else throw new IllegalArgumentException("unknown step " + step);
                 for (Intent other; (other = host.outside()) != null; )
-                    System.out.println("  (asks another app: " + other + ")");
+                    System.out.println("android.content.pm.action.REQUEST_PERMISSIONS".equals(other.getAction())
+                            ? "  (the system asks: allow " + String.join(", ", other.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + "?)"
+                            : "  (asks another app: " + other + ")");
                 if (!step.startsWith("set:") && !step.startsWith("type:")) System.out.println(host.screen());
             }
         } finally {

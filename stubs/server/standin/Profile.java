@@ -57,7 +57,7 @@ class Profile {
                 p.put("profile_image", server.url() + "/profile_image/" + file);
             }
             p.put("name", name).put("email", email).put("salutation", req.param("salutation"));
-            if (phone.isEmpty()) p.put("phone", "");
+            if (phone.isEmpty()) p.put("phone", "").put("country_code", countryCode);
             else if (!phone.equals(p.optString("phone")) || !digits(countryCode).equals(digits(p.optString("country_code")))) {
                 // a new phone number takes effect once the code sent to it is confirmed (verify_otp, type 2)
                 String otp = String.valueOf(1000 + (int) (Math.random() * 9000));

@@ -98,7 +98,7 @@ public class StartApp {
                 for (Intent other; (other = host.outside()) != null; )
                     System.out.println("android.content.pm.action.REQUEST_PERMISSIONS".equals(other.getAction())
                             ? "  (the system asks: allow " + String.join(", ", other.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + "?)"
-                            : "  (asks another app: " + other + ")");
+                            : "  (asks another app: " + other + (other.hasExtra(Intent.EXTRA_TEXT) ? " text: " + other.getStringExtra(Intent.EXTRA_TEXT).replace('\n', ' ') : "") + ")");
                 if (!step.startsWith("set:") && !step.startsWith("type:")) System.out.println(host.screen());
             }
         } finally {

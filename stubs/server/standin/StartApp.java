@@ -4,11 +4,11 @@
  * prints what each screen shows. Steps come from -Dsteps, separated by ";":
  *   start              start SplashActivity, as the launcher does
  *   set:KEY=VALUE      save a session value first (e.g. set:walk_through_shown=1)
- *   click:LABEL        click the view with this text or id name
- *   type:ID=TEXT       type into the field with this id name
+ *   click:LABEL        click the view with this text, a link's words in a text, or id name; LABEL#N the Nth
+ *   type:ID=TEXT       type into the field with this id name; TEXT "@ID2": the digits that view ID2 shows
  *   back               press back
- *   wait:MS            let the clock run on (polls)
- *   number:ID=VALUE    set the number picker with this id name
+ *   wait:MS            let the clock run on (polls); it stands still between steps
+ *   number:ID=VALUE    set the number picker with this id name, or drag the rating bar to VALUE stars
  *   date:DAYS          pick the day DAYS ahead in the open date picker, then OK
  *   time:HH:MM         set the open time picker's clock (24-hour), then OK
  *   swipe:LABEL        swipe the list row with this text to the left

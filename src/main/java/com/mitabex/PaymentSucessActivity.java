@@ -19,6 +19,8 @@ import com.mitabex.tripHistory.TripHistory;
  */
 public class PaymentSucessActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,7 +43,7 @@ public class PaymentSucessActivity extends AppCompatActivity {
 
         // After 4000 ms, the payment flow goes to trip history and any other flow goes to the
         // receipt built from the "response" extra.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFromPayment) {
@@ -63,6 +65,13 @@ public class PaymentSucessActivity extends AppCompatActivity {
         intent.putExtra("isFromPayment", isFromPayment);
         intent.putExtra("response", response);
         context.startActivity(intent);
+    }
+
+    // A screen that goes away (or is rebuilt on rotation) before the delay moves nothing on.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // Back navigation is disabled on this screen

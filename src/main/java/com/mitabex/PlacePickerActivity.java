@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.EditText;
@@ -124,8 +125,11 @@ public class PlacePickerActivity extends Activity {
                 // sends a request.
                 if (charSequence.length() > 2)
                     adapter.queryText(charSequence.toString());
-                else
+                else {
+                    // a reply still on its way is for text no longer in the field
+                    if (adapter.call != null) adapter.call.cancel();
                     adapter.updateList(null);
+                }
             }
 
             @Override
@@ -166,11 +170,25 @@ public class PlacePickerActivity extends Activity {
     /* Here is the part where you set the animation */
     private void runLayoutAnimation(final RecyclerView recyclerView) {
         // Applies the bottom-to-top animation, forces a rebind and schedules it; the search field
-        // is focused here only if the animation has already ended.
+        // is focused once the animation has ended.
         final Context context = recyclerView.getContext();
         final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_anim_bottom_top);
         recyclerView.setLayoutAnimation(controller);
         recyclerView.getAdapter().notifyDataSetChanged();
+        recyclerView.setLayoutAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                setAdjustPan(1);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         recyclerView.scheduleLayoutAnimation();
         if (controller.getAnimation().hasEnded()) {
             setAdjustPan(1);
@@ -315,8 +333,9 @@ public class PlacePickerActivity extends Activity {
                 Matcher matcher = pattern.matcher(fullText);
                 while (matcher.find()) {
                     // Example: constraint "park" in "Central Park" gives a bold span from 8 to 12.
+                    // Each match takes its own span; one span set again would only move.
                     ssb.setSpan(
-                            boldSpan,
+                            new StyleSpan(Typeface.BOLD),
                             matcher.start(),
                             matcher.end(),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);

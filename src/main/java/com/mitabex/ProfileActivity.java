@@ -383,7 +383,9 @@ public class ProfileActivity extends AppCompatActivity {
 		} else {
 			cursor.moveToFirst();
 			int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(index);
+			String path = cursor.getString(index);
+			cursor.close();
+			return path;
 		}
 	}
 

@@ -769,7 +769,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
                                     locationArr.getJSONObject(i).getString("fav_loction_type"),
                                     locationArr.getJSONObject(i).getString("fav_loction_type_id"),
                                     locationArr.getJSONObject(i).getInt("is_airport"),
-                                    0);
+                                    locationArr.getJSONObject(i).optInt("is_airport_type"));
                             arrayList.add(item);
                         }
                         // Runs only after the loop, once cases 1 and 2 have had their chance to

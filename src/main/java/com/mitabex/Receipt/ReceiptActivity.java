@@ -486,7 +486,7 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
                                 if (Double.parseDouble(mDetail.getString("waiting_fare")) > 0) {
                                     lay_waiting_fare.setVisibility(View.VISIBLE);
                                     tv_waiting_fare.setText(currency + mDetail.getString("waiting_fare"));
-                                    tv_label_waiting_fare.setText(NC.getResources().getString(R.string.waiting_fare_) + "( " + Html.fromHtml("<font color='#87dc1f'>" + mDetail.getString("waiting_time") + "</font>") + ")");
+                                    tv_label_waiting_fare.setText(TextUtils.concat(NC.getResources().getString(R.string.waiting_fare_) + "( ", Html.fromHtml("<font color='#87dc1f'>" + mDetail.getString("waiting_time") + "</font>"), ")"));
                                 } else {
                                     lay_waiting_fare.setVisibility(View.GONE);
                                 }

@@ -119,13 +119,14 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
 
     @Override
     public void onBindViewHolder(final CustomViewHolder holder, int position) {
-        // Both images are loaded only when profile_image is not blank. Otherwise the holder keeps
-        // whatever images it already showed.
+        // The trip's map is always loaded; a blank profile_image shows the user drawable, so a
+        // recycled holder keeps no other trip's images.
+        Picasso.get().load(data.get(position).map_image).into(holder.map_image);
         if (!data.get(position).profile_image.trim().equals("")) {
-            Picasso.get().load(data.get(position).map_image).into(holder.map_image);
             // Falls back to the user drawable when the driver image fails to load.
             Picasso.get().load(data.get(position).profile_image).error(R.drawable.user).into(holder.driver_image);
-        }
+        } else
+            holder.driver_image.setImageResource(R.drawable.user);
 
         holder.trip_time.setText(data.get(position).pickup_time);
         holder.txt_trip_id.setText(NC.getString(R.string.trip_id).concat("# ").concat(data.get(position).passengers_log_id));
@@ -151,15 +152,15 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
 
                 if (!(data.get(pos).pickuptime).equalsIgnoreCase("")) {
                     String[] array = data.get(pos).pickuptime.split("\\s+");
-                    array[0].replace('-', '/');
+                    arrivalDate = array[0].replace('-', '/');
                 }
 
 
                 if (!flightNumber.equalsIgnoreCase("")) {
                     // The flight number is carrier and number separated by whitespace, or written
                     // together after a two-character carrier code. For example, "AA 100" and
-                    // "AA100" give carrier "AA" and number "100". The raw pickuptime is sent as the
-                    // date segment of the request.
+                    // "AA100" give carrier "AA" and number "100". The day of pickuptime is sent as
+                    // the date segment of the request, as yyyy/MM/dd.
                     String[] flightArray = flightNumber.trim().contains(" ") ? flightNumber.trim().split("\\s+") : new String[]{flightNumber.trim().substring(0, 2), flightNumber.trim().substring(2)};
                     new FlightStatsAsny().execute(flightArray[0], flightArray[1], arrivalDate);
                 }

@@ -361,9 +361,8 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
         txtCarType.setText(carModels.model_name);
         txtCarDesc.setText(carModels.short_description);
         String currencySymb = SessionSave.getSession("Currency", CarModelsActivity.this);
-        // approx_fare_amt must parse as a number here. The estimate row shows only when the value
-        // is above zero.
-        if (Double.parseDouble(carModels.approx_fare_amt) > 0) {
+        // The estimate row shows only when approx_fare_amt is a number above zero.
+        if (carModels.approx_fare_amt.matches("\\d*\\.?\\d+") && Double.parseDouble(carModels.approx_fare_amt) > 0) {
             estimateFareLay.setVisibility(View.VISIBLE);
             txtEstFare.setText(currencySymb + carModels.approx_fare_amt);
         } else {

@@ -80,18 +80,19 @@ public class CarModelsAdapter extends RecyclerView.Adapter<CarModelsAdapter.CarM
                 Glide.with(holder.itemView.getContext()).load(models.get(position).focus_image).crossFade().into(holder.carIcon);
             } else {
                 // A value not starting with "http" is read as a local file path. If the file is
-                // missing, the exception is printed and the icon is left unchanged.
+                // missing, the exception is printed and the icon is cleared.
                 try {
                     Bitmap b = BitmapFactory.decodeStream(new FileInputStream(new File(models.get(position).focus_image)));
                     holder.carIcon.setImageBitmap(b);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    holder.carIcon.setImageDrawable(null);
                 }
             }
         } else {
             holder.carName.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.grey_ligh_txt));
             holder.carFare.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.grey_ligh_txt));
-            if (models.get(position).focus_image.startsWith("http")) {
+            if (models.get(position).unfocus_image.startsWith("http")) {
                 Glide.with(holder.itemView.getContext()).load(models.get(position).unfocus_image).crossFade().into(holder.carIcon);
             } else {
                 try {
@@ -99,6 +100,7 @@ public class CarModelsAdapter extends RecyclerView.Adapter<CarModelsAdapter.CarM
                     holder.carIcon.setImageBitmap(b);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    holder.carIcon.setImageDrawable(null);
                 }
             }
         }

@@ -72,8 +72,8 @@ public class HomeModel implements HomeContract.Model {
 
     @Override
     public void callRouteApi(String source, String destination, long arrivalTime, CallBack<DirectionModel> listener) {
-        // Needs decodeCoordinatesToAddress to have run at least once, since googleApiUtil is only
-        // created there.
+        // The places may come from favourites, before any address lookup made the helper.
+        if (googleApiUtil == null) googleApiUtil = new GoogleApiUtil();
         googleApiUtil.getDirection(source, destination, arrivalTime, listener);
     }
 

@@ -312,8 +312,12 @@ public class HomePresenter implements HomeContract.Presenter {
                                     bookInfo.setPickupLongitude(pickLatLng.longitude);
                                     bookInfo.setPickupPlace(pickAddress);
 
-                                    bookInfo.setBookedLatitude(currentLatLng.latitude);
-                                    bookInfo.setBookedLongitude(currentLatLng.longitude);
+                                    // No current location yet (no fix, or refused): the booked
+                                    // coordinates stay zero.
+                                    if (currentLatLng != null) {
+                                        bookInfo.setBookedLatitude(currentLatLng.latitude);
+                                        bookInfo.setBookedLongitude(currentLatLng.longitude);
+                                    }
                                     bookInfo.setBookedLocation(currLocAdd);
 
                                     bookInfo.setFlightNumber(flightNumber);

@@ -490,11 +490,11 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // This is reached after a parse error too, because it sits after the catch, but
-                // only when the request succeeded. A failed request ends the polling until start()
-                // runs again.
+                // This is reached after a parse error too, because it sits after the catch.
                 callPassengerUpdate();
-            }
+            } else
+                // a failed request is tried again at the next poll
+                callPassengerUpdate();
         }
     };
 

@@ -422,11 +422,16 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                 break;
             // Wallet and cash are toggled by the parity of a click counter: even counts select,
             // odd counts deselect. Choosing the wallet always clears cash, so cash starts
-            // deselected each time.
+            // deselected each time, with the button's label and the card's CVV field back.
             case R.id.wallet_lay:
                 cashSelected = 0;
                 cashClickCount = 0;
                 btnCashSelect.setImageResource(R.drawable.ic_wallet_uncheck);
+                if (screenType == 4) {
+                    nextBtn.setText(NC.getString(R.string.next));
+                    if(adapter != null && !adapter.getCards().isEmpty())
+                        adapter.notifyDataSetChanged();
+                }
                 walletSelected = walletClickCount%2 == 0? 1:0;
                 btnWalletSelect.setImageResource(walletSelected == 1? R.drawable.ic_wallet_check:R.drawable.ic_wallet_uncheck);
 
@@ -916,7 +921,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
             String cardNo = s.toString().replaceAll(space_str, "");
             // Index 0 is a blank entry so that a pattern's index equals the cardType sent with the
             // new card. The prefixes do not overlap, so at most one pattern matches. If none
-            // matches, cardType keeps its previous value and only the icon resets.
+            // matches, cardType goes back to 0 and the icon resets.
             for (int i = 1; i < patterns.length; i++) {
                 // Each pattern needs a minimum number of digits before it matches, e.g. Visa needs
                 // "4" plus 4 more, so its icon appears from the 5th digit.
@@ -943,6 +948,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                 }
             }
             if (!flag) {
+                cardType = 0;
                 cardEdt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_credit_card, 0);
             }
 

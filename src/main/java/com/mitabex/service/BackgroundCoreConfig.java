@@ -110,6 +110,8 @@ public class BackgroundCoreConfig extends IntentService {
         } catch (Exception e) {
             System.out.println("string error" + e.getLocalizedMessage());
             e.printStackTrace();
+            // a bad strings file is fetched again at the next core config
+            SessionSave.saveSession(TaxiUtil.PASSENGER_LANGUAGE_TIME, "", this);
         }
     }
 
@@ -150,6 +152,8 @@ public class BackgroundCoreConfig extends IntentService {
             getColorValueDetail();
         } catch (Exception e) {
             e.printStackTrace();
+            // a bad colour file is fetched again at the next core config
+            SessionSave.saveSession(TaxiUtil.PASSENGER_COLOR_TIME, "", this);
         }
     }
 

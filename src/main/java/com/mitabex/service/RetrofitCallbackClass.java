@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -23,7 +25,13 @@ public class RetrofitCallbackClass<T> implements Callback<T> {
 
     @Override
     public void onResponse(final Call<T> call, final Response<T> response) {
-        new Handler(Looper.getMainLooper()).post(() -> mCallback.onResponse(call, response));
+        // a call cancelled before its reply is handed on is told as cancelled
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (call.isCanceled())
+                mCallback.onFailure(call, new IOException("Canceled"));
+            else
+                mCallback.onResponse(call, response);
+        });
     }
 
     @Override

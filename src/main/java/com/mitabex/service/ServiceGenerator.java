@@ -31,15 +31,14 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds Retrofit services whose clients share the same timeouts and interceptors. httpClient and
- * builder are static, so every constructor and getRetrofitEncryptUrl replaces them for all
- * instances, including ones created earlier.
+ * Builds Retrofit services whose clients share the same timeouts and interceptors. Each instance
+ * keeps its own httpClient and builder, so it calls the base URL and timeouts it was made with.
  */
 public class ServiceGenerator {
 
     private String to_encode = "";
-    private static OkHttpClient.Builder httpClient;
-    private static Retrofit.Builder builder;
+    private OkHttpClient.Builder httpClient;
+    private Retrofit.Builder builder;
     private OkHttpClient httpClient1;
     private static LoggerRepository mRepository;
 
@@ -136,8 +135,7 @@ public class ServiceGenerator {
     }
 
     /**
-     * Builds a new OkHttpClient from the shared builder on every call. Setting the client on the
-     * static Retrofit builder also changes it for later callers.
+     * Builds a new OkHttpClient from this instance's builder on every call.
      */
     public <S> S createService(Class<S> serviceClass) {
         Retrofit retrofit = builder.client(httpClient.build()).build();
@@ -154,8 +152,7 @@ public class ServiceGenerator {
     }
 
     /**
-     * Static factory for a given base URL. It also overwrites the static httpClient and builder,
-     * so later createService calls on any instance use this URL.
+     * Static factory for a given base URL.
      */
     static public Retrofit getRetrofitEncryptUrl(Context context,String url) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -163,13 +160,13 @@ public class ServiceGenerator {
         ServiceGenerator.Base64EncodeRequestInterceptor interceptor = new ServiceGenerator.Base64EncodeRequestInterceptor(SessionSave.getSession("api_key", context), context);
         DecryptedPayloadInterceptor decryptedPayloadInterceptor = new DecryptedPayloadInterceptor(context);
 
-        httpClient = new OkHttpClient.Builder()
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS);
         httpClient.addInterceptor(decryptedPayloadInterceptor);
         httpClient.addInterceptor(interceptor);
 
-        builder = new Retrofit.Builder()
+        Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build());
@@ -303,7 +300,7 @@ public class ServiceGenerator {
                 }
 
                 try {
-                    newBuilder.body(ResponseBody.create(MediaType.parse(subType), value));
+                    newBuilder.body(ResponseBody.create(MediaType.parse(subType), value == null ? "" : value));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -316,15 +313,15 @@ public class ServiceGenerator {
                 Response response = newBuilder.build();
                 String strUrl  = String.valueOf(response.request().url());
                 try {
-                    // For URLs containing "passengerapi", the rebuilt response is returned only
-                    // when CheckStatus reports normal. Otherwise the original response object is
-                    // returned.
+                    // For URLs containing "passengerapi", CheckStatus is asked whether the reply is
+                    // normal. Either way the rebuilt response is returned, as the original body has
+                    // been read.
                     if (strUrl.contains("passengerapi")) {
                         CheckStatus checkStatus = new CheckStatus(new JSONObject(value), context);
                         if (checkStatus.isNormal()) {
                             return response;
                         } else {
-                            return  responseOriginal;
+                            return  response;
                         }
                     } else {
                         return response;

@@ -429,7 +429,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                             if (Double.parseDouble(data.detail.waiting_fare) > 0) {
                                 lay_waiting_fare.setVisibility(View.VISIBLE);
                                 tv_waiting_fare.setText(currency_symbol + data.detail.waiting_fare);
-                                tv_label_waiting_fare.setText(NC.getResources().getString(R.string.waiting_fare_) + "( " + Html.fromHtml("<font color='#87dc1f'>" + data.detail.waiting_time + "</font>") + ")");
+                                tv_label_waiting_fare.setText(TextUtils.concat(NC.getResources().getString(R.string.waiting_fare_) + "( ", Html.fromHtml("<font color='#87dc1f'>" + data.detail.waiting_time + "</font>"), ")"));
                             } else lay_waiting_fare.setVisibility(View.GONE);
 
                             // Fare setup type 2 shows only the single trip fare line and hides the

@@ -266,14 +266,12 @@ public class TaxiUtil{
     }
 
     /**
-     * The second-based difference is passed through a milliseconds-to-seconds conversion before
-     * the check, so it is true while the gap is under 24000. For example, a gap of 23999 gives 23,
-     * which is true.
+     * Both times are in seconds, so it is true while the gap is under 24 seconds.
      */
     public static boolean isCurrentTimeZone(long UTCTime){
         long currentUTCtime = System.currentTimeMillis()/1000;
         System.out.println("____________LLL"+UTCTime+"__"+currentUTCtime+"__"+TimeUnit.MILLISECONDS.toSeconds(Math.abs(UTCTime-currentUTCtime)));
-        return TimeUnit.MILLISECONDS.toSeconds(Math.abs(UTCTime-currentUTCtime)) < 24;
+        return TimeUnit.SECONDS.toSeconds(Math.abs(UTCTime-currentUTCtime)) < 24;
     }
 
     /**

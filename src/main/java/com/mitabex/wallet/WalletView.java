@@ -61,10 +61,10 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
     private AppCompatEditText edtWallAmt;
     private FontButton btnWallet1, btnWallet_2, btnWallet_3, btnAddMoney;
     /**
-     * This is set only in getWallet. The amount field's watcher and the Add Money click both strip
+     * Empty until getWallet sets it. The amount field's watcher and the Add Money click both strip
      * it from the text.
      */
-    private String currency;
+    private String currency = "";
 
     public WalletView(@NonNull Context context) {
         super(context);

@@ -109,14 +109,13 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
                 });
             } else {
                 // Holders are recycled, so every branch resets the underline and click listener a
-                // previous row may have left. Passing 0 clears all paint flags, not only the
-                // underline.
-                holder.txt_recharge.setPaintFlags(0);
+                // previous row may have left. Only the underline flag is cleared.
+                holder.txt_recharge.setPaintFlags(holder.txt_recharge.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                 holder.wallet_history_parent_lay.setOnClickListener(null);
             }
         }else {
             holder.wallet_history_parent_lay.setOnClickListener(null);
-            holder.txt_recharge.setPaintFlags(0);
+            holder.txt_recharge.setPaintFlags(holder.txt_recharge.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             holder.txt_wallet_status.setText("");
             holder.txt_recharge.setText(NC.getString(R.string.wallet_recharge));
             holder.wallet_icon.setBackgroundResource(R.drawable.ic_wallet_payment);

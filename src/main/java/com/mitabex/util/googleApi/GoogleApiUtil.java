@@ -73,6 +73,9 @@ public class GoogleApiUtil {
         this.lat = lat;
         this.lng = lng;
         this.isTownShip = isTownShip;
+        // New coordinates: nothing of the last place's address carries over to them.
+        prefixAddress = cityName = townShip = "";
+        isAirport = false;
         // The English locale keeps the address text in English, which the "airport" substring
         // check in passInformation compares against.
         if (geocoder == null) geocoder = new Geocoder(context, Locale.ENGLISH);
@@ -100,7 +103,8 @@ public class GoogleApiUtil {
         result[3] = String.valueOf(lat);
         result[4] = String.valueOf(lng);
         result[5] = country;
-        // Once isAirport is true it is not reset here, so it carries into later results.
+        // isAirport may already be set by the web geocoder's types; it is cleared for each new
+        // lookup.
         if (!isAirport) {
             isAirport = prefixAddress.toLowerCase().contains("airport");
         }
@@ -143,9 +147,8 @@ public class GoogleApiUtil {
             super.onPostExecute(addresses);
             if (addresses != null && addresses.size() > 0) {
                 Address obj = addresses.get(0);
-                // Locality is copied only while cityName is empty, so a city found by an earlier
-                // lookup stays for later coordinates. The township follows the same rule and is
-                // read only when requested.
+                // cityName and townShip are emptied for each new lookup, so they take this place's
+                // locality. The township is read only when requested.
                 if (TextUtils.isEmpty(googleApiUtil.cityName)) {
                     googleApiUtil.cityName = obj.getLocality();
                 }
@@ -156,7 +159,7 @@ public class GoogleApiUtil {
                 googleApiUtil.country = obj.getCountryName();
 
                 // getMaxAddressLineIndex is -1 when there are no lines, and then prefixAddress
-                // keeps its previous value. Lines "1 Main St" and "Springfield" (index 1) join as
+                // stays empty. Lines "1 Main St" and "Springfield" (index 1) join as
                 // "1 Main St, Springfield".
                 int index = obj.getMaxAddressLineIndex();
                 StringBuilder stringBuilder = new StringBuilder();
@@ -240,8 +243,8 @@ public class GoogleApiUtil {
         geocodeApi.enqueue(new RetrofitCallbackClass<>(controller, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // A missing body or malformed JSON ends in the catch, which only logs, so the
-                // listener is not called in that case.
+                // A missing body or malformed JSON ends in the catch, which reports a failure to
+                // the listener.
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     // Only status "OK" with at least one result counts as success. The first
@@ -270,6 +273,7 @@ public class GoogleApiUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    passInformation(lat, lang, false);
                 }
                 apiCalls.remove(call);
             }
@@ -358,7 +362,8 @@ public class GoogleApiUtil {
                     } else {
                         callBack.responseFailure(directionModel);
                     }
-                }
+                } else
+                    callBack.connectionFailure(new IOException("directions HTTP " + response.code()));
                 apiCalls.remove(call);
             }
 
@@ -396,7 +401,8 @@ public class GoogleApiUtil {
                     } else {
                         callBack.responseFailure(distanceMatrixResponse);
                     }
-                }
+                } else
+                    callBack.connectionFailure(new IOException("distance matrix HTTP " + response.code()));
                 apiCalls.remove(call);
             }
 

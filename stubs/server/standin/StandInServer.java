@@ -135,6 +135,11 @@ public class StandInServer {
         types.put(type, call);
     }
 
+    /** The call that answers a type, for a test that wraps it. */
+    public Call handler(String type) {
+        return types.get(type);
+    }
+
     public synchronized void onPath(String prefix, Call call) {
         paths.put(prefix, call);
     }

@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
 
 /**
  * J18-J20 and the payment screens: saved cards, the wallet and its history, an advance paid for a
@@ -268,8 +271,21 @@ public class PaymentTest extends AppTest {
         JSONObject booked = server.store.bookings.values().iterator().next();
         assertEquals(-73.97, booked.getDouble("drop_longitude"), 0.0001);
 
+        // turned while it shows: the trips list still opens once
+        for (ActivityController<? extends Activity> c : host.activities)
+            if (c.get() instanceof PaymentSucessActivity) c.recreate();
         host.advance(4000);
         assertTrue(host.current() instanceof TripHistory);
+        assertEquals(1, host.activities.stream().filter(c -> c.get() instanceof TripHistory).count());
+    }
+
+    @Test
+    public void amountTypedBeforeTheWalletAnswers() throws Exception {
+        signIn();
+        server.on("passenger_wallet_details", req -> new StandInServer.Reply(500, "text/plain", new byte[0]));
+        host.start(WalletActivity.class);
+        host.type("edt_wallet_amt_input", "25");
+        assertEquals("25", ((TextView) host.current().findViewById(R.id.edt_wallet_amt_input)).getText().toString());
     }
 
     @Test
@@ -332,5 +348,38 @@ public class PaymentTest extends AppTest {
         assertEquals("20.00", paid.getJSONObject(0).getString("amount"));
         assertNotNull(host.current());
         assertEquals("com.mitabex.Receipt.ReceiptActivity", host.current().getClass().getName());
+    }
+
+    @Test
+    public void tripFareCashIsUndoneByTheWalletAndPollsOutliveAFailure() throws Exception {
+        signIn();
+        savedCard();
+        server.store.walletMove(passengerId, 5, "0", 0);
+        AtomicInteger polls = new AtomicInteger();
+        StandInServer.Call update = server.handler("getpassenger_update");
+        server.on("getpassenger_update", req -> polls.incrementAndGet() == 2
+                ? new StandInServer.Reply(500, "text/plain", new byte[0]) : update.handle(req));
+        String tripId = server.store.newId();
+        server.store.bookings.put(tripId, new JSONObject().put("trip_id", tripId).put("passenger_id", passengerId)
+                .put("trip_amt_need_to_pay", 20));
+        BookInfo info = new BookInfo();
+        info.setBalanceAmt(20);
+        info.setResponseIfAny(new JSONObject().put("trip_id", tripId).toString());
+        startPayment(4, info);
+
+        host.click("wallet_lay");
+        host.click("cash_lay");
+        TextView next = host.current().findViewById(R.id.continue_phone);
+        assertEquals(NC.getString(R.string.cash_pay_lbl), next.getText().toString());
+        host.click("wallet_lay");
+        assertEquals(NC.getString(R.string.next), next.getText().toString());
+        assertEquals(View.VISIBLE, list(R.id.rv_cards).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lay_ln_cvv).getVisibility());
+
+        // the second poll fails; the third still comes
+        host.advance(4100);
+        host.settle();
+        host.advance(4100);
+        host.settle();
+        assertEquals(3, polls.get());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -139,6 +140,25 @@ public class TripsTest extends AppTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(InProgressActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Integer.parseInt(second), next.getIntExtra("trip_id", 0));
+    }
+
+    @Test
+    public void rowTakenOverByATripWithoutDriverShowsNoOtherDriver() throws Exception {
+        signIn();
+        String withDriver = book(1, 40.76, "2030-01-02 10:00:00 AM", "");
+        book(2, 40.78, "2030-01-03 09:30:00 AM", "");
+        server.store.bookings.get(withDriver).put("driver_image", server.url() + "/files/cars/1/large.png");
+        trips("2");
+        assertTrue(host.waitUntil(() -> {
+            ImageView driver = (ImageView) row(0, R.id.driver_image);
+            return driver.getDrawable() != null && shadowOf(driver.getDrawable()).getCreatedFromResId() != R.drawable.user;
+        }));
+        // the row's holder is bound again, to the second trip, as a scrolled list does
+        RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list().getAdapter()).onBindViewHolder(holder, 1);
+        host.settle();
+        ImageView driver = holder.itemView.findViewById(R.id.driver_image);
+        assertEquals(R.drawable.user, shadowOf(driver.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -47,7 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /** J6-J11: home, places, trip options, estimate, car models, booking, browsing the models. */
@@ -226,6 +229,28 @@ public class HomeTest extends AppTest {
         assertTrue(host.current() instanceof PaymentActivity);
         assertEquals(3, host.current().getIntent().getIntExtra("screenType", 0));
         assertTrue(server.store.bookings.isEmpty());
+    }
+
+    @Test
+    public void modelWithoutAnEstimateShowsItsDetailsWithoutOne() throws Exception {
+        StandInServer.Call estimate = server.handler("trip_fare_estimation");
+        server.on("trip_fare_estimation", req -> {
+            JSONObject reply = new JSONObject(new String(estimate.handle(req).body, StandardCharsets.UTF_8));
+            reply.getJSONArray("detail").getJSONObject(0).put("approx_fare_amt", "");
+            return StandInServer.Reply.json(reply);
+        });
+        HomeActivity home = home();
+        pick(home, "tv_drop", "empire", "Empire State Building");
+        setPickupTime(home);
+        host.click("Continue");
+
+        CarModelsActivity models = (CarModelsActivity) host.current();
+        RecyclerView list = models.findViewById(R.id.recyclerView_car_models);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Sedan", text(models, R.id.bottom_car_type));
+        assertEquals(View.GONE, models.findViewById(R.id.estimate_fare_lay).getVisibility());
     }
 
     @Test

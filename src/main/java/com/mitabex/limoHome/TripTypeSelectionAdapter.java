@@ -94,7 +94,8 @@ public class TripTypeSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
         // Enabling CHANGING lets the row animate its width as the name label appears or collapses.
         carModelViewHolder.rootView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         holder.itemView.setOnClickListener(v -> {
-            listener.onTripTypeSelectionClick(carModel, position);
+            // the row's place now: updateData may have moved it since this bind
+            listener.onTripTypeSelectionClick(carModel, holder.getAdapterPosition());
         });
         carModelViewHolder.bind(carModel);
     }

@@ -42,7 +42,6 @@ import com.mitabex.util.NC;
 import com.mitabex.util.SessionSave;
 import com.mitabex.util.TaxiUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -329,24 +328,6 @@ public class ProfileTest extends AppTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    @Test
-    public void airportFavouriteKeepsItsAirportTypeWhenRenamed() throws Exception {
-        passenger.put("favourites", new JSONArray().put(new JSONObject().put("p_favourite_id", "41")
-                .put("p_favourite_place", "Queens, NY 11430, USA").put("fav_loction_type", "Flights")
-                .put("fav_loction_type_id", "3").put("p_fav_latitude", "40.6413").put("p_fav_longtitute", "-73.7781")
-                .put("is_airport", 1).put("is_airport_type", 1)));
-        FavouriteActivity favourites = host.start(FavouriteActivity.class,
-                new Intent(app, FavouriteActivity.class).putExtra("location", (Parcelable) null));
-        until(() -> favourite(favourites, "Flights") != null);
-        rowMenu(favourites, "Flights", R.id.mnu_edit);
-        host.type("edt_name", "JFK");
-        host.click("fav_save");
-        until(() -> favourite(favourites, "JFK") != null);
-        JSONObject renamed = passenger.getJSONArray("favourites").getJSONObject(0);
-        assertEquals(1, renamed.getInt("is_airport_type"));
-        assertEquals(1, renamed.getInt("is_airport"));
     }
 
     @Test

@@ -34,43 +34,43 @@ public abstract class MainActivity extends AppCompatActivity {
     }
 
     public boolean validations(ValidateAction type, Context context, String value) {
-        String str = "";
+        String errorMessage = "";
         switch (type) {
             case isValidSalutation:
                 if (TextUtils.isEmpty(value))
-                    str = NC.getString(R.string.please_select_your_salutation);
+                    errorMessage = NC.getString(R.string.please_select_your_salutation);
                 break;
             case isValidFirstname:
                 if (TextUtils.isEmpty(value.trim()))
-                    str = NC.getString(R.string.enter_the_first_name);
+                    errorMessage = NC.getString(R.string.enter_the_first_name);
                 break;
             case isValidPassword:
                 if (TextUtils.isEmpty(value))
-                    str = NC.getString(R.string.enter_the_password);
+                    errorMessage = NC.getString(R.string.enter_the_password);
                 else if (value.length() < 5)
-                    str = NC.getString(R.string.password_min_character);
+                    errorMessage = NC.getString(R.string.password_min_character);
                 else if (value.length() > 20)
-                    str = NC.getString(R.string.password_max_character);
+                    errorMessage = NC.getString(R.string.password_max_character);
                 break;
             case isValidphone:
                 if (TextUtils.isEmpty(value))
-                    str = NC.getString(R.string.enter_the_mobile_number);
+                    errorMessage = NC.getString(R.string.enter_the_mobile_number);
                 else if (!(value.length() > 5 && value.length() <= 15))
-                    str = NC.getString(R.string.enter_the_confirmation_phoneno);
+                    errorMessage = NC.getString(R.string.enter_the_confirmation_phoneno);
                 break;
             case isValidMail:
                 if (TextUtils.isEmpty(value))
-                    str = NC.getString(R.string.enter_the_email);
+                    errorMessage = NC.getString(R.string.enter_the_email);
                 else if (!Patterns.EMAIL_ADDRESS.matcher(value).matches())
-                    str = NC.getString(R.string.enter_the_valid_email);
+                    errorMessage = NC.getString(R.string.enter_the_valid_email);
                 break;
             case isCheckboxChecked:
                 if (!"true".equals(value))
-                    str = NC.getString(R.string.login_accept_terms);
+                    errorMessage = NC.getString(R.string.login_accept_terms);
                 break;
         }
-        if (!str.equals("")) {
-            alert_view(context, NC.getString(R.string.message), str, NC.getString(R.string.ok), "");
+        if (!errorMessage.equals("")) {
+            alert_view(context, NC.getString(R.string.message), errorMessage, NC.getString(R.string.ok), "");
             return false;
         }
         return true;

@@ -434,7 +434,7 @@ public class ProfileActivity extends AppCompatActivity {
 	}
 
 	public boolean validations(ValidateAction type, Context context, String value) {
-		String str = "";
+		String errorMessage = "";
 		boolean validstatus = false;
 
 		switch (type) {
@@ -442,24 +442,24 @@ public class ProfileActivity extends AppCompatActivity {
 				break;
 			case isValueNULL:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_mobile_number);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_mobile_number);
 				else
 					validstatus = true;
 				break;
 			case isValidPassword:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_password);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_password);
 				else if (value.length() < 5)
-					str = str + NC.getString(R.string.password_min_character);
+					errorMessage = errorMessage + NC.getString(R.string.password_min_character);
 				else if (value.length() > 20)
-					str = str + NC.getString(R.string.password_max_character);
+					errorMessage = errorMessage + NC.getString(R.string.password_max_character);
 
 				else
 					validstatus = true;
 				break;
 			case isValidConfirmPassword:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_confirmation_password);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_confirmation_password);
 				else
 					validstatus = true;
 				break;
@@ -467,85 +467,85 @@ public class ProfileActivity extends AppCompatActivity {
 				if (!TextUtils.isEmpty(value) && (value != null)) {
 					validstatus = true;
 				} else {
-					str = str + NC.getString(R.string.please_select_your_salutation);
+					errorMessage = errorMessage + NC.getString(R.string.please_select_your_salutation);
 				}
 				break;
 			case isValidFirstname:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_first_name);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_first_name);
 				else
 					validstatus = true;
 				break;
 			case isValidLastname:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_last_name);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_last_name);
 				else
 					validstatus = true;
 				break;
 			case isValidCard:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_card_number);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_card_number);
 				else if (!(value.length() > 8 && value.length() <= 16))
-					str = str + NC.getString(R.string.enter_the_valid_card_number);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_valid_card_number);
 				else
 					validstatus = true;
 				break;
 			case isValidExpiry:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_expiry_date);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_expiry_date);
 				else
 					validstatus = true;
 				break;
 			case isValidMail:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_email);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_email);
 				else if (!validdmail(value))
-					str = str + NC.getString(R.string.enter_the_valid_email);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_valid_email);
 				else
 					validstatus = true;
 				break;
 			case isValidphone:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_mobile_number);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_mobile_number);
 				else if (!(value.length() > 5 && value.length() <= 15))
-					str = str + NC.getString(R.string.enter_the_confirmation_phoneno);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_confirmation_phoneno);
 				else
 					validstatus = true;
 				break;
 			case isNullPromoCode:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.reg_enterprcode);
+					errorMessage = errorMessage + NC.getString(R.string.reg_enterprcode);
 				else
 					validstatus = true;
 				break;
 			case isValidCvv:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.enter_the_valid_CVV);
+					errorMessage = errorMessage + NC.getString(R.string.enter_the_valid_CVV);
 				else
 					validstatus = true;
 				break;
 			case isNullMonth:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.reg_expmonth);
+					errorMessage = errorMessage + NC.getString(R.string.reg_expmonth);
 				else
 					validstatus = true;
 				break;
 			case isNullYear:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.reg_expyear);
+					errorMessage = errorMessage + NC.getString(R.string.reg_expyear);
 				else
 					validstatus = true;
 				break;
 			case isNullCardname:
 				if (TextUtils.isEmpty(value))
-					str = str + NC.getString(R.string.reg_entercardname);
+					errorMessage = errorMessage + NC.getString(R.string.reg_entercardname);
 				else
 					validstatus = true;
 				break;
 		}
 
-		if (!str.equals("")) {
-			profile_dialog = Utility.alert_view_dialog(ProfileActivity.this, "" + NC.getString(R.string.message), str + "", "" + NC.getString(R.string.ok), "", true,
+		if (!errorMessage.equals("")) {
+			profile_dialog = Utility.alert_view_dialog(ProfileActivity.this, "" + NC.getString(R.string.message), errorMessage + "", "" + NC.getString(R.string.ok), "", true,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -1310,12 +1310,12 @@ public class ProfileActivity extends AppCompatActivity {
 						input.put("userid", SessionSave.getSession("Id", ProfileActivity.this));
 						new GetProfile("type=passenger_profile", input);
 					}
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -1369,8 +1369,8 @@ public class ProfileActivity extends AppCompatActivity {
 					} else {
 						serverError(jobj.getString("message"));
 					}
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else {
 				serverError(NC.getString(R.string.server_error));

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -759,22 +758,22 @@ public class ProfileActivity extends AppCompatActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String olddrr, newdrr, confirmdrr;
+				String oldPassword, newPassword, confirmPassword;
 				try {
-					olddrr = oldpwd.getText().toString();
-					newdrr = newpwd.getText().toString();
-					confirmdrr = confirmpwd.getText().toString();
+					oldPassword = oldpwd.getText().toString();
+					newPassword = newpwd.getText().toString();
+					confirmPassword = confirmpwd.getText().toString();
 					//oldpass
-					if (olddrr.length() <= 0) {
+					if (oldPassword.length() <= 0) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.enter_the_old_password));
 						oldpwd.requestFocus();
 					}//newpass
-					else if (newdrr.length() <= 0) {
+					else if (newPassword.length() <= 0) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.enter_the_new_password));
 						newpwd.requestFocus();
 						newpwd.onEditorAction(EditorInfo.IME_ACTION_DONE);
 						newpwd.clearFocus();
-					} else if (newdrr.length() <= 3) {
+					} else if (newPassword.length() <= 3) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.password_min_character));
 						newpwd.requestFocus();
 						newpwd.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -782,16 +781,16 @@ public class ProfileActivity extends AppCompatActivity {
 
 					}
 					//conpass
-					else if (confirmdrr.length() <= 0) {
+					else if (confirmPassword.length() <= 0) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.enter_the_confirmation_password));
 						confirmpwd.requestFocus();
-					} else if (confirmdrr.length() <= 3) {
+					} else if (confirmPassword.length() <= 3) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.password_min_character));
 						newpwd.requestFocus();
 						newpwd.onEditorAction(EditorInfo.IME_ACTION_DONE);
 						newpwd.clearFocus();
 
-					} else if (!newdrr.equals(confirmdrr)) {
+					} else if (!newPassword.equals(confirmPassword)) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.confirmation_password_mismatch_with_password));
 						newpwd.requestFocus();
 						newpwd.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -799,15 +798,15 @@ public class ProfileActivity extends AppCompatActivity {
 
 					}//old
 					else {
-						convertMD5(olddrr);
+						convertMD5(oldPassword);
 
 						if (SessionSave.getSession("encrypt_password", ProfileActivity.this).equals(convertMD5_Value)) {
-							convertMD5(newdrr);
-							if (olddrr.equals(newdrr)) {
+							convertMD5(newPassword);
+							if (oldPassword.equals(newPassword)) {
 								CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.old_pass));
 								oldpwd.requestFocus();
 							} else {
-								new Chngepwd(profile_dialog, olddrr, newdrr);
+								new Chngepwd(profile_dialog, oldPassword, newPassword);
 							}
 						} else {
 							CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.old_password_mismatch_with_password));
@@ -1126,22 +1125,22 @@ public class ProfileActivity extends AppCompatActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String olddrr, newdrr, confirmdrr;
+				String oldPassword, newPassword, confirmPassword;
 				try {
-					olddrr = oldpwd.getText().toString();
-					newdrr = newpwd.getText().toString();
-					confirmdrr = confirmpwd.getText().toString();
+					oldPassword = oldpwd.getText().toString();
+					newPassword = newpwd.getText().toString();
+					confirmPassword = confirmpwd.getText().toString();
 					//oldpass
-					if (olddrr.length() <= 0) {
+					if (oldPassword.length() <= 0) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.enter_the_old_password));
 						oldpwd.requestFocus();
 					}//newpass
-					else if (newdrr.length() <= 0) {
+					else if (newPassword.length() <= 0) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.enter_the_new_password));
 						newpwd.requestFocus();
 						newpwd.onEditorAction(EditorInfo.IME_ACTION_DONE);
 						newpwd.clearFocus();
-					} else if (newdrr.length() <= 3) {
+					} else if (newPassword.length() <= 3) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.password_min_character));
 						newpwd.requestFocus();
 						newpwd.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -1149,16 +1148,16 @@ public class ProfileActivity extends AppCompatActivity {
 
 					}
 					//conpass
-					else if (confirmdrr.length() <= 0) {
+					else if (confirmPassword.length() <= 0) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.enter_the_confirmation_password));
 						confirmpwd.requestFocus();
-					} else if (confirmdrr.length() <= 3) {
+					} else if (confirmPassword.length() <= 3) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.password_min_character));
 						newpwd.requestFocus();
 						newpwd.onEditorAction(EditorInfo.IME_ACTION_DONE);
 						newpwd.clearFocus();
 
-					} else if (!newdrr.equals(confirmdrr)) {
+					} else if (!newPassword.equals(confirmPassword)) {
 						CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.confirmation_password_mismatch_with_password));
 						newpwd.requestFocus();
 						newpwd.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -1166,15 +1165,15 @@ public class ProfileActivity extends AppCompatActivity {
 
 					}//old
 					else {
-						convertMD5(olddrr);
+						convertMD5(oldPassword);
 
 						if (SessionSave.getSession("encrypt_password", ProfileActivity.this).equals(convertMD5_Value)) {
-							convertMD5(newdrr);
-							if (olddrr.equals(newdrr)) {
+							convertMD5(newPassword);
+							if (oldPassword.equals(newPassword)) {
 								CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.old_pass));
 								oldpwd.requestFocus();
 							} else {
-								new Chngepwd(dialog, olddrr, newdrr);
+								new Chngepwd(dialog, oldPassword, newPassword);
 							}
 						} else {
 							CToast.ShowToast(ProfileActivity.this, "" + NC.getString(R.string.old_password_mismatch_with_password));
@@ -1392,9 +1391,7 @@ public class ProfileActivity extends AppCompatActivity {
 						.placeholder(R.drawable.loadingimage)
 						.into(profile_img);
 
-				Drawable dr = profile_img.getDrawable();
-
-				downImage = ImageUtils.drawableToBitmap(dr);
+				downImage = ImageUtils.drawableToBitmap(profile_img.getDrawable());
 
 				ed_name.setText(f_Firstname);
 				ed_email.setText(f_Email);
@@ -1439,8 +1436,7 @@ public class ProfileActivity extends AppCompatActivity {
 						SessionSave.saveSession("ProfileName", ed_name.getText().toString().trim(), ProfileActivity.this);
 						SessionSave.saveSession("Salutation", salutation, ProfileActivity.this);
 						SessionSave.saveSession("ProfileImage", object.getString("profile_image"), ProfileActivity.this);
-						Drawable dr = profile_img.getDrawable();
-						downImage = ImageUtils.drawableToBitmap(dr);
+						downImage = ImageUtils.drawableToBitmap(profile_img.getDrawable());
 						encodedImage = "";
 					} else if (object.getInt("status") == 5) {
 						Intent in;

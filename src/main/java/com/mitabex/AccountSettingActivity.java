@@ -77,7 +77,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
      * Index of the last language row picked. RefreshAct reads the LANGCode and LANGTemp session
      * keys for this index, so it must be set before RefreshAct or UpdateUserLang runs.
      */
-    private int types = 1;
+    private int languageIndex = 1;
 
 
     /**
@@ -179,7 +179,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
      * Tints the thumb and track by checked state. Each state array pairs by index with its colour
      * array: index 0 is unchecked (negated state_checked) and index 1 is checked.
      */
-    private void switchColor(SwitchCompat switchTermsPrivacy) {
+    private void switchColor(SwitchCompat switchButton) {
         //thumb colors
         int[][] thumbStates = new int[][]{
                 new int[]{-android.R.attr.state_checked}, //unchecked
@@ -198,8 +198,8 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                 getResources().getColor(R.color.switch_track_inactive),
                 getResources().getColor(R.color.switch_track_active)
         };
-        DrawableCompat.setTintList(DrawableCompat.wrap(switchTermsPrivacy.getThumbDrawable()), new ColorStateList(thumbStates, thumbColors));
-        DrawableCompat.setTintList(DrawableCompat.wrap(switchTermsPrivacy.getTrackDrawable()), new ColorStateList(trackStates, trackColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(switchButton.getThumbDrawable()), new ColorStateList(thumbStates, thumbColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(switchButton.getTrackDrawable()), new ColorStateList(trackStates, trackColors));
     }
 
     @Override
@@ -319,7 +319,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                 if (mlangDialog.isShowing())
                     mlangDialog.dismiss();
                 int position = (int) view1.getTag();
-                types = position;
+                languageIndex = position;
 
                 if (SessionSave.getSession("Lang", AccountSettingActivity.this).equalsIgnoreCase(SessionSave.getSession("LANGCode" + position, AccountSettingActivity.this))) {
                     RefreshAct();
@@ -428,11 +428,11 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
             SessionSave.saveSession("Lang_Country", "en_US", AccountSettingActivity.this);
         }
         Configuration config = new Configuration();
-        String cyr_lan = SessionSave.getSession("Lang_Country", AccountSettingActivity.this).split("_")[0];
-        String cyr_or = SessionSave.getSession("Lang_Country", AccountSettingActivity.this).split("_")[1];
+        String language = SessionSave.getSession("Lang_Country", AccountSettingActivity.this).split("_")[0];
+        String country = SessionSave.getSession("Lang_Country", AccountSettingActivity.this).split("_")[1];
 
-        config.locale = new Locale(cyr_lan, cyr_or);
-        Locale.setDefault(new Locale(cyr_lan, cyr_or));
+        config.locale = new Locale(language, country);
+        Locale.setDefault(new Locale(language, country));
 
 
         getBaseContext().getResources()
@@ -444,23 +444,23 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
 
     /**
-     * Applies the language at index types. LANGTemp "LTR" stores "en_US" and any other value
+     * Applies the language at languageIndex. LANGTemp "LTR" stores "en_US" and any other value
      * stores "ar_EG", but only the country part is used; the language comes from LANGCode. For
      * example, code "fr" with "LTR" gives Locale fr_US. The method then restarts HomeActivity.
      */
     private void RefreshAct() {
-        String langsss = SessionSave.getSession("LANGTemp" + String.valueOf(types), AccountSettingActivity.this);
-        SessionSave.saveSession("Lang", SessionSave.getSession("LANGCode" + types, AccountSettingActivity.this), AccountSettingActivity.this);
-        if (langsss.equals("LTR")) {
+        String designType = SessionSave.getSession("LANGTemp" + String.valueOf(languageIndex), AccountSettingActivity.this);
+        SessionSave.saveSession("Lang", SessionSave.getSession("LANGCode" + languageIndex, AccountSettingActivity.this), AccountSettingActivity.this);
+        if (designType.equals("LTR")) {
             SessionSave.saveSession("Lang_Country", "en_US", AccountSettingActivity.this);
         } else {
             SessionSave.saveSession("Lang_Country", "ar_EG", AccountSettingActivity.this);
         }
         Configuration config = new Configuration();
-        String cyr_lan = SessionSave.getSession("Lang", AccountSettingActivity.this);
-        String cyr_or = SessionSave.getSession("Lang_Country", AccountSettingActivity.this).split("_")[1];
-        config.locale = new Locale(cyr_lan, cyr_or);
-        Locale.setDefault(new Locale(SessionSave.getSession("Lang", AccountSettingActivity.this), cyr_or));
+        String language = SessionSave.getSession("Lang", AccountSettingActivity.this);
+        String country = SessionSave.getSession("Lang_Country", AccountSettingActivity.this).split("_")[1];
+        config.locale = new Locale(language, country);
+        Locale.setDefault(new Locale(SessionSave.getSession("Lang", AccountSettingActivity.this), country));
         getBaseContext().getResources().updateConfiguration(config,
                 getResources().getDisplayMetrics());
         HomeActivity.startActivity(AccountSettingActivity.this);
@@ -600,8 +600,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
      * Posts to the main looper, so it can be called from any thread.
      */
     void serverError(final String Message) {
-        Handler mhandler = new Handler(Looper.getMainLooper());
-        mhandler.post(() -> CToast.ShowToast(AccountSettingActivity.this, Message));
+        new Handler(Looper.getMainLooper()).post(() -> CToast.ShowToast(AccountSettingActivity.this, Message));
     }
 
     private class GetProfile implements APIResult {

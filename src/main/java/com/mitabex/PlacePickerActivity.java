@@ -106,8 +106,7 @@ public class PlacePickerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_place_picker);
 
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         searchEdt = findViewById(R.id.edt_search);
 
         // Fetches the session token in the background while the user begins typing.
@@ -358,8 +357,8 @@ public class PlacePickerActivity extends Activity {
                 call = null;
             }
 
-            final int i = (int) v.getTag();
-            AutoCompleteResponse.PlacePrediction place = list.get(i);
+            final int position = (int) v.getTag();
+            AutoCompleteResponse.PlacePrediction place = list.get(position);
 
             googleApiUtil.getDetailsFromPlaceId(place.place_id, new CallBack<PlaceDetailsResponse>() {
                 @Override

@@ -114,17 +114,17 @@ public class ForgotPasswordAct extends MainActivity {
                 TransitionManager.beginDelayedTransition(emailMobileLay,new Slide(Gravity.BOTTOM));
                 // Goes from alpha 0 to 1 over 750 ms. fillAfter keeps the final alpha, and sharing
                 // one object keeps both views in step.
-                AlphaAnimation fadeOutAnimation = new AlphaAnimation(0, 1);
-                fadeOutAnimation.setDuration(750);
-                fadeOutAnimation.setFillAfter(true);
+                AlphaAnimation fadeInAnimation = new AlphaAnimation(0, 1);
+                fadeInAnimation.setDuration(750);
+                fadeInAnimation.setFillAfter(true);
                 // The two branches mirror each other and flip the mode, so the button label always
                 // names the other mode.
                 if(isEmailLogin){
                     isEmailLogin = false;
                     toggleBtn.setText(NC.getString(R.string.reset_email));
                     enter_Det.setText(NC.getString(R.string.acc_forgot_mobile));
-                    enter_Det.setAnimation(fadeOutAnimation);
-                    toggleBtn.setAnimation(fadeOutAnimation);
+                    enter_Det.setAnimation(fadeInAnimation);
+                    toggleBtn.setAnimation(fadeInAnimation);
 
                     emailLay.setVisibility(View.GONE);
                     mobileLay.setVisibility(View.VISIBLE);
@@ -133,8 +133,8 @@ public class ForgotPasswordAct extends MainActivity {
                     emailLay.setVisibility(View.VISIBLE);
                     toggleBtn.setText(NC.getString(R.string.reset_mob));
                     enter_Det.setText(NC.getString(R.string.acc_forgot));
-                    enter_Det.setAnimation(fadeOutAnimation);
-                    toggleBtn.setAnimation(fadeOutAnimation);
+                    enter_Det.setAnimation(fadeInAnimation);
+                    toggleBtn.setAnimation(fadeInAnimation);
                     isEmailLogin = true;
                 }
             }

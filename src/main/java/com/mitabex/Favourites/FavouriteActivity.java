@@ -77,10 +77,10 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
     private FontButton btnSave;
     private String homeFavId = "", workFavId = "", otherFavId = "";
     private String favouriteId = "", favouritePlace = "", favLocationType = "", favLatitude = "", favLongitude = "";
-    private int getAirport = 0, isAirportType = 0;
+    private int isAirport = 0, isAirportType = 0;
     private EditText edtName, edtAddress;
     private LatLng latLng;
-    private int getItemPosition = 0;
+    private int editPosition = 0;
     private RecyclerView recyclerView;
     private FavouritesAdapter adapter;
     private FontTextView txtHome, txtWork, txtTitle, txtWorkAddress, txtHomeAddress, fav_label,
@@ -280,7 +280,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
         this.favLatitude = favLatitude;
         this.favLongitude = favLongitude;
         this.favouritePlace = favouritePlace;
-        getAirport = is_airport;
+        isAirport = is_airport;
         isAirportType = is_airportTypeBased;
         edtName.setText(favouriteId);
         if (type == 2)
@@ -326,7 +326,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
             case R.id.fav_save:
                 addEditPlace(otherFavId, SessionSave.getSession("Id", this),
                         favouritePlace, edtName.getText().toString().trim(), 3,
-                        favLatitude, favLongitude, getAirport, isAirportType);
+                        favLatitude, favLongitude, isAirport, isAirportType);
                 break;
 
             case R.id.img_home_delete:
@@ -381,14 +381,14 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
             // later picker starts. The "location" extra must be present or the coordinate reads
             // throw.
             LatLng latLng = data.getParcelableExtra("location");
-            int id = data.getIntExtra("type", 0);
+            int type = data.getIntExtra("type", 0);
             data.getStringExtra("address");
             String formatted_address = data.getStringExtra("formatted_add");
             // The picker returns booleans, and the API expects 1 or 0 for these flags.
             int is_airport = data.getBooleanExtra("isAirport", false) ? 1 : 0;
             int is_airportType = data.getBooleanExtra("isAirportType", false) ? 1 : 0;
 
-            switch (id) {
+            switch (type) {
                 case 1:
                     addEditPlace(homeFavId, SessionSave.getSession("Id", this),
                             formatted_address, getString(R.string.home), 1,
@@ -432,43 +432,43 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * i chooses the slot: 1 home, 3 other, and any other value is treated as work. When the slot's
-     * stored id is empty the request adds a favourite. Otherwise it edits the favourite with
-     * p_favourite_id. On success AddFavPlace reloads the whole list.
+     * locationTypeId chooses the slot: 1 home, 3 other, and any other value is treated as work.
+     * When the slot's stored id is empty the request adds a favourite. Otherwise it edits the
+     * favourite with p_favourite_id. On success AddFavPlace reloads the whole list.
      */
-    private void addEditPlace(String favouriteId, String Id, String formatted_address, String s, int i, String valueOf, String valueOf1, int is_airport, int is_airportType) {
+    private void addEditPlace(String favouriteId, String passengerId, String formatted_address, String locationType, int locationTypeId, String latitude, String longitude, int is_airport, int is_airportType) {
         JSONObject jsonObject = new JSONObject();
-        if (i == 3)
+        if (locationTypeId == 3)
             try {
                 // For type 3, whether this is an add or an edit depends on the otherFavId field,
                 // not the favouriteId argument. The field is cleared on every list reload and on
                 // each new add, and set again only when a row is opened for edit.
                 if (otherFavId.isEmpty()) {
-                    jsonObject.put("passenger_id", Id);
+                    jsonObject.put("passenger_id", passengerId);
                     jsonObject.put("p_favourite_place", formatted_address);
-                    jsonObject.put("p_fav_locationtype", s);
-                    jsonObject.put("p_fav_locationtype_id", i);
-                    jsonObject.put("p_fav_latitude", valueOf);
+                    jsonObject.put("p_fav_locationtype", locationType);
+                    jsonObject.put("p_fav_locationtype_id", locationTypeId);
+                    jsonObject.put("p_fav_latitude", latitude);
                     // This key spelling is the same one read back from the list response in
                     // GetFavList, so both must change together.
-                    jsonObject.put("p_fav_longtitute", valueOf1);
+                    jsonObject.put("p_fav_longtitute", longitude);
                     jsonObject.put("is_airport", is_airport);
                     jsonObject.put("is_airport_type", is_airportType);
 
                     new AddFavPlace("type=add_favourite", jsonObject);
                 } else {
                     // Editing an "other" place reads the id and type id from arrayList at
-                    // getItemPosition, and the address and name from the form fields, not from the
-                    // arguments. getItemPosition is set only in getFavId, so the edit refers to
+                    // editPosition, and the address and name from the form fields, not from the
+                    // arguments. editPosition is set only in getFavId, so the edit refers to
                     // the row last opened for editing.
-                    jsonObject.put("p_favourite_id", arrayList.get(getItemPosition).getFavouriteId());
-                    jsonObject.put("passenger_id", Id);
+                    jsonObject.put("p_favourite_id", arrayList.get(editPosition).getFavouriteId());
+                    jsonObject.put("passenger_id", passengerId);
                     jsonObject.put("p_favourite_place", edtAddress.getText().toString().trim());
                     jsonObject.put("p_fav_locationtype", edtName.getText().toString().trim());
-                    jsonObject.put("p_fav_locationtype_id", arrayList.get(getItemPosition).getPlaceTypeId());
-                    jsonObject.put("p_fav_latitude", valueOf);
-                    jsonObject.put("p_fav_longtitute", valueOf1);
-                    jsonObject.put("is_airport", getAirport);
+                    jsonObject.put("p_fav_locationtype_id", arrayList.get(editPosition).getPlaceTypeId());
+                    jsonObject.put("p_fav_latitude", latitude);
+                    jsonObject.put("p_fav_longtitute", longitude);
+                    jsonObject.put("is_airport", isAirport);
                     jsonObject.put("is_airport_type", is_airportType);
 
                     new AddFavPlace("type=edit_favourite", jsonObject);
@@ -476,27 +476,27 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        else if (i == 1) {
+        else if (locationTypeId == 1) {
             try {
                 if (homeFavId.isEmpty()) {
-                    jsonObject.put("passenger_id", Id);
+                    jsonObject.put("passenger_id", passengerId);
                     jsonObject.put("p_favourite_place", formatted_address);
-                    jsonObject.put("p_fav_locationtype", s);
-                    jsonObject.put("p_fav_locationtype_id", i);
-                    jsonObject.put("p_fav_latitude", valueOf);
-                    jsonObject.put("p_fav_longtitute", valueOf1);
+                    jsonObject.put("p_fav_locationtype", locationType);
+                    jsonObject.put("p_fav_locationtype_id", locationTypeId);
+                    jsonObject.put("p_fav_latitude", latitude);
+                    jsonObject.put("p_fav_longtitute", longitude);
                     jsonObject.put("is_airport", is_airport);
                     jsonObject.put("is_airport_type", is_airportType);
 
                     new AddFavPlace("type=add_favourite", jsonObject);
                 } else {
                     jsonObject.put("p_favourite_id", favouriteId);
-                    jsonObject.put("passenger_id", Id);
+                    jsonObject.put("passenger_id", passengerId);
                     jsonObject.put("p_favourite_place", formatted_address);
-                    jsonObject.put("p_fav_locationtype", s);
-                    jsonObject.put("p_fav_locationtype_id", i);
-                    jsonObject.put("p_fav_latitude", valueOf);
-                    jsonObject.put("p_fav_longtitute", valueOf1);
+                    jsonObject.put("p_fav_locationtype", locationType);
+                    jsonObject.put("p_fav_locationtype_id", locationTypeId);
+                    jsonObject.put("p_fav_latitude", latitude);
+                    jsonObject.put("p_fav_longtitute", longitude);
                     jsonObject.put("is_airport", is_airport);
                     jsonObject.put("is_airport_type", is_airportType);
 
@@ -508,24 +508,24 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
         } else {
             try {
                 if (workFavId.isEmpty()) {
-                    jsonObject.put("passenger_id", Id);
+                    jsonObject.put("passenger_id", passengerId);
                     jsonObject.put("p_favourite_place", formatted_address);
-                    jsonObject.put("p_fav_locationtype", s);
-                    jsonObject.put("p_fav_locationtype_id", i);
-                    jsonObject.put("p_fav_latitude", valueOf);
-                    jsonObject.put("p_fav_longtitute", valueOf1);
+                    jsonObject.put("p_fav_locationtype", locationType);
+                    jsonObject.put("p_fav_locationtype_id", locationTypeId);
+                    jsonObject.put("p_fav_latitude", latitude);
+                    jsonObject.put("p_fav_longtitute", longitude);
                     jsonObject.put("is_airport", is_airport);
                     jsonObject.put("is_airport_type", is_airportType);
 
                     new AddFavPlace("type=add_favourite", jsonObject);
                 } else {
                     jsonObject.put("p_favourite_id", favouriteId);
-                    jsonObject.put("passenger_id", Id);
+                    jsonObject.put("passenger_id", passengerId);
                     jsonObject.put("p_favourite_place", formatted_address);
-                    jsonObject.put("p_fav_locationtype", s);
-                    jsonObject.put("p_fav_locationtype_id", i);
-                    jsonObject.put("p_fav_latitude", valueOf);
-                    jsonObject.put("p_fav_longtitute", valueOf1);
+                    jsonObject.put("p_fav_locationtype", locationType);
+                    jsonObject.put("p_fav_locationtype_id", locationTypeId);
+                    jsonObject.put("p_fav_latitude", latitude);
+                    jsonObject.put("p_fav_longtitute", longitude);
                     jsonObject.put("is_airport", is_airport);
                     jsonObject.put("is_airport_type", is_airportType);
 
@@ -580,7 +580,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
             // These are stored so that a later save through fav_save edits this row instead of
             // adding a new one.
             otherFavId = arrayList.get(currentPosition).getFavouriteId();
-            getItemPosition = currentPosition;
+            editPosition = currentPosition;
         } else if (eventWhich == 2) {   //   Callback delete ------------------------>
             Utility.showAlert(this, 0, NC.getString(R.string.message), NC.getString(R.string.delete_fav), NC.getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
@@ -689,8 +689,8 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
     private class AddFavPlace implements APIResult {
         private String Message;
 
-        public AddFavPlace(String str, JSONObject jsonObject) {
-            new APIService_Retrofit_JSON(FavouriteActivity.this, this, jsonObject, false).execute(str);
+        public AddFavPlace(String url, JSONObject jsonObject) {
+            new APIService_Retrofit_JSON(FavouriteActivity.this, this, jsonObject, false).execute(url);
         }
 
         @Override
@@ -736,7 +736,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void getResult(boolean isSuccess, String result) {
             // Closes the add/edit form, if it is open, before the response is handled. After any
-            // reload the list screen is back in front and getItemPosition is not used until a row
+            // reload the list screen is back in front and editPosition is not used until a row
             // is picked again.
             isAddLayVisible();
             if (isSuccess) {
@@ -808,8 +808,8 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
     private class DelFavPlace implements APIResult {
         private String Message;
 
-        DelFavPlace(String str, JSONObject jsonObject) {
-            new APIService_Retrofit_JSON(FavouriteActivity.this, this, jsonObject, false).execute(str);
+        DelFavPlace(String url, JSONObject jsonObject) {
+            new APIService_Retrofit_JSON(FavouriteActivity.this, this, jsonObject, false).execute(url);
         }
 
         @Override
@@ -855,14 +855,14 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
      * older versions it gives flat colors: the first at rest and the second when pressed, focused
      * or activated.
      */
-    public static Drawable getAdaptiveRippleDrawable(int normalColor, int startColor, int pressedColor) {
+    public static Drawable getAdaptiveRippleDrawable(int normalColor, int pressedColor, int rippleColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{normalColor, startColor});
+            GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{normalColor, pressedColor});
             // This value is in pixels, not dp, so the rounding looks smaller on denser screens.
             shape.setCornerRadius(10);
-            return new RippleDrawable(ColorStateList.valueOf(pressedColor), shape, getRippleMask(pressedColor));
+            return new RippleDrawable(ColorStateList.valueOf(rippleColor), shape, getRippleMask(rippleColor));
         } else {
-            return getStateListDrawable(normalColor, startColor);
+            return getStateListDrawable(normalColor, pressedColor);
         }
     }
 

@@ -60,8 +60,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
         // before any row can be bound or clicked, so the click listener never sees it unset.
         wrapper = new ContextThemeWrapper(context, R.style.PopupMenu);
         View v = inflate.inflate(R.layout.item_fav_places, parent, false);
-        FavouritesViewHolder gvh = new FavouritesViewHolder(v);
-        return gvh;
+        return new FavouritesViewHolder(v);
     }
 
 
@@ -202,7 +201,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
      * Called from the row menu as (3, 1, position) for edit and (3, 2, position) for remove.
      */
     public interface getFavIdData {
-        public void getFavId(int poiid, int during, int position);
+        public void getFavId(int whichPosition, int eventWhich, int position);
     }
 
     /**

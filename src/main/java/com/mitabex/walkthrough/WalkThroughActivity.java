@@ -30,7 +30,7 @@ import java.util.List;
 
 public class WalkThroughActivity extends AppCompatActivity implements View.OnClickListener {
     int getDirection = R.anim.trans_right_in;
-    private WalkThroughData shop;
+    private WalkThroughData walkThroughData;
     private List<WalkThroughItem> data;
     private Button getStarted;
     private RecyclerView recyclerView;
@@ -61,8 +61,8 @@ public class WalkThroughActivity extends AppCompatActivity implements View.OnCli
 
         TaxiUtil.setupWindowAnimations(getWindow(), this);
         setContentView(R.layout.activity_walkthrough);
-        shop = WalkThroughData.get(this);
-        data = shop.getData();
+        walkThroughData = WalkThroughData.get(this);
+        data = walkThroughData.getData();
         getStarted = findViewById(R.id.btn_get_started);
         getStarted.setOnClickListener(this);
         NC.getResources();

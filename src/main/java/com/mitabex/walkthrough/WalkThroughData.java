@@ -18,8 +18,7 @@ public class WalkThroughData {
 
     public static WalkThroughData get(Context c) {
         context = c;
-        WalkThroughData data = new WalkThroughData();
-        return data;
+        return new WalkThroughData();
     }
 
     public List<WalkThroughItem> getData() {

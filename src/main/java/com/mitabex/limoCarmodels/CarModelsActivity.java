@@ -77,7 +77,7 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
     private RecyclerView recyclerViewCarmodels;
     private BookInfo bookInfo;
     private boolean isAirportType;
-    private JSONObject res;
+    private JSONObject carModelsJson;
     private String advance_trip_details_value;
     private long lastClickTime = 0;
     private FontTextView txt_title;
@@ -90,10 +90,10 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
      * The extra keys here must match the ones onCreate reads. On Lollipop and above the view
      * becomes a shared element tied to the toolbar title transition name.
      */
-    public static void start(Activity activity, String getCarModels, BookInfo mBookInfo, View view, boolean isAirport) {
+    public static void start(Activity activity, String carModelsJson, BookInfo bookInfo, View view, boolean isAirport) {
         Intent intent = new Intent(activity, CarModelsActivity.class);
-        intent.putExtra("get_car_models", getCarModels);
-        intent.putExtra("book_info", mBookInfo);
+        intent.putExtra("get_car_models", carModelsJson);
+        intent.putExtra("book_info", bookInfo);
         intent.putExtra("isAirportType", isAirport);
 
         if (TaxiUtil.isLollipopHigher()) {
@@ -120,25 +120,25 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
         bookInfo = (BookInfo) intent.getSerializableExtra("book_info");
         isAirportType = intent.getBooleanExtra("isAirportType", false);
 
-        backIcon = (ImageView) findViewById(R.id.back_click);
-        carLay = (LinearLayout) findViewById(R.id.lay_car);
-        carFullImage = (ImageView) findViewById(R.id.car_full_image);
-        txtModelName = (FontTextView) findViewById(R.id.txt_model_name);
-        txtModelType = (FontTextView) findViewById(R.id.txt_model_type);
-        txtModelMaxPeople = (FontTextView) findViewById(R.id.txt_model_people);
-        txtModelMaxLuggage = (FontTextView) findViewById(R.id.txt_model_luggage);
-        confirmBooking = (FontButton) findViewById(R.id.confirm_booking);
-        mBottomSheet = (LinearLayout) findViewById(R.id.bottom_sheet);
-        dismissLay = (LinearLayout) findViewById(R.id.lay_dismiss);
-        bottomSheetCarImage = (ImageView) findViewById(R.id.bottom_car_icon);
-        estimateFareLay = (LinearLayout) findViewById(R.id.estimate_fare_lay);
-        txtCarType = (FontTextView) findViewById(R.id.bottom_car_type);
-        txtCarDesc = (FontTextView) findViewById(R.id.bottom_car_desc);
-        txtEstFare = (FontTextView) findViewById(R.id.txt_est_val);
-        txtAdvFare = (FontTextView) findViewById(R.id.txt_adv_val);
-        txtCapVal = (FontTextView) findViewById(R.id.txt_cap_val);
-        txtSummary = (FontTextView) findViewById(R.id.txt_summary);
-        txt_title = (FontTextView) findViewById(R.id.txt_title);
+        backIcon = findViewById(R.id.back_click);
+        carLay = findViewById(R.id.lay_car);
+        carFullImage = findViewById(R.id.car_full_image);
+        txtModelName = findViewById(R.id.txt_model_name);
+        txtModelType = findViewById(R.id.txt_model_type);
+        txtModelMaxPeople = findViewById(R.id.txt_model_people);
+        txtModelMaxLuggage = findViewById(R.id.txt_model_luggage);
+        confirmBooking = findViewById(R.id.confirm_booking);
+        mBottomSheet = findViewById(R.id.bottom_sheet);
+        dismissLay = findViewById(R.id.lay_dismiss);
+        bottomSheetCarImage = findViewById(R.id.bottom_car_icon);
+        estimateFareLay = findViewById(R.id.estimate_fare_lay);
+        txtCarType = findViewById(R.id.bottom_car_type);
+        txtCarDesc = findViewById(R.id.bottom_car_desc);
+        txtEstFare = findViewById(R.id.txt_est_val);
+        txtAdvFare = findViewById(R.id.txt_adv_val);
+        txtCapVal = findViewById(R.id.txt_cap_val);
+        txtSummary = findViewById(R.id.txt_summary);
+        txt_title = findViewById(R.id.txt_title);
 
         txt_title.setText(NC.getString(R.string.choose_a_vehicle_model));
 
@@ -176,14 +176,14 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
 
         // Horizontal list. The adapter reports picks back through onCarModelSelection and
         // onDoubleClickListener.
-        recyclerViewCarmodels = (RecyclerView) findViewById(R.id.recyclerView_car_models);
+        recyclerViewCarmodels = findViewById(R.id.recyclerView_car_models);
         recyclerViewCarmodels.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         initializeBottomSheet();
 
         // Parsed a second time as a raw JSONObject so a model's trip_fare_details can be forwarded
-        // as a string. If parsing fails, res stays null.
+        // as a string. If parsing fails, carModelsJson stays null.
         try {
-            res = new JSONObject(intent.getStringExtra("get_car_models"));
+            carModelsJson = new JSONObject(intent.getStringExtra("get_car_models"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -208,11 +208,11 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
             }
             lastClickTime = SystemClock.elapsedRealtime();
             if (bookInfo != null) {
-                String CorporatePassenger = SessionSave.getSession("CorporatePassenger", CarModelsActivity.this);
+                String corporatePassenger = SessionSave.getSession("CorporatePassenger", CarModelsActivity.this);
                 // The payment screen opens only for non-corporate passengers, with a nonzero
                 // advance amount and setting, on a pricing type other than 2. Every other case
                 // books straight away.
-                if (!CorporatePassenger.equalsIgnoreCase("1") && bookInfo.getAdvancePaymentAmt() != 0
+                if (!corporatePassenger.equalsIgnoreCase("1") && bookInfo.getAdvancePaymentAmt() != 0
                         && bookInfo.getAdvancePaymentSetting() != 0 && bookInfo.getFarePricingType() != 2) {
                     // Forwards the fare details kept from the last model selection.
                     PaymentActivity.start(CarModelsActivity.this, 3, bookInfo, 0d, backIcon, advance_trip_details_value, isAirportType);
@@ -328,8 +328,8 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
-                if (i == BottomSheetBehavior.STATE_DRAGGING) {
+            public void onStateChanged(@NonNull View view, int newState) {
+                if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     confirmBooking.animate().translationX(0);
                     confirmBooking.setVisibility(View.VISIBLE);
@@ -348,8 +348,8 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
     @Override
     public void onCarModelSelection(int position) {
         TransitionManager.beginDelayedTransition(carLay, new ChangeBounds());
-        // position indexes both the Gson list and the raw res array. Both come from the same
-        // string, so entries line up.
+        // position indexes both the Gson list and the raw carModelsJson array. Both come from the
+        // same string, so entries line up.
         CarModelsResponse.CarModels carModels = carModelsResponse.detail.get(position);
         txtModelMaxPeople.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_circle_user, 0, 0, 0);
         txtModelMaxLuggage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_circle_luggage, 0, 0, 0);
@@ -413,12 +413,12 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
             // Updated only when the selected entry has a non-empty trip_fare_details object.
             // Otherwise the value from the previous selection, or null, is kept, and bookRequest
             // sends null as "".
-            if (res.getJSONArray("detail") != null && res.getJSONArray("detail").length() > 0 &&
-                    res.getJSONArray("detail").getJSONObject(position).has("trip_fare_details") &&
-                    res.getJSONArray("detail").getJSONObject(position).optJSONObject("trip_fare_details") != null &&
-                    res.getJSONArray("detail").getJSONObject(position).optJSONObject("trip_fare_details").length() > 0) {
-                System.out.println("trip_details" + res.getJSONArray("detail").getJSONObject(position).getJSONObject("trip_fare_details"));
-                advance_trip_details_value = res.getJSONArray("detail").getJSONObject(position).getJSONObject("trip_fare_details").toString();
+            if (carModelsJson.getJSONArray("detail") != null && carModelsJson.getJSONArray("detail").length() > 0 &&
+                    carModelsJson.getJSONArray("detail").getJSONObject(position).has("trip_fare_details") &&
+                    carModelsJson.getJSONArray("detail").getJSONObject(position).optJSONObject("trip_fare_details") != null &&
+                    carModelsJson.getJSONArray("detail").getJSONObject(position).optJSONObject("trip_fare_details").length() > 0) {
+                System.out.println("trip_details" + carModelsJson.getJSONArray("detail").getJSONObject(position).getJSONObject("trip_fare_details"));
+                advance_trip_details_value = carModelsJson.getJSONArray("detail").getJSONObject(position).getJSONObject("trip_fare_details").toString();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -627,9 +627,7 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
     private int getScreenwidth() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
 
     }
 

@@ -24,20 +24,20 @@ import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
- * Adapter for the car-model strip. Exactly one row is selected at a time, tracked by sSelected,
- * which starts at the first row.
+ * Adapter for the car-model strip. Exactly one row is selected at a time, tracked by
+ * selectedPosition, which starts at the first row.
  */
 public class CarModelsAdapter extends RecyclerView.Adapter<CarModelsAdapter.CarModelSelectedViewHolder> {
     private List<CarModelsResponse.CarModels> models;
-    private int sSelected = 0;
-    private ICarModelData getCarModelData;
+    private int selectedPosition = 0;
+    private ICarModelData carModelListener;
     private int maximumDisplayCount;
     private int recycleViewWidth;
     private String currency = "";
     private int farePricingType;
 
     CarModelsAdapter(CarModelsResponse response, int maximumDisplayCount, int recycleViewWidth,int pricing ,
-                     CarModelsActivity context, ICarModelData getCarModelData) {
+                     CarModelsActivity context, ICarModelData carModelListener) {
         this.models = response.detail;
         this.maximumDisplayCount = maximumDisplayCount;
 
@@ -49,7 +49,7 @@ public class CarModelsAdapter extends RecyclerView.Adapter<CarModelsAdapter.CarM
             this.recycleViewWidth = recycleViewWidth;
         }
 
-        this.getCarModelData = getCarModelData;
+        this.carModelListener = carModelListener;
         this.currency = SessionSave.getSession("Currency", context);
         this.farePricingType = pricing;
     }
@@ -73,7 +73,7 @@ public class CarModelsAdapter extends RecyclerView.Adapter<CarModelsAdapter.CarM
 
         // The selected row gets black text and focus_image. Every other row gets grey text and
         // unfocus_image.
-        if (sSelected == position) {
+        if (selectedPosition == position) {
             holder.carName.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.black));
             holder.carFare.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.black));
             if (models.get(position).focus_image.startsWith("http")) {
@@ -154,11 +154,11 @@ public class CarModelsAdapter extends RecyclerView.Adapter<CarModelsAdapter.CarM
                 // Tapping the row that is already selected reports a double click with a fixed
                 // argument of 1. Tapping another row moves the selection, reports it, and rebinds
                 // every row so the old and new rows both restyle.
-                if (sSelected==getLayoutPosition()) {
-                    getCarModelData.onDoubleClickListener(1);
+                if (selectedPosition==getLayoutPosition()) {
+                    carModelListener.onDoubleClickListener(1);
                 }else {
-                    sSelected = getLayoutPosition();
-                    getCarModelData.onCarModelSelection(sSelected);
+                    selectedPosition = getLayoutPosition();
+                    carModelListener.onCarModelSelection(selectedPosition);
                     notifyDataSetChanged();
                 }
             });

@@ -32,7 +32,7 @@ public interface HomeContract {
 
         void getLocationAndShow();
 
-        void setAddressForType(String address, int pos, boolean isAirport, boolean useSelectedPoint);
+        void setAddressForType(String address, int pos, boolean isAirport, boolean isAirportType);
 
         void callFavouriteListApi();
 
@@ -42,7 +42,7 @@ public interface HomeContract {
 
         void animateCamera(LatLng source);
 
-        void openCarModelSelection(String bookingCurrency, BookInfo bookInfo);
+        void openCarModelSelection(String carModelsJson, BookInfo bookInfo);
 
         void routeMapResponse(DirectionModel model, boolean isWayPointsPresent);
 
@@ -120,7 +120,7 @@ public interface HomeContract {
 
         void stopLocationUpdate();
 
-        void setAddressForType(String address, int pos, boolean isAirport, boolean useSelectedPoint);
+        void setAddressForType(String address, int pos, boolean isAirport, boolean isAirportType);
 
         void getFavList();
 

@@ -27,7 +27,7 @@ public class HomeModel implements HomeContract.Model {
      * thread.
      */
     private Handler handler = new Handler();
-    private Runnable runnable;
+    private AddressLookupTask runnable;
     private Context context;
     private GoogleApiUtil googleApiUtil;
 
@@ -41,7 +41,7 @@ public class HomeModel implements HomeContract.Model {
         if (googleApiUtil == null) googleApiUtil = new GoogleApiUtil();
         // One reusable task: removing it first drops a lookup that has not run yet, so only the
         // latest coordinates get decoded.
-        if (runnable == null) runnable = new Runnable(context.getApplicationContext());
+        if (runnable == null) runnable = new AddressLookupTask(context.getApplicationContext());
         handler.removeCallbacks(runnable);
         runnable.listener = listener;
         runnable.lat = lat;
@@ -117,16 +117,15 @@ public class HomeModel implements HomeContract.Model {
     }
 
     /**
-     * Holds the latest coordinates and listener. The class name shadows java.lang.Runnable inside
-     * HomeModel.
+     * Holds the latest coordinates and listener.
      */
-    private class Runnable implements java.lang.Runnable {
+    private class AddressLookupTask implements Runnable {
 
         Context context;
         double lat, lng;
         CallBack<String[]> listener;
 
-        Runnable(Context context) {
+        AddressLookupTask(Context context) {
             this.context = context;
         }
 

@@ -43,13 +43,13 @@ public class HomePresenter implements HomeContract.Presenter {
     private int hour, minHour, maxHour, farePricingType = 1;
 
     private HomeContract.View view;
-    private HomeContract.Component homeCompnet;
+    private HomeContract.Component homeComponent;
     private HomeContract.Model model;
     /**
-     * directionApIStatus stays null until directionAPIStatusHandle is called. calEstimate treats
+     * directionApiStatus stays null until directionAPIStatusHandle is called. calEstimate treats
      * null as permission to estimate.
      */
-    private String currLocAdd, pickAddress, dropAddress, notesStr, directionApIStatus;
+    private String currLocAdd, pickAddress, dropAddress, notesStr, directionApiStatus;
     private LatLng currentLatLng, pickLatLng, dropLatLng;
 
     /**
@@ -67,16 +67,16 @@ public class HomePresenter implements HomeContract.Presenter {
     private int passengerCount, luggagesCount;
     private String flightNumber, plateName;
 
-    HomePresenter(HomeContract.View view, HomeContract.Component homeCompnet, HomeContract.Model model) {
+    HomePresenter(HomeContract.View view, HomeContract.Component homeComponent, HomeContract.Model model) {
         this.view = view;
         this.view.setPresenter(this);
-        this.homeCompnet = homeCompnet;
+        this.homeComponent = homeComponent;
         this.model = model;
     }
 
     @Override
     public void start() {
-        homeCompnet.getLocationAndShow();
+        homeComponent.getLocationAndShow();
         view.updateMenuInfo();
     }
 
@@ -177,11 +177,11 @@ public class HomePresenter implements HomeContract.Presenter {
 
     @Override
     public void directionAPIStatusHandle(String status) {
-        directionApIStatus = status;
+        directionApiStatus = status;
     }
 
     @Override
-    public void setAddressForType(String address, int id, boolean isAirportData, boolean isFavList) {
+    public void setAddressForType(String address, int id, boolean isAirportData, boolean isAirportType) {
         switch (id) {
             case 1:
                 // currLocAdd is filled only by the first pickup address and is later sent as the
@@ -198,7 +198,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 dropAddress = address;
                 break;
         }
-        view.setAddressForType(address, id, isAirportData, isFavList);
+        view.setAddressForType(address, id, isAirportData, isAirportType);
     }
 
     @Override
@@ -215,8 +215,8 @@ public class HomePresenter implements HomeContract.Presenter {
         }
         // A null status means no route status has arrived yet, and the estimate still goes ahead.
         // Any status other than "OK" blocks it.
-        if (directionApIStatus != null) {
-            if (directionApIStatus.equals("OK")) {
+        if (directionApiStatus != null) {
+            if (directionApiStatus.equals("OK")) {
                 callTripFareEstimationApi(tripType);
             } else {
                 view.showMessage(0, NC.getActivity().getString(R.string.could_not_calculate_driving_locations));
@@ -226,7 +226,7 @@ public class HomePresenter implements HomeContract.Presenter {
         }
     }
 
-    public void callTripFareEstimationApi(final int getTripType) {
+    public void callTripFareEstimationApi(final int tripType) {
         // The default length of 4 makes both length == 2 checks below fail, so an empty flight
         // number sends empty flightcode and flightno.
         String[] flightNo = new String[4];
@@ -255,7 +255,7 @@ public class HomePresenter implements HomeContract.Presenter {
         }
 
         // Trip type 2 needs an hour count above 0.
-        if(getTripType == 2 && hour == 0){
+        if(tripType == 2 && hour == 0){
             view.showMessage(156, "");
             return;
         }
@@ -277,7 +277,7 @@ public class HomePresenter implements HomeContract.Presenter {
             // gives 180.
             reqObj.put("total_min", hour == 0 ? dirTimeInMins : TimeUnit.HOURS.toMinutes(hour));
             reqObj.put("airport_pickup", isAirport ? 1 : 0);
-            reqObj.put("trip_type", getTripType);
+            reqObj.put("trip_type", tripType);
             reqObj.put("device_type", "1");
             reqObj.put("total_distance_in_km", dirDistanceInKm);
 
@@ -335,7 +335,7 @@ public class HomePresenter implements HomeContract.Presenter {
                                     // such as 42.7 to 42.
                                     bookInfo.setPickupTime(reqObj.getString("pickup_time"));
                                     bookInfo.setNotes(notesStr);
-                                    bookInfo.setTripType(getTripType);
+                                    bookInfo.setTripType(tripType);
                                     bookInfo.setApproxDistance(reqObj.getDouble("total_distance_in_km"));
                                     bookInfo.setApproxDuration(reqObj.getInt("total_min"));
 

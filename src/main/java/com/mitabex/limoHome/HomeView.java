@@ -125,7 +125,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
     private EditText flightNumEdt;
     private CardView pickTimeCv;
     private LinearLayout componentLay;
-    private boolean isAttached, isAiport, isLocation, getIsChecked;
+    private boolean isAttached, isAirport, isLocation, isPlateChecked;
 
     private GoogleMap googleMap;
     private Marker pickMarker, dropMarker;
@@ -277,14 +277,14 @@ public class HomeView extends FrameLayout implements HomeContract.View,
 
 
         // Toggling clears the plate text and switches between the "name sign plate" and "sign
-        // plate" hints. getIsChecked mirrors the box for setPlateName.
+        // plate" hints. isPlateChecked mirrors the box for setPlateName.
         plateCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             animationChangeText();
             if (isChecked) {
                 plateEdt.requestFocus();
             } else flightCodeEdt.requestFocus();
 
-            getIsChecked = isChecked;
+            isPlateChecked = isChecked;
             plateEdt.setFocusable(isChecked);
             plateEdt.setFocusableInTouchMode(isChecked);
             plateEdt.setCursorVisible(isChecked);
@@ -392,16 +392,16 @@ public class HomeView extends FrameLayout implements HomeContract.View,
     }
 
     private void setCompoundDrawable(TextView view, int location, @DrawableRes int res) {
-        Drawable drawableEnd = AppCompatResources.getDrawable(getContext(), res);
+        Drawable drawable = AppCompatResources.getDrawable(getContext(), res);
         switch (location) {
             case Gravity.START:
                 // setCompoundDrawablesWithIntrinsicBounds takes absolute left and right positions,
                 // so START puts the icon on the left even in right-to-left layouts. Gravity values
                 // other than START or END leave the drawables unchanged.
-                view.setCompoundDrawablesWithIntrinsicBounds(drawableEnd, null, null, null);
+                view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 break;
             case Gravity.END:
-                view.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableEnd, null);
+                view.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                 break;
         }
     }
@@ -446,7 +446,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                 // openHours preselects. The hour labels are reset to the plain "hours" text to
                 // match.
                 presenter.setInt(1, 0);
-                isAiport = isAirPort;
+                isAirport = isAirPort;
                 if (isAirPort) {
                     hourlyAirport.setVisibility(VISIBLE);
                     hourlyAirport.setText(NC.getString(R.string.hours));
@@ -483,12 +483,12 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                 map.getUiSettings().setMapToolbarEnabled(false);
                 map.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style));
                 googleMap = map;
-                int LEFT = (int) (TaxiUtil.convertDpToPixel(0, getContext()));
+                int left = (int) (TaxiUtil.convertDpToPixel(0, getContext()));
                 int top = (int) (TaxiUtil.convertDpToPixel(0, getContext()));
                 // The 380 dp bottom padding keeps the camera centre and the markers above the
                 // booking panel that covers the lower part of the screen.
                 int bottom = (int) (TaxiUtil.convertDpToPixel(380, getContext()));
-                googleMap.setPadding(LEFT, top, LEFT, bottom);
+                googleMap.setPadding(left, top, left, bottom);
                 LatLng current = presenter.getCoordinates(3);
                 // The location fix can arrive before the map is ready. In that case animateCamera
                 // was a no-op, so the camera is moved here once the map exists.
@@ -729,7 +729,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
             // The airport layout and the normal layout each have their own hours button, so the
             // click goes to the one matching the current pickup.
             case 156://duration
-                if (isAiport) {
+                if (isAirport) {
                     hourlyAirport.performClick();
                 } else {
                     hourlyTv.performClick();
@@ -773,8 +773,8 @@ public class HomeView extends FrameLayout implements HomeContract.View,
     }
 
     @Override
-    public void openCarModelSelection(String travelDate, BookInfo bookInfo) {
-        CarModelsActivity.start(activity, travelDate, bookInfo, menu, isGetAirportType);
+    public void openCarModelSelection(String carModelsJson, BookInfo bookInfo) {
+        CarModelsActivity.start(activity, carModelsJson, bookInfo, menu, isGetAirportType);
     }
 
     @Override
@@ -957,9 +957,9 @@ public class HomeView extends FrameLayout implements HomeContract.View,
             case R.id.continue_phone:
                 // Code and number are joined with a single space; for example, "AB" and "123" give
                 // "AB 123". Two blank fields give " ".
-                presenter.setFlightNumber(isAiport, flightCodeEdt.getText().toString().trim() + " " +
+                presenter.setFlightNumber(isAirport, flightCodeEdt.getText().toString().trim() + " " +
                         flightNumEdt.getText().toString().trim());
-                presenter.setPlateName(getIsChecked, plateEdt.getText().toString().trim());
+                presenter.setPlateName(isPlateChecked, plateEdt.getText().toString().trim());
                 // The flight and plate values are pushed before calEstimate, so the estimate runs
                 // with the current form contents.
                 presenter.calEstimate(tripTypeSelectionId);
@@ -1120,7 +1120,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                 // An empty note brings back the "add notes" prompt for the current layout (airport
                 // or hourly) and hides the notes panel. A non-empty note does the opposite.
                 if (TextUtils.isEmpty(notes)) {
-                    if (isAiport) {
+                    if (isAirport) {
                         notesAirTv.setText(NC.getString(R.string.add_notes));
                         notesAirTv.setVisibility(VISIBLE);
                     } else {
@@ -1129,7 +1129,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                     }
                     notesLay.setVisibility(GONE);
                 } else {
-                    if (isAiport)
+                    if (isAirport)
                         notesAirTv.setVisibility(GONE);
                     else notesHrTv.setVisibility(GONE);
                     notesLay.setVisibility(VISIBLE);
@@ -1261,9 +1261,9 @@ public class HomeView extends FrameLayout implements HomeContract.View,
      */
     private void applyFontToMenuItem(MenuItem mi) {
         Typeface font = AppController.getInstance().getTypeFace(1);
-        SpannableString mNewTitle = new SpannableString(mi.getTitle());
-        mNewTitle.setSpan(new CustomMenuTypeface("", font), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mi.setTitle(mNewTitle);
+        SpannableString newTitle = new SpannableString(mi.getTitle());
+        newTitle.setSpan(new CustomMenuTypeface("", font), 0, newTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mi.setTitle(newTitle);
     }
 
     /**

@@ -42,7 +42,7 @@ public class TripTypeSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
     private int selectedTripType = 0;
 
     public interface TripTypeSelectionListener {
-        void onTripTypeSelectionClick(TripSelectionResponse.tripSelectionDetail carModel, int position);
+        void onTripTypeSelectionClick(TripSelectionResponse.tripSelectionDetail tripType, int position);
     }
 
     public TripTypeSelectionAdapter(HomeView context, List<TripSelectionResponse.tripSelectionDetail> tripTypes,
@@ -68,12 +68,11 @@ public class TripTypeSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
     public int getMaximumCount() { return maximumDisplayCount; }
 
     /**
-     * Although the parameter is named position, bind compares this value with tripSelectionId, so
-     * pass a trip type id. A full rebind is used because both the old and the new selected rows
-     * change.
+     * Bind compares this value with tripSelectionId, so pass a trip type id. A full rebind is used
+     * because both the old and the new selected rows change.
      */
-    public void updateSelectedTripType(int position) {
-        selectedTripType = position;
+    public void updateSelectedTripType(int tripTypeId) {
+        selectedTripType = tripTypeId;
         notifyDataSetChanged();
     }
 
@@ -87,17 +86,17 @@ public class TripTypeSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TripSelectionResponse.tripSelectionDetail carModel = tripSelectionDetailList.get(position);
-        holder.itemView.setTag(carModel);
-        TripTypeSelectedViewHolder carModelViewHolder = (TripTypeSelectedViewHolder)holder;
+        TripSelectionResponse.tripSelectionDetail tripType = tripSelectionDetailList.get(position);
+        holder.itemView.setTag(tripType);
+        TripTypeSelectedViewHolder tripTypeViewHolder = (TripTypeSelectedViewHolder)holder;
         // The row root must carry a LayoutTransition, or this call throws a NullPointerException.
         // Enabling CHANGING lets the row animate its width as the name label appears or collapses.
-        carModelViewHolder.rootView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
+        tripTypeViewHolder.rootView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         holder.itemView.setOnClickListener(v -> {
             // the row's place now: updateData may have moved it since this bind
-            listener.onTripTypeSelectionClick(carModel, holder.getAdapterPosition());
+            listener.onTripTypeSelectionClick(tripType, holder.getAdapterPosition());
         });
-        carModelViewHolder.bind(carModel);
+        tripTypeViewHolder.bind(tripType);
     }
 
     @Override
@@ -133,18 +132,18 @@ public class TripTypeSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
             tripAdapterBg = view.findViewById(R.id.l_car_model);
         }
 
-        public void bind(TripSelectionResponse.tripSelectionDetail carModel) {
+        public void bind(TripSelectionResponse.tripSelectionDetail tripType) {
             unselectTripTypeIcon.setBackgroundResource(R.drawable.bg_car_model_diselected);
             unselectTripTypeIcon.setBackgroundResource(R.drawable.bg_trip_type_selected_white);
             // Only ids 1 and 2 are valid; any other id throws ArrayIndexOutOfBoundsException. For
             // example, id 2 uses index 1, which is ic_hourly.
-            icon.setImageResource(activeIcons[carModel.tripSelectionId - 1]);
-            if (selectedTripType == carModel.tripSelectionId) {
+            icon.setImageResource(activeIcons[tripType.tripSelectionId - 1]);
+            if (selectedTripType == tripType.tripSelectionId) {
                 // The transition has to begin before the visibility, text and padding changes so
                 // that those changes are animated.
                 TransitionManager.beginDelayedTransition(rootView);
                 nameTv.setVisibility(View.VISIBLE);
-                nameTv.setText(carModel.tripSelectionName);
+                nameTv.setText(tripType.tripSelectionName);
                 nameTv.setPadding(0,0,16,0);
                 selectedTripTypeIcon.setBackgroundResource(R.drawable.bg_trip_type_selected_white);
                 tripAdapterBg.setBackgroundResource(R.drawable.trip_selector_bg_white);

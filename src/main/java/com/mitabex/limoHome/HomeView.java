@@ -880,7 +880,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
             // The id is also set directly, so a default exists even if the delayed click in
             // moveToDefaultTripType finds no view holder.
             tripTypeSelectionId = defaultTripSelectionId;
-            homeSettingUpdate(defaultTripSelectionId == 2 ? true : false);
+            homeSettingUpdate(defaultTripSelectionId == 2);
         }
     }
 
@@ -1058,8 +1058,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
      */
     private void openNotes() {
         final Dialog dialog = new Dialog(activity);
-        WindowManager.LayoutParams params = null;
-        params = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         // Resize mode keeps the notes field above the soft keyboard.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1083,8 +1082,8 @@ public class HomeView extends FrameLayout implements HomeContract.View,
         ((FontButton) dialog.findViewById(R.id.btn_ok)).setText(NC.getString(R.string.done));
         final FontTextView txtNotesCount = dialog.findViewById(R.id.txt_notes_count);
         // The counter shows the current length against notes_max, starting at 0.
-        txtNotesCount.setText(String.format(descriptionConcatenateStr, 0, (int) maxDescriptionChar));
-        final EditText edtNotes = (EditText) dialog.findViewById(R.id.edt_notes);
+        txtNotesCount.setText(String.format(descriptionConcatenateStr, 0, maxDescriptionChar));
+        final EditText edtNotes = dialog.findViewById(R.id.edt_notes);
         edtNotes.setTypeface(AppController.getInstance().getTypeFace(1));
         edtNotes.setHint(NC.getString(R.string.notes_hint));
         edtNotes.addTextChangedListener(new TextWatcher() {
@@ -1100,7 +1099,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
 
             @Override
             public void afterTextChanged(Editable s) {
-                String text = String.format(descriptionConcatenateStr, s.length(), (int) (maxDescriptionChar));
+                String text = String.format(descriptionConcatenateStr, s.length(), maxDescriptionChar);
                 txtNotesCount.setText(text);
             }
         });
@@ -1162,18 +1161,17 @@ public class HomeView extends FrameLayout implements HomeContract.View,
      */
     private void openHours(final TextView textView) {
         final Dialog dialog = new Dialog(activity);
-        WindowManager.LayoutParams params = null;
-        params = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         window.getAttributes().windowAnimations = R.style.DialogStyle;
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dia_hours);
-        FontButton btnOk = (FontButton) dialog.findViewById(R.id.btn_ok);
-        FontTextView hoursTv = (FontTextView) dialog.findViewById(R.id.txt_hours);
+        FontButton btnOk = dialog.findViewById(R.id.btn_ok);
+        FontTextView hoursTv = dialog.findViewById(R.id.txt_hours);
         btnOk.setText(NC.getString(R.string.done));
         hoursTv.setText(NC.getString(R.string.hours));
-        final NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.np_hours);
+        final NumberPicker numberPicker = dialog.findViewById(R.id.np_hours);
         numberPicker.setDividerColor(ContextCompat.getColor(activity, R.color.btn_gradient_1));
 
         numberPicker.setTypeface(AppController.getInstance().getTypeFace(1));
@@ -1208,18 +1206,17 @@ public class HomeView extends FrameLayout implements HomeContract.View,
      */
     private void openCountSelection(final TextView textView, int type) {
         final Dialog dialog = new Dialog(activity);
-        WindowManager.LayoutParams params = null;
-        params = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         window.getAttributes().windowAnimations = R.style.DialogStyle;
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dia_hours);
-        FontButton btnOk = (FontButton) dialog.findViewById(R.id.btn_ok);
-        FontTextView hoursTv = (FontTextView) dialog.findViewById(R.id.txt_hours);
+        FontButton btnOk = dialog.findViewById(R.id.btn_ok);
+        FontTextView hoursTv = dialog.findViewById(R.id.txt_hours);
         btnOk.setText(NC.getString(R.string.done));
         hoursTv.setText(type == 1 ? NC.getString(R.string.passenger) : NC.getString(R.string.luggages));
-        final NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.np_hours);
+        final NumberPicker numberPicker = dialog.findViewById(R.id.np_hours);
         numberPicker.setDividerColor(ContextCompat.getColor(activity, R.color.btn_gradient_1));
 
         numberPicker.setTypeface(AppController.getInstance().getTypeFace(1));
@@ -1287,8 +1284,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
         public void getResult(boolean isSuccess, String response) {
             try {
                 if (isSuccess) {
-                    Intent i;
-                    i = new Intent(activity, TermsAndConditions.class);
+                    Intent i = new Intent(activity, TermsAndConditions.class);
                     Bundle b = new Bundle();
                     i.putExtra("content", response);
                     b.putString("name", activity.getString(R.string.help));

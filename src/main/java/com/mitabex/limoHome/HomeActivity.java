@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.mitabex.R;
 import com.mitabex.util.LocationManager;
 import com.mitabex.util.NC;
+import com.mitabex.util.TaxiUtil;
 
 import java.util.List;
 
@@ -64,13 +65,13 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.Comp
     }
 
     @Override
-    @AfterPermissionGranted(158)
+    @AfterPermissionGranted(TaxiUtil.LOCATION_PERMISSION)
     public void getLocationAndShow() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             view.getLocationAndShow();
         } else {
             EasyPermissions.requestPermissions(this, NC.getString(R.string.pm_location),
-                    158, Manifest.permission.ACCESS_FINE_LOCATION);
+                    TaxiUtil.LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 

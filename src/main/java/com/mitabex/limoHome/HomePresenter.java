@@ -13,6 +13,7 @@ import com.mitabex.limoHome.data.BookInfo;
 import com.mitabex.limoHome.data.TripSelectionResponse;
 import com.mitabex.util.CallBack;
 import com.mitabex.util.NC;
+import com.mitabex.util.TaxiUtil;
 import com.mitabex.util.googleApi.model.DirectionModel;
 import com.mitabex.util.threadPool.CarModel;
 
@@ -83,11 +84,11 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public LatLng getCoordinates(int id) {
         switch (id) {
-            case 1:
+            case TaxiUtil.PICK_UP:
                 return pickLatLng;
-            case 2:
+            case TaxiUtil.DROP:
                 return dropLatLng;
-            case 3:
+            case TaxiUtil.CURRENT_LOC:
                 return currentLatLng;
         }
         return null;
@@ -96,19 +97,19 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void setCoordinate(LatLng coordinate, int id) {
         switch (id) {
-            case 1:
+            case TaxiUtil.PICK_UP:
                 pickLatLng = coordinate;
                 // Changing either end asks for a new route, but only once both ends are set.
                 // zoomMap runs even while the other end is still null.
                 getDirections();
                 view.zoomMap(pickLatLng, dropLatLng);
                 break;
-            case 2:
+            case TaxiUtil.DROP:
                 dropLatLng = coordinate;
                 getDirections();
                 view.zoomMap(pickLatLng, dropLatLng);
                 break;
-            case 3:
+            case TaxiUtil.CURRENT_LOC:
                 currentLatLng = coordinate;
                 break;
         }
@@ -183,7 +184,7 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void setAddressForType(String address, int id, boolean isAirportData, boolean isAirportType) {
         switch (id) {
-            case 1:
+            case TaxiUtil.PICK_UP:
                 // currLocAdd is filled only by the first pickup address and is later sent as the
                 // booked location.
                 if (TextUtils.isEmpty(currLocAdd)) {
@@ -194,7 +195,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 // the view.
                 isAirport = isAirportData;
                 break;
-            case 2:
+            case TaxiUtil.DROP:
                 dropAddress = address;
                 break;
         }

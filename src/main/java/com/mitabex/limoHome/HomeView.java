@@ -366,7 +366,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                     new ShowWebpage("&type=dynamic_page&pagename=3&device_type=1");
                     break;
                 case R.id.mnu_fav:
-                    FavouriteActivity.startActivity(activity, presenter.getCoordinates(3), menu);
+                    FavouriteActivity.startActivity(activity, presenter.getCoordinates(TaxiUtil.CURRENT_LOC), menu);
                     break;
             }
             Handler handler = new Handler(Looper.getMainLooper());
@@ -438,9 +438,9 @@ public class HomeView extends FrameLayout implements HomeContract.View,
     @Override
     public void setAddressForType(String address, int place_type, boolean isAirPort, boolean isAirPortType) {
         animationChangeText();
-        if (place_type == 1) isGetAirportType = isAirPortType;
+        if (place_type == TaxiUtil.PICK_UP) isGetAirportType = isAirPortType;
         switch (place_type) {
-            case 1:
+            case TaxiUtil.PICK_UP:
                 pickTv.setText(address);
                 // Any pickup or drop change resets presenter int 1 to 0, the hour count that
                 // openHours preselects. The hour labels are reset to the plain "hours" text to
@@ -463,7 +463,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                     hourlyLay.setVisibility(VISIBLE);
                 }
                 break;
-            case 2:
+            case TaxiUtil.DROP:
                 dropTv.setText(address);
                 presenter.setInt(1, 0);
                 break;
@@ -489,7 +489,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                 // booking panel that covers the lower part of the screen.
                 int bottom = (int) (TaxiUtil.convertDpToPixel(380, getContext()));
                 googleMap.setPadding(left, top, left, bottom);
-                LatLng current = presenter.getCoordinates(3);
+                LatLng current = presenter.getCoordinates(TaxiUtil.CURRENT_LOC);
                 // The location fix can arrive before the map is ready. In that case animateCamera
                 // was a no-op, so the camera is moved here once the map exists.
                 if (current != null) animateCamera(current);
@@ -509,9 +509,9 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                         LatLng loc = new LatLng(location.getLatitude(), location.getLongitude());
                         // Only the first fix fills in the pickup point and reverse-geocodes it.
                         // Later fixes leave a pickup the user has chosen untouched.
-                        if (presenter.getCoordinates(1) == null) {
-                            presenter.setCoordinate(loc, 1);
-                            presenter.getAddress(loc.latitude, loc.longitude, 1);
+                        if (presenter.getCoordinates(TaxiUtil.PICK_UP) == null) {
+                            presenter.setCoordinate(loc, TaxiUtil.PICK_UP);
+                            presenter.getAddress(loc.latitude, loc.longitude, TaxiUtil.PICK_UP);
                             animateCamera(loc);
 
                             // The browse page opens automatically only while the
@@ -523,7 +523,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
 
                         // Coordinate 3 tracks the device position on every successful fix. The map
                         // callback, the current-location button and favourites all read it.
-                        presenter.setCoordinate(loc, 3);
+                        presenter.setCoordinate(loc, TaxiUtil.CURRENT_LOC);
                     }
                 }
             });
@@ -593,7 +593,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results with request code 420 and RESULT_OK are handled. A missing "type" extra
         // becomes 0, which setAddressForType on this view ignores.
-        if (requestCode == 420
+        if (requestCode == TaxiUtil.LocationResult
                 && resultCode == Activity.RESULT_OK) {
             int type = data.getIntExtra("type", 0);
             LatLng latLng = data.getParcelableExtra("location");
@@ -699,7 +699,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                 DirectionModel.Route route = model.routes.get(0);
                 List<LatLng> list = MapAnimator.getInstance().decodePolyline(route.overviewPolyline.points);
                 if (list != null) {
-                    directionPolyline(presenter.getCoordinates(1), presenter.getCoordinates(2), list);
+                    directionPolyline(presenter.getCoordinates(TaxiUtil.PICK_UP), presenter.getCoordinates(TaxiUtil.DROP), list);
                 }
             }
         } else {
@@ -897,9 +897,9 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                 lastClickTime = SystemClock.elapsedRealtime();
                 // The place picker is centred on "lat,lng" built from the existing pickup. Nothing
                 // opens before a pickup coordinate exists.
-                if (presenter.getCoordinates(1) != null) {
-                    LatLng latLng = presenter.getCoordinates(1);
-                    PlacePickerActivity.startActivity(activity, latLng.latitude + "," + latLng.longitude, 1, 1);
+                if (presenter.getCoordinates(TaxiUtil.PICK_UP) != null) {
+                    LatLng latLng = presenter.getCoordinates(TaxiUtil.PICK_UP);
+                    PlacePickerActivity.startActivity(activity, latLng.latitude + "," + latLng.longitude, TaxiUtil.PICK_UP, TaxiUtil.FROM_HOME_SCREEN);
                 }
                 break;
             case R.id.tv_drop:
@@ -909,13 +909,13 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                 lastClickTime = SystemClock.elapsedRealtime();
                 // Without a drop point, the picker centres on the pickup. If neither point exists,
                 // nothing opens.
-                if (presenter.getCoordinates(2) == null) {
-                    LatLng latLng = presenter.getCoordinates(1);
+                if (presenter.getCoordinates(TaxiUtil.DROP) == null) {
+                    LatLng latLng = presenter.getCoordinates(TaxiUtil.PICK_UP);
                     if (latLng != null)
-                        PlacePickerActivity.startActivity(activity, latLng.latitude + "," + latLng.longitude, 2, 1);
+                        PlacePickerActivity.startActivity(activity, latLng.latitude + "," + latLng.longitude, TaxiUtil.DROP, TaxiUtil.FROM_HOME_SCREEN);
                 } else {
-                    LatLng latLng = presenter.getCoordinates(2);
-                    PlacePickerActivity.startActivity(activity, latLng.latitude + "," + latLng.longitude, 2, 1);
+                    LatLng latLng = presenter.getCoordinates(TaxiUtil.DROP);
+                    PlacePickerActivity.startActivity(activity, latLng.latitude + "," + latLng.longitude, TaxiUtil.DROP, TaxiUtil.FROM_HOME_SCREEN);
                 }
                 break;
             case R.id.tv_hourly:
@@ -948,7 +948,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                 datePickerDialog.show(activity.getFragmentManager(), "");
                 break;
             case R.id.mov_cur_loc:
-                LatLng current = presenter.getCoordinates(3);
+                LatLng current = presenter.getCoordinates(TaxiUtil.CURRENT_LOC);
                 animateCamera(current);
                 break;
             case R.id.iv_menu:

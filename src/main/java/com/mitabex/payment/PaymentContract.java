@@ -16,22 +16,22 @@ public interface PaymentContract {
 
     interface Presenter extends BasePresenter {
 
-        void addWallet(String amount, String passengerCurrency);
+        void addWallet(String cardCvv, String creditCardId);
 
-        void addCard(String cardNumber, String month, int cardType, String cardName, String cvvNumber);
+        void addCard(String cardHolderName, String cardNo, int cardType, String cardExpiryDate, String cardCvv);
 
         void deleteCard(String deleteCardId);
 
         /**
-         * paymentMode and screenType are ints; walletAmt and cardId are passed as strings.
+         * isWallet and savedCardPayment are ints; cardCvv and creditCardId are passed as strings.
          */
-        void saveBook(int screenType, int paymentMode, String walletAmt, String cardId);
+        void saveBook(int isWallet, int savedCardPayment, String cardCvv, String creditCardId);
 
-        void passengerTripPayment(int paymentMode, int screenType, int tripPaymentDetails, String walletAmt, String bookingId);
+        void passengerTripPayment(int walletPayment, int savedCardPayment, int driverCashPayment, String cardCvv, String passengerCardId);
 
         void stopAll();
 
-        void manualPriceAcceptance(int screenType, int paymentType, int screen, String bookingId, String managePricingAdvanceAmt);
+        void manualPriceAcceptance(int paymentOption, int isWallet, int savedCardPayment, String creditCardId, String cardCvv);
 
         /**
          * Reads a value saved in the session under key.
@@ -53,7 +53,7 @@ public interface PaymentContract {
 
         void showPayAmount(String amount);
 
-        void walletPayDetail(String walletPayAmount, String remainingWalletAmt, String walletCurrency);
+        void walletPayDetail(String walletAmount, String tripRemainingAmt, String minusWalletAmt);
 
         void moveToReceipt(String bookingId);
 
@@ -61,13 +61,13 @@ public interface PaymentContract {
         void attachActivity(PaymentActivity paymentActivity);
 
         /**
-         * Shows the result message for screenType and bookingId.
+         * Shows message in the way that flag selects.
          */
-        void showMessage(int screenType, String bookingId);
+        void showMessage(int flag, String message);
 
         void travelStatusUpdate(int travelStatus, String travelStatusMsg);
 
-        void showPayMessage(String messgage);
+        void showPayMessage(String message);
 
         void goBackWallet();
 
@@ -81,11 +81,7 @@ public interface PaymentContract {
 
         void addCard(JSONObject jsonObject, APIResult apiResult);
 
-        /**
-         * PaymentModel sends the second argument as trip_id and the third as
-         * manual_pricing_advance_amt, not under their parameter names.
-         */
-        void getCardList(int screenActionType, String passengerId, String bookingId, APIResult apiResult);
+        void getCardList(int modelId, String tripId, String manualPricingAdvanceAmt, APIResult apiResult);
 
         void delCard(JSONObject jsonObject, APIResult apiResult);
 

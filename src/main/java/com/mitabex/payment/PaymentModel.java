@@ -53,15 +53,15 @@ public class PaymentModel implements PaymentContract.Model {
     }
 
     @Override
-    public void getCardList(int screenActionType, String saveCard, String bookingId, APIResult apiResult) {
+    public void getCardList(int modelId, String tripId, String manualPricingAdvanceAmt, APIResult apiResult) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("passenger_id", getUserId());
             jsonObject.put("card_type", "");
             jsonObject.put("default", "");
-            jsonObject.put("model_id", screenActionType);
-            jsonObject.put("trip_id", saveCard);
-            jsonObject.put("manual_pricing_advance_amt", bookingId);
+            jsonObject.put("model_id", modelId);
+            jsonObject.put("trip_id", tripId);
+            jsonObject.put("manual_pricing_advance_amt", manualPricingAdvanceAmt);
             new APIService_Retrofit_JSON(context, apiResult, jsonObject, false).execute("type=get_credit_card_details");
         } catch (Exception e) {
             e.printStackTrace();

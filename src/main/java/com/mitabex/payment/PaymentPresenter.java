@@ -31,7 +31,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
     private Handler passengerHandle = new Handler();
     private boolean isPassengerApiCall;
     private String tripId = "";
-    private int travelStatusTemp;
+    private int lastTravelStatus;
     /**
      * Always two decimals and no grouping: 5 gives "5.00" and 1234.567 gives "1234.57".
      */
@@ -354,21 +354,21 @@ public class PaymentPresenter implements PaymentContract.Presenter {
     }
 
     @Override
-    public void passengerTripPayment(int wallet_payment, int saved_card_payment, int driver_cash_payment, String card_cvv, String passenger_cardid) {
+    public void passengerTripPayment(int walletPayment, int savedCardPayment, int driverCashPayment, String cardCvv, String passengerCardId) {
         view.showDialog();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("wallet_payment", wallet_payment);
-            jsonObject.put("saved_card_payment", saved_card_payment);
-            jsonObject.put("driver_cash_payment", driver_cash_payment);
-            jsonObject.put("passenger_cardid", passenger_cardid);
-            jsonObject.put("card_cvv", card_cvv);
+            jsonObject.put("wallet_payment", walletPayment);
+            jsonObject.put("saved_card_payment", savedCardPayment);
+            jsonObject.put("driver_cash_payment", driverCashPayment);
+            jsonObject.put("passenger_cardid", passengerCardId);
+            jsonObject.put("card_cvv", cardCvv);
             // This is the same sum that start() shows as the total, balance plus advance.
             jsonObject.put("grand_total_fare", info.getBalanceAmt()+info.getAdvancePaymentAmt());
             // The stored response must be JSON with a trip_id. Otherwise the outer catch closes
             // the dialog and no payment is sent.
-            JSONObject jsonObject1=new JSONObject(info.getResponseIfAny());
-            jsonObject.put("passenger_logid",jsonObject1.getString("trip_id"));
+            JSONObject tripResponse=new JSONObject(info.getResponseIfAny());
+            jsonObject.put("passenger_logid",tripResponse.getString("trip_id"));
 
             model.makeTripPayment(jsonObject, new APIResult() {
                 @Override
@@ -376,17 +376,17 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                     view.closeDialog();
                     if (isSuccess) {
                         try {
-                            JSONObject jsonObjectMTP = new JSONObject(result);
-                            if (jsonObjectMTP.getInt("status") == 1) {
+                            JSONObject paymentResponse = new JSONObject(result);
+                            if (paymentResponse.getInt("status") == 1) {
                                 // Polling stops before leaving for the receipt so no further
                                 // updates reach this view.
                                 stopAll();
-                                JSONObject jsonObjectMPT = new JSONObject(info.getResponseIfAny());
-                                view.moveToReceipt(jsonObjectMPT.toString());
-                            } else if(jsonObjectMTP.getInt("status") == 4){
-                                view.showMessage(121, jsonObjectMTP.getString("message"));
+                                JSONObject tripResponse = new JSONObject(info.getResponseIfAny());
+                                view.moveToReceipt(tripResponse.toString());
+                            } else if(paymentResponse.getInt("status") == 4){
+                                view.showMessage(121, paymentResponse.getString("message"));
                             } else {
-                                view.showMessage(0, jsonObjectMTP.getString("message"));
+                                view.showMessage(0, paymentResponse.getString("message"));
                             }
 
                         } catch (JSONException e) {
@@ -443,20 +443,20 @@ public class PaymentPresenter implements PaymentContract.Presenter {
         try {
             // The trip id is read from the stored booking response. The drop fields are sent as
             // zero and empty.
-            JSONObject jsonObjectJSON = new JSONObject(info.getResponseIfAny());
-            jsonObject.put("trip_id", jsonObjectJSON.getString("trip_id"));
+            JSONObject tripResponse = new JSONObject(info.getResponseIfAny());
+            jsonObject.put("trip_id", tripResponse.getString("trip_id"));
             jsonObject.put("request_type","0" );
             jsonObject.put("drop_lat", 0);
             jsonObject.put("drop_long", 0);
             jsonObject.put("drop_location_name", "");
             jsonObject.put("multi_tripID", "");
-            model.tripUpdate(jsonObject, passengerCallbck);
+            model.tripUpdate(jsonObject, passengerCallback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private APIResult passengerCallbck = new APIResult() {
+    private APIResult passengerCallback = new APIResult() {
         @Override
         public void getResult(boolean isSuccess, String result) {
             if (isSuccess) {
@@ -475,9 +475,9 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                            // changes.
                            int newTravelStatus= jsonObjectValue.getInt("status")==4?4:-22;
 
-                          if(travelStatusTemp!= newTravelStatus)
+                          if(lastTravelStatus!= newTravelStatus)
                             {
-                            travelStatusTemp=newTravelStatus;
+                            lastTravelStatus=newTravelStatus;
                                 view.walletPayDetail(jsonObjectValue.getString("wallet_amount"), jsonObjectValue.getString("trip_remaining_amt"),
                                     jsonObjectValue.getString("minus_wallet_amt"));
                                 // The refreshed model id and trip id are read by the next

@@ -90,7 +90,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
     private int walletClickCount = 0;
     private int cashClickCount = 0;
 
-    private boolean ReceiptCalled;
+    private boolean receiptCalled;
 
     public PaymentView(@NonNull Context context, int screenType) {
         super(context);
@@ -181,7 +181,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
         walletLay.setOnClickListener(this);
         cashLay.setOnClickListener(this);
         cardRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        LinearLayout LN_addCard = findViewById(R.id.lay_ln_adv);
+        LinearLayout addCardLay = findViewById(R.id.lay_ln_adv);
         FontButton btnAddCardNo = findViewById(R.id.btn_add_Card_no);
         nextBtn = (Button) findViewById(R.id.continue_phone);
         FontButton btnAddCard = (FontButton) findViewById(R.id.btn_add_Card);
@@ -211,8 +211,8 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                 titleTv.setText(NC.getString(R.string.payment));
                 break;
             case 1:
-                LN_addCard.setVisibility(View.GONE);
-                LN_addCard.setOnClickListener(this);
+                addCardLay.setVisibility(View.GONE);
+                addCardLay.setOnClickListener(this);
                 nextBtn.setVisibility(View.GONE);
                 titleTv.setText(NC.getString(R.string.payment));
                 break;
@@ -488,20 +488,20 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
     private void enableSwipeToDeleteAndUndo() {
         SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(getContext()) {
             @Override
-            public void onSwiped(@NonNull final RecyclerView.ViewHolder viewHolder, int i) {
-                DialogInterface.OnClickListener o1 = new DialogInterface.OnClickListener() {
+            public void onSwiped(@NonNull final RecyclerView.ViewHolder viewHolder, int direction) {
+                DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface v, int s) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The position is read when deletion is confirmed, not when the swipe
                         // happened.
                         final int position = viewHolder.getAdapterPosition();
                         CreditCardData cardData = adapter.getCards().get(position);
                         presenter.deleteCard(cardData.id);
-                        v.dismiss();
+                        dialog.dismiss();
                     }
                 };
-                Utility.showAlert(activity, 0, "" + NC.getString(R.string.message), NC.getString(R.string.del_card), NC.getString(R.string.delete_card), o1,
-                        NC.getString(R.string.cancel), (dialog, v) -> {
+                Utility.showAlert(activity, 0, "" + NC.getString(R.string.message), NC.getString(R.string.del_card), NC.getString(R.string.delete_card), deleteListener,
+                        NC.getString(R.string.cancel), (dialog, which) -> {
                             // Rebinding puts the swiped-away row back on screen when deletion is
                             // cancelled.
                             adapter.notifyDataSetChanged();
@@ -509,8 +509,8 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                         }, false, 0);
             }
         };
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeToDeleteCallback);
-        itemTouchhelper.attachToRecyclerView(cardRv);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeToDeleteCallback);
+        itemTouchHelper.attachToRecyclerView(cardRv);
     }
 
     @Override
@@ -519,14 +519,14 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
         // the success screen, and any other flag shows a plain alert.
         switch (flag) {
             case 111:
-                DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface v, int s) {
+                    public void onClick(DialogInterface dialog, int which) {
                         TripHistory.startActivity(activity, null, true, "1");
-                        v.dismiss();
+                        dialog.dismiss();
                     }
                 };
-                Utility.showAlert(activity, 0, "" + NC.getString(R.string.message), message, NC.getString(R.string.ok), o, NC.getString(R.string.cancel), (v, s) -> v.dismiss(), false, 0);
+                Utility.showAlert(activity, 0, "" + NC.getString(R.string.message), message, NC.getString(R.string.ok), okListener, NC.getString(R.string.cancel), (dialog, which) -> dialog.dismiss(), false, 0);
                 break;
             case 121:
                 Utility.nonCancelableAlertView(activity, "" + NC.getString(R.string.message), message, "", "");
@@ -645,7 +645,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
 
     @Override
     public void moveToReceipt(String message) {
-        ReceiptCalled = true;
+        receiptCalled = true;
         ReceiptActivity.start(activity,message);
     }
 
@@ -656,7 +656,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
         // The presenter is stopped first in every handled branch.
         if(status == 5){
             presenter.stopAll();
-            if(!ReceiptCalled)
+            if(!receiptCalled)
                 ReceiptActivity.start(activity,message);
         }else if(status == 8 || status == 9 ||
                 status == -1 ||status == 10 || status == 7){
@@ -666,7 +666,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
     }
 
     @Override
-    public void walletPayDetail(String original_amount, String originalPayably, String payably) {
+    public void walletPayDetail(String walletAmount, String tripRemainingAmt, String minusWalletAmt) {
         // Screens 1 and 5 never offer the wallet. Screens 3, 4 and 6 show it only when the wallet
         // setting is "1", and enable it only for a balance above zero; an empty balance disables
         // it.
@@ -680,8 +680,8 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                 walletLine.setVisibility(View.GONE);
                 break;
             case 3:
-                walletLay.setEnabled(!TextUtils.isEmpty(original_amount) && Double.parseDouble(original_amount) > 0);
-                btnWalletSelect.setEnabled(!TextUtils.isEmpty(original_amount) && Double.parseDouble(original_amount) > 0);
+                walletLay.setEnabled(!TextUtils.isEmpty(walletAmount) && Double.parseDouble(walletAmount) > 0);
+                btnWalletSelect.setEnabled(!TextUtils.isEmpty(walletAmount) && Double.parseDouble(walletAmount) > 0);
                 walletLay.setVisibility(presenter.getStringSession("wallet_setting").equalsIgnoreCase("1") ?
                         VISIBLE: GONE);
                 walletLine.setVisibility(presenter.getStringSession("wallet_setting").equalsIgnoreCase("1") ?
@@ -689,8 +689,8 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
 
                 break;
             case 6:
-                walletLay.setEnabled(!TextUtils.isEmpty(original_amount) && Double.parseDouble(original_amount) > 0);
-                btnWalletSelect.setEnabled(!TextUtils.isEmpty(original_amount) && Double.parseDouble(original_amount) > 0);
+                walletLay.setEnabled(!TextUtils.isEmpty(walletAmount) && Double.parseDouble(walletAmount) > 0);
+                btnWalletSelect.setEnabled(!TextUtils.isEmpty(walletAmount) && Double.parseDouble(walletAmount) > 0);
                 walletLay.setVisibility(presenter.getStringSession("wallet_setting").equalsIgnoreCase("1") ?
                         VISIBLE: GONE);
                 walletLine.setVisibility(presenter.getStringSession("wallet_setting").equalsIgnoreCase("1") ?
@@ -702,8 +702,8 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                         VISIBLE: GONE);
                 walletLine.setVisibility(presenter.getStringSession("wallet_setting").equalsIgnoreCase("1") ?
                         VISIBLE: GONE);
-                walletLay.setEnabled(!TextUtils.isEmpty(original_amount) && Double.parseDouble(original_amount) > 0);
-                btnWalletSelect.setEnabled(!TextUtils.isEmpty(original_amount) && Double.parseDouble(original_amount) > 0);
+                walletLay.setEnabled(!TextUtils.isEmpty(walletAmount) && Double.parseDouble(walletAmount) > 0);
+                btnWalletSelect.setEnabled(!TextUtils.isEmpty(walletAmount) && Double.parseDouble(walletAmount) > 0);
                 break;
         }
         // New amounts clear any earlier wallet or cash choice, so the stored amounts and the
@@ -712,15 +712,15 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
         cashSelected = 0;
         // This stores the full balance, the amount left to pay after the wallet, and the balance
         // left after paying.
-        this.originalWalletAmt = original_amount;
-        this.remainingAmt = originalPayably;
-        this.remainingWalletAmt = payably;
+        this.originalWalletAmt = walletAmount;
+        this.remainingAmt = tripRemainingAmt;
+        this.remainingWalletAmt = minusWalletAmt;
         btnWalletSelect.setImageResource(R.drawable.ic_wallet_uncheck);
         btnCashSelect.setImageResource(R.drawable.ic_wallet_uncheck);
         resetWalletSelection();
         txtWalletAmt.setCharacterLists(TickerUtils.provideNumberList());
-        txtWalletAmt.setText(presenter.getStringSession("Currency") + original_amount);
-        cashDesc.setText(String.format(NC.getString(R.string.cash_pay_desc), presenter.getStringSession("Currency") + originalPayably));
+        txtWalletAmt.setText(presenter.getStringSession("Currency") + walletAmount);
+        cashDesc.setText(String.format(NC.getString(R.string.cash_pay_desc), presenter.getStringSession("Currency") + tripRemainingAmt));
     }
 
     // Apply a layout animation to the given group
@@ -820,10 +820,10 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
-            final CreditCardData cc = cards.get(i);
+        public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int position) {
+            final CreditCardData cc = cards.get(position);
             // The first row's CVV field takes focus on bind.
-            if(i == 0)
+            if(position == 0)
                 viewHolder.cvvEdt.requestFocus();
             viewHolder.nameTv.setText(cc.name);
             viewHolder.numbTv.setText(cc.card);
@@ -917,7 +917,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
 
         @Override
         public void afterTextChanged(Editable s) {
-            boolean flag = false;
+            boolean matched = false;
             String cardNo = s.toString().replaceAll(space_str, "");
             // Index 0 is a blank entry so that a pattern's index equals the cardType sent with the
             // new card. The prefixes do not overlap, so at most one pattern matches. If none
@@ -927,7 +927,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                 // "4" plus 4 more, so its icon appears from the 5th digit.
                 if (cardNo.matches(patterns[i])) {
                     cardType = i;
-                    flag = true;
+                    matched = true;
                     // Only types 1 to 3 have their own icon; the other matched types use the
                     // generic card icon. The same mapping is used for saved cards in
                     // onBindViewHolder.
@@ -947,7 +947,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                     }
                 }
             }
-            if (!flag) {
+            if (!matched) {
                 cardType = 0;
                 cardEdt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_credit_card, 0);
             }

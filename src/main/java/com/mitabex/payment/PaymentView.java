@@ -161,7 +161,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
         line = findViewById(R.id.vw_line);
         cashLine = findViewById(R.id.cash_line);
         walletLine = findViewById(R.id.wallet_line);
-        txt_wallet_money = (FontTextView) findViewById(R.id.txt_wallet_money);
+        txt_wallet_money = findViewById(R.id.txt_wallet_money);
         cardRv = findViewById(R.id.rv_cards);
         cardLay = findViewById(R.id.lay_ln_card);
         cashWalletLay = findViewById(R.id.cash_wallet_lay);
@@ -183,8 +183,8 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
         cardRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         LinearLayout addCardLay = findViewById(R.id.lay_ln_adv);
         FontButton btnAddCardNo = findViewById(R.id.btn_add_Card_no);
-        nextBtn = (Button) findViewById(R.id.continue_phone);
-        FontButton btnAddCard = (FontButton) findViewById(R.id.btn_add_Card);
+        nextBtn = findViewById(R.id.continue_phone);
+        FontButton btnAddCard = findViewById(R.id.btn_add_Card);
         nextBtn.setTypeface(AppController.getInstance().getTypeFace(1));
         btnAddCard.setTypeface(AppController.getInstance().getTypeFace(1));
         btnAddCardNo.setTypeface(AppController.getInstance().getTypeFace(1));
@@ -193,8 +193,8 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
         btnAddCardNo.setOnClickListener(this);
         findViewById(R.id.ic_back).setOnClickListener(this);
         enableSwipeToDeleteAndUndo();
-        txt_no_pay = (FontTextView) findViewById(R.id.txt_no_pay);
-        txt_pay_desc = (FontTextView) findViewById(R.id.txt_pay_desc);
+        txt_no_pay = findViewById(R.id.txt_no_pay);
+        txt_pay_desc = findViewById(R.id.txt_pay_desc);
         titleTv.setText(NC.getString(R.string.payment));
         txt_wallet_money.setText(NC.getString(R.string.wallet_money));
         btnAddCard.setText(NC.getString(R.string.add_card));
@@ -309,7 +309,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
             }
             return false;
         });
-        Button submit = (Button) addCardDialog.findViewById(R.id.btn_continue);
+        Button submit = addCardDialog.findViewById(R.id.btn_continue);
         submit.setTypeface(AppController.getInstance().getTypeFace(1));
         submit.setText(NC.getString(R.string.add));
         submit.setOnClickListener(new OnClickListener() {
@@ -767,9 +767,9 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
 
         public ViewHolder(View v) {
             super(v);
-            iv_card = (ImageView) v.findViewById(R.id.iv_card);
-            nameTv = (FontTextView) v.findViewById(R.id.tv_name);
-            numbTv = (FontTextView) v.findViewById(R.id.tv_number);
+            iv_card = v.findViewById(R.id.iv_card);
+            nameTv = v.findViewById(R.id.tv_name);
+            numbTv = v.findViewById(R.id.tv_number);
             cvvEdt = v.findViewById(R.id.edt_cvv);
             cvvEdt.setTypeface(AppController.getInstance().getTypeFace(1));
             cvvLay = v.findViewById(R.id.lay_ln_cvv);
@@ -814,9 +814,8 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
 
         @Override
         @NonNull
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            ViewHolder holder = new ViewHolder(inflater.inflate(R.layout.view_payment, viewGroup, false));
-            return holder;
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            return new ViewHolder(inflater.inflate(R.layout.view_payment, viewGroup, false));
         }
 
         @Override

@@ -40,14 +40,14 @@ public class WalletActivity extends AppCompatActivity {
         }
     }
 
-    public static void start(Activity from, View BottomToUpView) {
+    public static void start(Activity from, View sharedView) {
         Intent starter = new Intent(from, WalletActivity.class);
         // A shared-element transition is used only above Lollipop and when a source view is given.
         // Otherwise the activity starts without options.
-        if (TaxiUtil.isLollipopHigher() && BottomToUpView != null) {
+        if (TaxiUtil.isLollipopHigher() && sharedView != null) {
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(from,
                     TransitionHelper.createSafeTransitionParticipants(from, false,
-                            new Pair<>(BottomToUpView, from.getString(R.string.trans_tool_bar_title))));
+                            new Pair<>(sharedView, from.getString(R.string.trans_tool_bar_title))));
             from.startActivity(starter, options.toBundle());
         } else {
             from.startActivity(starter);

@@ -25,7 +25,7 @@ public interface WalletContract {
          */
         void showMessage(int status, String message);
 
-         void setDataOfWalletHistory(boolean isSuccess, String Result);
+         void setDataOfWalletHistory(boolean isSuccess, String result);
 
          void attachActivity(WalletActivity walletActivity);
 
@@ -33,7 +33,7 @@ public interface WalletContract {
 
     interface Presenter extends BasePresenter {
 
-        String getStringSession(String singleSessionValue);
+        String getStringSession(String key);
 
          /**
           * The raw success flag and response body are passed on to View.setDataOfWalletHistory.

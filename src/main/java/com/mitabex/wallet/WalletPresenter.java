@@ -46,18 +46,18 @@ public class WalletPresenter implements WalletContract.Presenter {
     }
 
     @Override
-    public String getStringSession(String singleSessionValue) {
-        return model.getStringSession(singleSessionValue);
+    public String getStringSession(String key) {
+        return model.getStringSession(key);
     }
 
     @Override
     public void getIntialDataOfWalletHistory() {
         model.getWalletHistoryIntialData(new APIResult() {
             @Override
-            public void getResult(boolean isSuccess, String Result) {
+            public void getResult(boolean isSuccess, String result) {
                 // The result is not parsed here. WalletView decides success from the status inside
                 // the body.
-                view.setDataOfWalletHistory(isSuccess, Result);
+                view.setDataOfWalletHistory(isSuccess, result);
             }
         });
     }

@@ -59,7 +59,7 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
     private LinearLayout walletHistoryLay;
     private View forMoveToNextScreen;
     private AppCompatEditText edtWallAmt;
-    private FontButton btnWallet1, btnWallet_2, btnWallet_3, btnAddMoney;
+    private FontButton btnWallet1, btnWallet2, btnWallet3, btnAddMoney;
     /**
      * Empty until getWallet sets it. The amount field's watcher and the Add Money click both strip
      * it from the text.
@@ -75,8 +75,8 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
         inflate(getContext(), R.layout.activity_wallet, this);
         walletHistoryLay = findViewById(R.id.wallet_history_lay);
         btnWallet1 = findViewById(R.id.btn_wallet_1);
-        btnWallet_2 = findViewById(R.id.btn_wallet_2);
-        btnWallet_3 = findViewById(R.id.btn_wallet_3);
+        btnWallet2 = findViewById(R.id.btn_wallet_2);
+        btnWallet3 = findViewById(R.id.btn_wallet_3);
         btnAddMoney = findViewById(R.id.btn_add_money);
         edtWallAmt = findViewById(R.id.edt_wallet_amt_input);
         cardBgLay = findViewById(R.id.card_bg_lay);
@@ -96,17 +96,17 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
         findViewById(R.id.ic_back).setOnClickListener(this);
         findViewById(R.id.txt_wallet_history).setOnClickListener(this);
         btnWallet1.setOnClickListener(this);
-        btnWallet_2.setOnClickListener(this);
-        btnWallet_3.setOnClickListener(this);
+        btnWallet2.setOnClickListener(this);
+        btnWallet3.setOnClickListener(this);
         btnAddMoney.setOnClickListener(this);
 
         edtWallAmt.setTextColor(CL.getColor(getContext(), R.color.btn_gradient_1));
         edtWallAmt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The field text starts with the currency, so with a one-character symbol index 1
                 // is the first digit. For example, "$05" warns and clears the field.
                 if (edtWallAmt.getText().length() >= 2) {
@@ -131,12 +131,12 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
                     String rideAmount = edtWallAmt.getText().toString().trim().replaceAll(currency, "").equalsIgnoreCase("") ? "0" : edtWallAmt.getText().toString().trim().replace(currency, "");
 
                     // Only a positive amount enables Add Money. Zero, empty input or unparsable
-                    // input (-1 from ParseDouble) disables it and clears the preset highlights.
-                    if (ParseDouble(rideAmount) > 0) {
+                    // input (-1 from parseDouble) disables it and clears the preset highlights.
+                    if (parseDouble(rideAmount) > 0) {
                         btnAddMoney.setEnabled(true);
                         setGradientDrawable(btnAddMoney);
                     } else {
-                        walletButtonReset(btnWallet1, btnWallet_2, btnWallet_3);
+                        walletButtonReset(btnWallet1, btnWallet2, btnWallet3);
                         // wallet Amount 0
                         btnAddMoney.setEnabled(false);
                         btnAddMoney.setBackgroundColor(CL.getColor(activity,R.color.md_grey_400));
@@ -154,7 +154,7 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
      * Returns 0 for null or empty input and -1 for unparsable input, so both count as not
      * positive.
      */
-    private double ParseDouble(String strNumber) {
+    private double parseDouble(String strNumber) {
         if (strNumber != null && strNumber.length() > 0) {
             try {
                 return Double.parseDouble(strNumber);
@@ -241,9 +241,9 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
             // No dialog is shown offline. Each call replaces mDialog, and closeDialog dismisses
             // only the latest one.
             if (NetworkStatus.isOnline(activity)) {
-                View mView = View.inflate(activity, R.layout.progress_bar, null);
+                View progressView = View.inflate(activity, R.layout.progress_bar, null);
                 mDialog = new Dialog(activity, R.style.dialogwinddow);
-                mDialog.setContentView(mView);
+                mDialog.setContentView(progressView);
                 mDialog.setCancelable(false);
                 mDialog.show();
             }
@@ -267,14 +267,14 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
     }
 
     @Override
-    public void setDataOfWalletHistory(boolean isSuccess, String Result) {
+    public void setDataOfWalletHistory(boolean isSuccess, String result) {
         try {
             if (isSuccess) {
-                JSONObject response = new JSONObject(Result);
+                JSONObject response = new JSONObject(result);
                 if (response.getInt("status") == 1) {
                     // The raw response body is handed to the history screen, which receives the
                     // first page already fetched.
-                    WalletHistoryActivity.start(activity, forMoveToNextScreen, Result);
+                    WalletHistoryActivity.start(activity, forMoveToNextScreen, result);
                 } else {
                     serverError(response.getString("message"));
                 }
@@ -298,40 +298,40 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
                 setGradientDrawable(btnWallet1);
 
                 setEdtWallAmt(btnWallet1.getText().toString());
-                walletButtonReset(btnWallet_2, btnWallet_3);
+                walletButtonReset(btnWallet2, btnWallet3);
                 break;
 
             case R.id.btn_wallet_2:
-                btnWallet_2.setTextColor(CL.getColor(activity, R.color.white));
-                setGradientDrawable(btnWallet_2);
+                btnWallet2.setTextColor(CL.getColor(activity, R.color.white));
+                setGradientDrawable(btnWallet2);
 
-                setEdtWallAmt(btnWallet_2.getText().toString());
-                walletButtonReset(btnWallet1, btnWallet_3);
+                setEdtWallAmt(btnWallet2.getText().toString());
+                walletButtonReset(btnWallet1, btnWallet3);
                 break;
 
             case R.id.btn_wallet_3:
-                btnWallet_3.setTextColor(CL.getColor(activity, R.color.white));
-                setGradientDrawable(btnWallet_3);
+                btnWallet3.setTextColor(CL.getColor(activity, R.color.white));
+                setGradientDrawable(btnWallet3);
 
-                setEdtWallAmt(btnWallet_3.getText().toString());
-                walletButtonReset(btnWallet1, btnWallet_2);
+                setEdtWallAmt(btnWallet3.getText().toString());
+                walletButtonReset(btnWallet1, btnWallet2);
                 break;
 
             default:
-                walletButtonReset(btnWallet1, btnWallet_2, btnWallet_3);
+                walletButtonReset(btnWallet1, btnWallet2, btnWallet3);
                 break;
 
         }
     }
 
     private void setBackgroundChange(FontButton button){
-        GradientDrawable shape1 = new GradientDrawable();
-        shape1.setShape(GradientDrawable.RECTANGLE);
+        GradientDrawable shape = new GradientDrawable();
+        shape.setShape(GradientDrawable.RECTANGLE);
         // Eight values give x and y radii for each of the four corners.
-        shape1.setCornerRadii(new float[]{8, 8, 8, 8, 8, 8, 8, 8});
-        shape1.setColor(CL.getColor(activity, R.color.white));
-        shape1.setStroke(3, CL.getColor(activity, R.color.btn_gradient_1));
-        button.setBackgroundDrawable(shape1);
+        shape.setCornerRadii(new float[]{8, 8, 8, 8, 8, 8, 8, 8});
+        shape.setColor(CL.getColor(activity, R.color.white));
+        shape.setStroke(3, CL.getColor(activity, R.color.btn_gradient_1));
+        button.setBackgroundDrawable(shape);
     }
     private void setGradientDrawable(FontButton button){
         int startColor = CL.getColor(activity, R.color.btn_gradient_1);
@@ -351,10 +351,10 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
      */
     public static Drawable getAdaptiveRippleDrawable(int normalColor, int pressedColor, int rippleColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            GradientDrawable shape1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{normalColor, pressedColor});
-            shape1.setCornerRadius(10);
+            GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{normalColor, pressedColor});
+            shape.setCornerRadius(10);
             // The mask limits the ripple to its rounded-rectangle area.
-            return new RippleDrawable(ColorStateList.valueOf(rippleColor), shape1, getRippleMask(rippleColor));
+            return new RippleDrawable(ColorStateList.valueOf(rippleColor), shape, getRippleMask(rippleColor));
         } else {
             return getStateListDrawable(normalColor, pressedColor);
         }
@@ -407,8 +407,8 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
 
         try {
             btnWallet1.setText(presenter.getStringSession("Currency").trim() + jsonObject.getString("wallet_amount1"));
-            btnWallet_2.setText(presenter.getStringSession("Currency").trim() + jsonObject.getString("wallet_amount2"));
-            btnWallet_3.setText(presenter.getStringSession("Currency").trim() + jsonObject.getString("wallet_amount3"));
+            btnWallet2.setText(presenter.getStringSession("Currency").trim() + jsonObject.getString("wallet_amount2"));
+            btnWallet3.setText(presenter.getStringSession("Currency").trim() + jsonObject.getString("wallet_amount3"));
             // The ticker needs its character list before setText so that digit changes animate.
             txtWalletTotalAmt.setCharacterLists(TickerUtils.provideNumberList());
             txtWalletTotalAmt.setText(presenter.getStringSession("Currency").trim() + jsonObject.getString("passenger_wallet_amt"));

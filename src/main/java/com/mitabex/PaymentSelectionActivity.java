@@ -111,7 +111,7 @@ public class PaymentSelectionActivity extends AppCompatActivity implements Adapt
         // labels means changing these cases too.
         switch (position) {
             case 0:
-                PaymentActivity.start(PaymentSelectionActivity.this, 1, null, 0.0, findViewById(R.id.ic_back), "", false);
+                PaymentActivity.start(PaymentSelectionActivity.this, TaxiUtil.FROM_HOME_SCREEN, null, 0.0, findViewById(R.id.ic_back), "", false);
                 break;
             case 1:
                 WalletActivity.start(PaymentSelectionActivity.this, findViewById(R.id.ic_back));

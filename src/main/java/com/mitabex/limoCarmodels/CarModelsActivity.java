@@ -215,7 +215,7 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
                 if (!corporatePassenger.equalsIgnoreCase("1") && bookInfo.getAdvancePaymentAmt() != 0
                         && bookInfo.getAdvancePaymentSetting() != 0 && bookInfo.getFarePricingType() != 2) {
                     // Forwards the fare details kept from the last model selection.
-                    PaymentActivity.start(CarModelsActivity.this, 3, bookInfo, 0d, backIcon, advance_trip_details_value, isAirportType);
+                    PaymentActivity.start(CarModelsActivity.this, TaxiUtil.FROM_CAR_MODEL, bookInfo, 0d, backIcon, advance_trip_details_value, isAirportType);
                 } else {
                     bookRequest();
                 }

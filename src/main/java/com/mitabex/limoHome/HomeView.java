@@ -353,7 +353,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
                     if (presenter.getStringSession("wallet_setting").equalsIgnoreCase("1")) {
                         PaymentSelectionActivity.start(activity, menu);
                     } else {
-                        PaymentActivity.start(activity, 1, null, 0, menu, "", false);
+                        PaymentActivity.start(activity, TaxiUtil.FROM_HOME_SCREEN, null, 0, menu, "", false);
                     }
                     break;
                 case R.id.mnu_setting:

@@ -33,6 +33,7 @@ import com.mitabex.util.CL;
 import com.mitabex.util.NC;
 import com.mitabex.util.NetworkStatus;
 import com.mitabex.util.ShowToast;
+import com.mitabex.util.TaxiUtil;
 import com.mitabex.util.Utility;
 import com.mitabex.walletHistory.WalletHistoryActivity;
 import com.robinhood.ticker.TickerUtils;
@@ -209,7 +210,7 @@ public class WalletView extends FrameLayout implements WalletContract.View,View.
                 showDialog();
                 // The button is enabled only when the stripped text parses to a positive number,
                 // so Double.parseDouble gets a numeric string here.
-                PaymentActivity.start(activity, 5, null, Double.parseDouble(edtWallAmt.getText().toString().trim().replaceAll(currency, "").equalsIgnoreCase("") ? "0" : edtWallAmt.getText().toString().trim().replace(currency, "")), view,"", false);
+                PaymentActivity.start(activity, TaxiUtil.FROM_WALLET_SCREEN, null, Double.parseDouble(edtWallAmt.getText().toString().trim().replaceAll(currency, "").equalsIgnoreCase("") ? "0" : edtWallAmt.getText().toString().trim().replace(currency, "")), view,"", false);
                 // Clearing the field makes the watcher restore the currency prefix and disable Add
                 // Money again.
                 edtWallAmt.setText("");

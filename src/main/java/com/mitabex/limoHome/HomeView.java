@@ -516,7 +516,7 @@ public class HomeView extends FrameLayout implements HomeContract.View,
 
                             // The browse page opens automatically only while the
                             // "model_browse_page_shown" session value is empty.
-                            if (SessionSave.getSession("model_browse_page_shown", activity).equals("")) {
+                            if (SessionSave.getSession(TaxiUtil.MODEL_BROWSE_PAGE_SHOWN, activity).equals("")) {
                                 startBrowseActivity(activity);
                             }
                         }
@@ -828,12 +828,12 @@ public class HomeView extends FrameLayout implements HomeContract.View,
         // "admin_setting_changed_time", which is then updated.
         if (!defaultTripTypeSelection) {
             defaultTripTypeSelection = true;
-            presenter.setStringSession("admin_setting_changed_time", settingModifiedDateTime);
+            presenter.setStringSession(TaxiUtil.ADMIN_SETTING_CHANGED_TIME, settingModifiedDateTime);
             getTripSelectionList(tripSelectionDetailList, defaultTripSelectionId);
         } else {
             if (!TextUtils.isEmpty(settingModifiedDateTime))
-                if (!presenter.getStringSession("admin_setting_changed_time").equalsIgnoreCase(settingModifiedDateTime)) {
-                    presenter.setStringSession("admin_setting_changed_time", settingModifiedDateTime);
+                if (!presenter.getStringSession(TaxiUtil.ADMIN_SETTING_CHANGED_TIME).equalsIgnoreCase(settingModifiedDateTime)) {
+                    presenter.setStringSession(TaxiUtil.ADMIN_SETTING_CHANGED_TIME, settingModifiedDateTime);
                     getTripSelectionList(tripSelectionDetailList, defaultTripSelectionId);
                 }
         }

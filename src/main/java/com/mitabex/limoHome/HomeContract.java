@@ -89,7 +89,7 @@ public interface HomeContract {
          */
         void esimateFare(JSONObject paramsFare, APIResult result);
 
-        void FavList(APIResult result);
+        void getFavList(APIResult result);
 
         void getPassengerProfile(APIResult result);
     }

@@ -91,7 +91,7 @@ public class HomeModel implements HomeContract.Model {
     }
 
     @Override
-    public void FavList(APIResult result) {
+    public void getFavList(APIResult result) {
         JSONObject paramsFav = new JSONObject();
         try {
             paramsFav.put("passenger_id", getStringSession("Id"));

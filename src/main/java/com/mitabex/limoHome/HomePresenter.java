@@ -387,7 +387,7 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void getFavList() {
         try {
-            model.FavList(new APIResult() {
+            model.getFavList(new APIResult() {
                 @Override
                 public void getResult(boolean isSuccess, String response) {
                     // On a successful call the stored list is cleared first, so a bad status or a

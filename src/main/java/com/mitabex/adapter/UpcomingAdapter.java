@@ -245,12 +245,12 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         canceDia.setContentView(R.layout.dia_cancel_ride);
 
-        FontTextView txtNotesCount = (FontTextView) canceDia.findViewById(R.id.txt_notes_count);
+        FontTextView txtNotesCount = canceDia.findViewById(R.id.txt_notes_count);
         // The notes_char_len format receives the current length and the maximum. The counter
         // starts at 0, for example "0" of a limit of 200.
         txtNotesCount.setText(String.format(descriptionConcatenateStr, 0, maxDescriptionChar));
         canceDia.findViewById(R.id.iv_back).setOnClickListener(view -> canceDia.dismiss());
-        EditText edt_reason = (EditText) canceDia.findViewById(R.id.edt_message);
+        EditText edt_reason = canceDia.findViewById(R.id.edt_message);
         edt_reason.setTypeface(AppController.getInstance().getTypeFace(1));
         edt_reason.setHint(NC.getString(R.string.write_your_message));
         ((FontTextView) canceDia.findViewById(R.id.txt_reason_for_cancellation)).setText(NC.getString(R.string.reason_for_cancellation));
@@ -303,15 +303,15 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
 
         CustomViewHolder(View view) {
             super(view);
-            tripIdLay = (LinearLayout) view.findViewById(R.id.tripId_lay);
-            map_image = (ImageView) view.findViewById(R.id.map_image);
-            txt_trip_id = (FontTextView) view.findViewById(R.id.txt_trip_id);
-            flight_track_img = (ImageView) view.findViewById(R.id.flight_track_img);
-            driver_image = (ImageView) view.findViewById(R.id.driver_image);
-            trip_time = (FontTextView) view.findViewById(R.id.trip_time);
-            trip_driver_name = (FontTextView) view.findViewById(R.id.trip_driver_name);
-            trip_track = (FontTextView) view.findViewById(R.id.trip_track);
-            trip_cancel = (FontTextView) view.findViewById(R.id.trip_cancel);
+            tripIdLay = view.findViewById(R.id.tripId_lay);
+            map_image = view.findViewById(R.id.map_image);
+            txt_trip_id = view.findViewById(R.id.txt_trip_id);
+            flight_track_img = view.findViewById(R.id.flight_track_img);
+            driver_image = view.findViewById(R.id.driver_image);
+            trip_time = view.findViewById(R.id.trip_time);
+            trip_driver_name = view.findViewById(R.id.trip_driver_name);
+            trip_track = view.findViewById(R.id.trip_track);
+            trip_cancel = view.findViewById(R.id.trip_cancel);
         }
     }
 
@@ -334,22 +334,22 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
 
         FontTextView flight_name, flight_number, arrivalDateTxt, schedule_time, estimated_time_txt, departure_terminal_txt, departure_gate_txt, flight_status, actual_time;
         LinearLayout flight_name_lay, flight_number_lay, arrivalDate_lay, scheduleDate_lay, estimated_lay, actual_time_lay;
-        flight_name = (FontTextView) mAdFlightInfo.findViewById(R.id.flight_name_txt);
-        flight_number = (FontTextView) mAdFlightInfo.findViewById(R.id.flight_number_txt);
-        arrivalDateTxt = (FontTextView) mAdFlightInfo.findViewById(R.id.arrival_date_txt);
-        schedule_time = (FontTextView) mAdFlightInfo.findViewById(R.id.scheduled_time_txt);
-        estimated_time_txt = (FontTextView) mAdFlightInfo.findViewById(R.id.estimated_time_txt);
-        departure_terminal_txt = (FontTextView) mAdFlightInfo.findViewById(R.id.departureTerminal_txt);
-        departure_gate_txt = (FontTextView) mAdFlightInfo.findViewById(R.id.departureGate_txt);
+        flight_name = mAdFlightInfo.findViewById(R.id.flight_name_txt);
+        flight_number = mAdFlightInfo.findViewById(R.id.flight_number_txt);
+        arrivalDateTxt = mAdFlightInfo.findViewById(R.id.arrival_date_txt);
+        schedule_time = mAdFlightInfo.findViewById(R.id.scheduled_time_txt);
+        estimated_time_txt = mAdFlightInfo.findViewById(R.id.estimated_time_txt);
+        departure_terminal_txt = mAdFlightInfo.findViewById(R.id.departureTerminal_txt);
+        departure_gate_txt = mAdFlightInfo.findViewById(R.id.departureGate_txt);
 
-        flight_name_lay = (LinearLayout) mAdFlightInfo.findViewById(R.id.flight_name_lay);
-        flight_number_lay = (LinearLayout) mAdFlightInfo.findViewById(R.id.flight_number_lay);
-        arrivalDate_lay = (LinearLayout) mAdFlightInfo.findViewById(R.id.arrival_date_lay);
-        scheduleDate_lay = (LinearLayout) mAdFlightInfo.findViewById(R.id.schedule_date_lay);
-        estimated_lay = (LinearLayout) mAdFlightInfo.findViewById(R.id.estimated_lay);
-        flight_status = (FontTextView) mAdFlightInfo.findViewById(R.id.flightStatus);
-        actual_time_lay = (LinearLayout) mAdFlightInfo.findViewById(R.id.actual_lay);
-        actual_time = (FontTextView) mAdFlightInfo.findViewById(R.id.actual_time_txt);
+        flight_name_lay = mAdFlightInfo.findViewById(R.id.flight_name_lay);
+        flight_number_lay = mAdFlightInfo.findViewById(R.id.flight_number_lay);
+        arrivalDate_lay = mAdFlightInfo.findViewById(R.id.arrival_date_lay);
+        scheduleDate_lay = mAdFlightInfo.findViewById(R.id.schedule_date_lay);
+        estimated_lay = mAdFlightInfo.findViewById(R.id.estimated_lay);
+        flight_status = mAdFlightInfo.findViewById(R.id.flightStatus);
+        actual_time_lay = mAdFlightInfo.findViewById(R.id.actual_lay);
+        actual_time = mAdFlightInfo.findViewById(R.id.actual_time_txt);
 
         if (TextUtils.isEmpty(flightName))
             flight_name_lay.setVisibility(View.GONE);

@@ -174,26 +174,26 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
         isFromPayment = getIntent().getBooleanExtra("isFromPayment", false);
         flagForAPICall = getIntent().getStringExtra("flagForAPICall");
 
-        btnBack = (ImageView) findViewById(R.id.ic_back);
+        btnBack = findViewById(R.id.ic_back);
         btnBack.setOnClickListener(this);
 
-        btnBookRide = (FontButton) findViewById(R.id.btn_book_ride);
+        btnBookRide = findViewById(R.id.btn_book_ride);
         btnBookRide.setOnClickListener(this);
 
-        history_lay = (LinearLayout) findViewById(R.id.history_lay);
-        no_ride_lay = (LinearLayout) findViewById(R.id.no_rides_lay);
-        no_ride_note = (FontTextView) findViewById(R.id.txt_ride_note);
+        history_lay = findViewById(R.id.history_lay);
+        no_ride_lay = findViewById(R.id.no_rides_lay);
+        no_ride_note = findViewById(R.id.txt_ride_note);
 
         // A leftward swipe on the list area opens the past tab, a rightward one the upcoming tab,
         // by clicking the tab views.
         history_lay.setOnTouchListener(new LinearLayoutTouchListener(TripHistory.this));
-        txt_past_booking = (FontTextView) findViewById(R.id.txt_past_booking);
+        txt_past_booking = findViewById(R.id.txt_past_booking);
         txt_up_coming = findViewById(R.id.txt_up_coming);
         txt_up_coming_r = findViewById(R.id.txt_up_coming_r);
         txt_past_booking_r = findViewById(R.id.txt_past_booking_r);
 
 
-        history_recyclerView = (RecyclerView) findViewById(R.id.history_recyclerView);
+        history_recyclerView = findViewById(R.id.history_recyclerView);
         mLayoutManager = new LinearLayoutManager(this);
         history_recyclerView.setLayoutManager(mLayoutManager);
         upcoming_underline = findViewById(R.id.upcoming_underline);

@@ -314,7 +314,7 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
      * tinted with rippleColor. Below 21, flat colours switch on press, focus or activation.
      */
     public static Drawable getAdaptiveRippleDrawable(int normalColor, int pressedColor, int rippleColor) {
-        if (Build.VERSION.SDK_INT >= 21) { // Build.VERSION_CODES.LOLLIPOP
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{normalColor, pressedColor});
             return new RippleDrawable(ColorStateList.valueOf(rippleColor), gd, getRippleMask(rippleColor));
         } else {

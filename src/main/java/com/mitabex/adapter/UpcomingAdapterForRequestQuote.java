@@ -22,6 +22,7 @@ import com.mitabex.payment.PaymentActivity;
 import com.mitabex.tripHistory.TripHistory;
 import com.mitabex.util.NC;
 import com.mitabex.util.SessionSave;
+import com.mitabex.util.TaxiUtil;
 import com.mitabex.util.Utility;
 
 import java.util.List;
@@ -84,7 +85,7 @@ public class UpcomingAdapterForRequestQuote extends RecyclerView.Adapter<Upcomin
             bookInfo.setTravelModelId(quote.model_id);
             bookInfo.setAdvancePaymentAmt(quote.advance_payment_amt);
             bookInfo.setManualPriceAdvanceAmt(quote.advance_payment_amt_api);
-            PaymentActivity.start(mContext, 6, bookInfo, passengerWalletAmt, null, "", false);
+            PaymentActivity.start(mContext, TaxiUtil.FROM_REQUEST_QUOTE_SCREEN, bookInfo, passengerWalletAmt, null, "", false);
         } else {
             String message = String.format(NC.getString(R.string.accept_quote_confirm), SessionSave.getSession("Currency", mContext) + quote.manual_pricing_amt);
             Utility.showAlert(mContext, 0, NC.getString(R.string.message), message, NC.getString(R.string.yes),

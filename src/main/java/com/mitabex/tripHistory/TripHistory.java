@@ -245,9 +245,9 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
             } else {
                 UP_COMING = false;
                 if (pastData.size() == 0) {
-                    NoRideViewHandling(3);
+                    NoRideViewHandling(TaxiUtil.PAST_BOOKING_DATA_NULL);
                 } else {
-                    NoRideViewHandling(6);
+                    NoRideViewHandling(TaxiUtil.DATA_NOT_NULL);
                 }
                 past_booking_adapter = new PastBookingAdapter(TripHistory.this, pastData);
                 history_recyclerView.setAdapter(past_booking_adapter);
@@ -353,26 +353,26 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
 
         switch (n) {
 
-            case 1:
+            case TaxiUtil.UPCOMING_DATA_NULL:
                 no_ride_note.setText(NC.getString(R.string.upcoming_confirmed_trips));
                 no_ride_lay.setVisibility(View.VISIBLE);
                 history_lay.setVisibility(View.VISIBLE);
                 history_recyclerView.setVisibility(View.GONE);
                 break;
 
-            case 3:
+            case TaxiUtil.PAST_BOOKING_DATA_NULL:
                 no_ride_note.setText(NC.getString(R.string.no_past_rides));
                 no_ride_lay.setVisibility(View.VISIBLE);
                 history_lay.setVisibility(View.VISIBLE);
                 history_recyclerView.setVisibility(View.GONE);
                 break;
-            case 5:
+            case TaxiUtil.NO_BOOKING_DATA:
                 no_ride_note.setText(NC.getString(R.string.no_rides));
                 no_ride_lay.setVisibility(View.VISIBLE);
                 history_lay.setVisibility(View.VISIBLE);
                 history_recyclerView.setVisibility(View.GONE);
                 break;
-            case 6:
+            case TaxiUtil.DATA_NOT_NULL:
                 no_ride_note.setText(NC.getString(R.string.no_rides));
                 no_ride_lay.setVisibility(View.GONE);
                 history_lay.setVisibility(View.VISIBLE);
@@ -456,18 +456,18 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                         // No pending and no past trips shows the general empty note. No pending
                         // but some past trips shows the upcoming-specific note.
                         if (responseDate.past_bookings == 0 && responseDate.detail.pending_bookings.size() == 0) {
-                            NoRideViewHandling(5);
+                            NoRideViewHandling(TaxiUtil.NO_BOOKING_DATA);
                         } else if (responseDate.detail.pending_bookings.size() == 0) {
-                            NoRideViewHandling(1);
+                            NoRideViewHandling(TaxiUtil.UPCOMING_DATA_NULL);
                         } else {
-                            NoRideViewHandling(6);
+                            NoRideViewHandling(TaxiUtil.DATA_NOT_NULL);
                         }
                     } else if (responseDate.status == 0) {
                         // Status 0 is treated as an empty result, not an error.
                         if (responseDate.past_bookings == 0) {
-                            NoRideViewHandling(5);
+                            NoRideViewHandling(TaxiUtil.NO_BOOKING_DATA);
                         } else {
-                            NoRideViewHandling(1);
+                            NoRideViewHandling(TaxiUtil.UPCOMING_DATA_NULL);
                         }
                     } else {
                         // Other statuses show the server message and leave the current view as it
@@ -537,7 +537,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                             // The wallet amount from this response goes to the adapter with the
                             // rows.
                             history_recyclerView.setAdapter(new UpcomingAdapterForRequestQuote(TripHistory.this, RequestQuoteData, responseDate.passenger_wallet_amt));
-                            NoRideViewHandling(6);
+                            NoRideViewHandling(TaxiUtil.DATA_NOT_NULL);
                         } else {
                             NoRideViewHandling(7);
                         }
@@ -733,9 +733,9 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                             past_booking_adapter = new PastBookingAdapter(TripHistory.this, pastData);
                             history_recyclerView.setAdapter(past_booking_adapter);
                             if (responseDate.trip_details.size() == 0) {
-                                NoRideViewHandling(3);
+                                NoRideViewHandling(TaxiUtil.PAST_BOOKING_DATA_NULL);
                             } else {
-                                NoRideViewHandling(6);
+                                NoRideViewHandling(TaxiUtil.DATA_NOT_NULL);
                             }
                         } else {
                             past_booking_adapter.notifyDataSetChanged();
@@ -745,9 +745,9 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
 
                         // Status 0, including the end of paging, keeps rows already loaded.
                         if (pastData.size() == 0) {
-                            NoRideViewHandling(3);
+                            NoRideViewHandling(TaxiUtil.PAST_BOOKING_DATA_NULL);
                         } else {
-                            NoRideViewHandling(6);
+                            NoRideViewHandling(TaxiUtil.DATA_NOT_NULL);
                         }
 
                     } else {

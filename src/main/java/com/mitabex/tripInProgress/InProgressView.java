@@ -590,7 +590,7 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
                                     // finish() only queues this screen's teardown, so activity can
                                     // still start PaymentActivity on the next line.
                                     activity.finish();
-                                    PaymentActivity.start(activity, 4, bookInfo, 0, back, "", false);
+                                    PaymentActivity.start(activity, TaxiUtil.FROM_IN_PROGRESS, bookInfo, 0, back, "", false);
                                 } else {
                                     showMessage(121, tripObj.getString("message"));
                                 }
@@ -649,7 +649,7 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
                         tripObj.put("trip_id", tripDetailObj.getString("trip_id"));
                         bookInfo.setResponseIfAny(tripObj.toString());
                         activity.finish();
-                        PaymentActivity.start(activity, 4, bookInfo, 0, back, "", false);
+                        PaymentActivity.start(activity, TaxiUtil.FROM_IN_PROGRESS, bookInfo, 0, back, "", false);
                     } else {
                         showMessage(0, tripObj.getString("message"));
                     }

@@ -40,7 +40,7 @@ public class WalletHistoryView extends FrameLayout implements WalletHistoryContr
      * limit 20 and a request for (1, 10). If that page returns fewer than 10 rows, the count never
      * equals limit again and paging stops.
      */
-    private int limit = 10, prevLimt, maxLimit = 10, start = 0;
+    private int limit = WalletHistoryPresenter.PAGE_SIZE, prevLimt, maxLimit = WalletHistoryPresenter.PAGE_SIZE, start = 0;
     private WalletHistoryAdapter adapter;
     private FontTextView currentBalance;
     private Dialog loadingDialog;

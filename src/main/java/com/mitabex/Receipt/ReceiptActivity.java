@@ -223,15 +223,15 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
             if (ratingBar.getRating() == 0) {
                 Utility.alert_view(ReceiptActivity.this, NC.getResources().getString(R.string.message), NC.getResources().getString(R.string.info_rating), NC.getResources().getString(R.string.ok), "");
             } else {
-                JSONObject Json = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    Json.put("pass_id", tripId);
+                    params.put("pass_id", tripId);
                     // The rating is sent as a string form of the float. For example, four stars
                     // gives "4.0".
-                    Json.put("ratings", "" + ratingBar.getRating());
-                    Json.put("comments", "" + commentsEdt.getText().toString());
+                    params.put("ratings", "" + ratingBar.getRating());
+                    params.put("comments", "" + commentsEdt.getText().toString());
 
-                    APIService_Retrofit_JSON mProfileJson = new APIService_Retrofit_JSON(this, new APIResult() {
+                    APIService_Retrofit_JSON apiService = new APIService_Retrofit_JSON(this, new APIResult() {
                         @Override
                         public void getResult(boolean isSuccess, String response) {
                             if (isSuccess) {
@@ -252,8 +252,8 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
                                         NC.getResources().getString(R.string.server_con_error), NC.getResources().getString(R.string.ok), "");
                             }
                         }
-                    }, Json, false);
-                    mProfileJson.execute("type=update_ratings_comments");
+                    }, params, false);
+                    apiService.execute("type=update_ratings_comments");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -268,7 +268,7 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
             // These fields are filled by the trip detail response. Shared before it arrives, null
             // values appear as the text "null".
             String passengerName = SessionSave.getSession("ProfileName", ReceiptActivity.this) + "\n";
-            String tripId1 = tripId + "\n";
+            String tripIdLine = tripId + "\n";
             String currency = SessionSave.getSession("Currency", ReceiptActivity.this);
             // The fare is the session currency, a space and grand_total_fare. For example, "$" and
             // "12.50" give "$ 12.50".
@@ -276,10 +276,10 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
             String pickUpLoc = msgPickupLoc + "\n";
             String pickUpDate = msgPickDate + "\n";
             String dropLoc = msgDropLoc + "\n";
-            String name1 = SessionSave.getSession("app_name", ReceiptActivity.this);
-            String thanksLabel = "Thanks for choosing " + name1;
+            String appName = SessionSave.getSession("app_name", ReceiptActivity.this);
+            String thanksLabel = "Thanks for choosing " + appName;
             String strShareText = "Passenger Name: " + passengerName +
-                    "Trip ID:# " + tripId1 +
+                    "Trip ID:# " + tripIdLine +
                     "Trip Fare: " + tripFare +
                     "Pick-up Location: " + pickUpLoc +
                     "Pick-up Date & Time: " + pickUpDate +
@@ -329,8 +329,8 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
     private static Drawable getRippleMask(int color) {
         float[] outerRadii = new float[8];
         Arrays.fill(outerRadii, 3);
-        RoundRectShape r = new RoundRectShape(outerRadii, null, null);
-        ShapeDrawable shapeDrawable = new ShapeDrawable(r);
+        RoundRectShape roundRect = new RoundRectShape(outerRadii, null, null);
+        ShapeDrawable shapeDrawable = new ShapeDrawable(roundRect);
         shapeDrawable.getPaint().setColor(color);
         return shapeDrawable;
     }
@@ -354,11 +354,11 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
         // "5.00" and 0.5 becomes "0.50". Only the wallet refund goes through it; the other amounts
         // show the server string as it is.
         final NumberFormat formatter = new DecimalFormat("#0.00");
-        JSONObject Json = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            Json.put("trip_id", tripId);
-            Json.put("passenger_id", SessionSave.getSession("Id", ReceiptActivity.this));
-            APIService_Retrofit_JSON mProfileJson = new APIService_Retrofit_JSON(this, new APIResult() {
+            params.put("trip_id", tripId);
+            params.put("passenger_id", SessionSave.getSession("Id", ReceiptActivity.this));
+            APIService_Retrofit_JSON apiService = new APIService_Retrofit_JSON(this, new APIResult() {
                 @Override
                 public void getResult(boolean isSuccess, String response) {
                     if (isSuccess) {
@@ -611,8 +611,8 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
                                 NC.getResources().getString(R.string.server_con_error), NC.getResources().getString(R.string.ok), "");
                     }
                 }
-            }, Json, false);
-            mProfileJson.execute("type=get_trip_detail");
+            }, params, false);
+            apiService.execute("type=get_trip_detail");
         } catch (JSONException e) {
             e.printStackTrace();
         }

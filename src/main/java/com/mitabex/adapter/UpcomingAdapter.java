@@ -534,8 +534,8 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
     private void sendGET(String carrier, String flightNumber, String date) throws IOException {
         // The appId and appKey come from the session. utc=false asks for airport-local times,
         // which are the dateLocal values parsed below.
-        URL obj = new URL(TaxiUtil.hostOverride("https://api.flightstats.com/flex/flightstatus/rest/v2/json/flight/status/" + carrier + "/" + flightNumber + "/arr/" + date + "?appId=" + SessionSave.getSession("flight_id", mContext) + "&appKey=" + SessionSave.getSession("flight_stats_app_key", mContext) + "&utc=false", mContext));
-        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+        URL url = new URL(TaxiUtil.hostOverride("https://api.flightstats.com/flex/flightstatus/rest/v2/json/flight/status/" + carrier + "/" + flightNumber + "/arr/" + date + "?appId=" + SessionSave.getSession("flight_id", mContext) + "&appKey=" + SessionSave.getSession("flight_stats_app_key", mContext) + "&utc=false", mContext));
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.setRequestProperty("Content-Language", "en-US");
         con.setRequestProperty("Cache-Control", "no-cache");
@@ -556,12 +556,12 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
             in.close();
             try {
                 clearText();
-                JSONObject jsonObject1 = new JSONObject(response.toString());
+                JSONObject responseJson = new JSONObject(response.toString());
                 DateFormat formatter = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
                 System.out.println("flight_api1" + response.toString());
-                System.out.println("flight_api2" + jsonObject1.toString());
+                System.out.println("flight_api2" + responseJson.toString());
 
 
                 // The displayed flight number is rebuilt from the request parts, for example "AA"
@@ -571,8 +571,8 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                 JSONObject jsonAppendix = null;
                 JSONArray airlineJsonArray = null, airportJsonArray = null, flightStatusJsonArray = null;
 
-                if (jsonObject1.has("appendix") && jsonObject1.getJSONObject("appendix") != null) {
-                    jsonAppendix = jsonObject1.getJSONObject("appendix");
+                if (responseJson.has("appendix") && responseJson.getJSONObject("appendix") != null) {
+                    jsonAppendix = responseJson.getJSONObject("appendix");
 
                     if (jsonAppendix.has("airlines") && jsonAppendix.getJSONArray("airlines") != null) {
                         airlineJsonArray = jsonAppendix.getJSONArray("airlines");
@@ -592,8 +592,8 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                     }
                 }
 
-                if (jsonObject1.has("flightStatuses") && jsonObject1.getJSONArray("flightStatuses") != null) {
-                    flightStatusJsonArray = jsonObject1.getJSONArray("flightStatuses");
+                if (responseJson.has("flightStatuses") && responseJson.getJSONArray("flightStatuses") != null) {
+                    flightStatusJsonArray = responseJson.getJSONArray("flightStatuses");
                     if (flightStatusJsonArray != null && flightStatusJsonArray.length() > 0) {
                         // Only the first flight status entry is used. Codes are mapped to readable
                         // text by checkStatus.
@@ -619,15 +619,15 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                                 flightStatusJsonArray.getJSONObject(0).getJSONObject("arrivalDate").getString("dateLocal") != null) {
                             String dateTime = flightStatusJsonArray.getJSONObject(0).getJSONObject("arrivalDate").getString("dateLocal");
 
-                            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+                            SimpleDateFormat dateLocalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                            SimpleDateFormat arrivalDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
 
                             // The pattern stops at seconds. parse(String) reads only as much as it
                             // needs, so trailing fractions such as ".000" are ignored.
-                            Date d = f.parse(dateTime);
+                            Date arrival = dateLocalFormat.parse(dateTime);
                             // Keeps only the day, the month abbreviation and the year, in the
                             // dd-MMM-yyyy pattern.
-                            this.flightArrivalDate = sdf.format(d);
+                            this.flightArrivalDate = arrivalDateFormat.format(arrival);
                         }
 
                         if (flightStatusJsonArray.getJSONObject(0).has("operationalTimes") && flightStatusJsonArray.getJSONObject(0).getJSONObject("operationalTimes") != null) {

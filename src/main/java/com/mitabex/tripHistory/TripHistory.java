@@ -426,13 +426,13 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(@NonNull Call<UpcomingResponse> call, @NonNull Response<UpcomingResponse> response) {
                 closeDialog();
-                UpcomingResponse responseDate = response.body();
-                if (responseDate != null) {
+                UpcomingResponse responseData = response.body();
+                if (responseData != null) {
                     // Cleared only when a body arrives, so a null body keeps the previous rows.
                     upComingData.clear();
-                    if (responseDate.status == 1) {
+                    if (responseData.status == 1) {
 
-                        if (responseDate.detail.pending_bookings.size() > 0) {
+                        if (responseData.detail.pending_bookings.size() > 0) {
 
                             String pickupTime = "";
                             // Turns "yyyy-MM-dd HH:mm:ss" into "yyyy/MM/dd", dropping the time of
@@ -440,7 +440,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                             // added.
                             SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                             SimpleDateFormat inputDateFormatOne = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
-                            for (UpcomingResponse.PastBooking detail : responseDate.detail.pending_bookings) {
+                            for (UpcomingResponse.PastBooking detail : responseData.detail.pending_bookings) {
                                 pickupTime = detail.pickuptime;
                                 try {
                                     Date date = inputDateFormat.parse(pickupTime);
@@ -455,16 +455,16 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
 
                         // No pending and no past trips shows the general empty note. No pending
                         // but some past trips shows the upcoming-specific note.
-                        if (responseDate.past_bookings == 0 && responseDate.detail.pending_bookings.size() == 0) {
+                        if (responseData.past_bookings == 0 && responseData.detail.pending_bookings.size() == 0) {
                             NoRideViewHandling(TaxiUtil.NO_BOOKING_DATA);
-                        } else if (responseDate.detail.pending_bookings.size() == 0) {
+                        } else if (responseData.detail.pending_bookings.size() == 0) {
                             NoRideViewHandling(TaxiUtil.UPCOMING_DATA_NULL);
                         } else {
                             NoRideViewHandling(TaxiUtil.DATA_NOT_NULL);
                         }
-                    } else if (responseDate.status == 0) {
+                    } else if (responseData.status == 0) {
                         // Status 0 is treated as an empty result, not an error.
-                        if (responseDate.past_bookings == 0) {
+                        if (responseData.past_bookings == 0) {
                             NoRideViewHandling(TaxiUtil.NO_BOOKING_DATA);
                         } else {
                             NoRideViewHandling(TaxiUtil.UPCOMING_DATA_NULL);
@@ -472,7 +472,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                     } else {
                         // Other statuses show the server message and leave the current view as it
                         // was.
-                        CToast.ShowToast(TripHistory.this, responseDate.message);
+                        CToast.ShowToast(TripHistory.this, responseData.message);
                     }
                 } else
                     CToast.ShowToast(TripHistory.this, NC.getString(R.string.check_internet_connection));
@@ -516,8 +516,8 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(@NonNull Call<RequestQuoteResponse> call, @NonNull Response<RequestQuoteResponse> response) {
                 closeDialog();
-                RequestQuoteResponse responseDate = response.body();
-                if (responseDate != null) {
+                RequestQuoteResponse responseData = response.body();
+                if (responseData != null) {
                     // Any non-null body drops the previous rows and adapter. An unknown status
                     // then leaves the list empty while only a toast is shown.
                     if (RequestQuoteData != null && RequestQuoteData.size() > 0) {
@@ -529,22 +529,22 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                     if (upcomingAdapterForRequestQuote != null) {
                         upcomingAdapterForRequestQuote = null;
                     }
-                    if (responseDate.status == 1) {
-                        if (responseDate.detail.size() > 0) {
-                            for (RequestQuoteResponse.Detail detail : responseDate.detail) {
+                    if (responseData.status == 1) {
+                        if (responseData.detail.size() > 0) {
+                            for (RequestQuoteResponse.Detail detail : responseData.detail) {
                                 RequestQuoteData.add(detail);
                             }
                             // The wallet amount from this response goes to the adapter with the
                             // rows.
-                            history_recyclerView.setAdapter(new UpcomingAdapterForRequestQuote(TripHistory.this, RequestQuoteData, responseDate.passenger_wallet_amt));
+                            history_recyclerView.setAdapter(new UpcomingAdapterForRequestQuote(TripHistory.this, RequestQuoteData, responseData.passenger_wallet_amt));
                             NoRideViewHandling(TaxiUtil.DATA_NOT_NULL);
                         } else {
                             NoRideViewHandling(7);
                         }
-                    } else if (responseDate.status == 0) {
+                    } else if (responseData.status == 0) {
                         NoRideViewHandling(7);
                     } else {
-                        CToast.ShowToast(TripHistory.this, responseDate.message);
+                        CToast.ShowToast(TripHistory.this, responseData.message);
                     }
                 } else
                     CToast.ShowToast(TripHistory.this, NC.getString(R.string.check_internet_connection));
@@ -589,10 +589,10 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
      * message and leave the dialog open.
      */
     public void cancelRide(int id, String reason, Dialog dialog, String status) {
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            obj.put("trip_id", id);
-            obj.put("remarks", reason);
+            params.put("trip_id", id);
+            params.put("remarks", reason);
 
             APIService_Retrofit_JSON mService = new APIService_Retrofit_JSON(TripHistory.this, (response, responseData) -> {
                 if (response) {
@@ -615,7 +615,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                 } else {
                     CToast.ShowToast(TripHistory.this, NC.getString(R.string.server_con_error));
                 }
-            }, obj, false);
+            }, params, false);
             mService.execute("type=cancel_trip");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -628,13 +628,13 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
      */
     public void acceptRideWithoutAdvancePayment(int id, DialogInterface dialog) {
 
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            obj.put("trip_id", id);
-            obj.put("wallet_payment", "");
-            obj.put("saved_card_payment", "");
-            obj.put("passenger_card_id", "");
-            obj.put("creditcard_cvv", "");
+            params.put("trip_id", id);
+            params.put("wallet_payment", "");
+            params.put("saved_card_payment", "");
+            params.put("passenger_card_id", "");
+            params.put("creditcard_cvv", "");
             APIService_Retrofit_JSON mService = new APIService_Retrofit_JSON(TripHistory.this, (response, responseData) -> {
                 if (response) {
                     try {
@@ -649,8 +649,8 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                                 String title = NC.getString(R.string.message);
                                 String message = jsonRootObject.getString("message");
                                 NC.getResources();
-                                Utility.showAlert(TripHistory.this, 0, title, message, NC.getString(R.string.ok), (dialog1, which) -> {
-                                    dialog1.dismiss();
+                                Utility.showAlert(TripHistory.this, 0, title, message, NC.getString(R.string.ok), (alertDialog, which) -> {
+                                    alertDialog.dismiss();
                                     callRequestQuotes();
                                 }, "", null, false, 0);
                                 return;
@@ -659,7 +659,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                             String title = NC.getString(R.string.message);
                             String message = jsonRootObject.getString("message");
                             NC.getResources();
-                            Utility.showAlert(TripHistory.this, 0, title, message, NC.getString(R.string.ok), (dialog12, which) -> dialog12.dismiss(), "", null, false, 0);
+                            Utility.showAlert(TripHistory.this, 0, title, message, NC.getString(R.string.ok), (alertDialog, which) -> alertDialog.dismiss(), "", null, false, 0);
                             return;
                         }
                         dialog.dismiss();
@@ -667,8 +667,8 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                         String title = NC.getString(R.string.message);
                         String message = jsonRootObject.getString("message");
                         NC.getResources();
-                        Utility.showAlert(TripHistory.this, 0, title, message, NC.getString(R.string.ok), (dialog13, which) -> {
-                            dialog13.dismiss();
+                        Utility.showAlert(TripHistory.this, 0, title, message, NC.getString(R.string.ok), (alertDialog, which) -> {
+                            alertDialog.dismiss();
                             callRequestQuotes();
                         }, "", null, false, 0);
                     } catch (JSONException e) {
@@ -677,7 +677,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                 } else {
                     CToast.ShowToast(TripHistory.this, NC.getString(R.string.server_con_error));
                 }
-            }, obj, false);
+            }, params, false);
             mService.execute("type=manual_price_acceptance");
 
         } catch (JSONException e) {
@@ -718,12 +718,12 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<PastBookingResponse> call, Response<PastBookingResponse> response) {
                 closeDialog();
-                PastBookingResponse responseDate = response.body();
-                if (responseDate != null) {
+                PastBookingResponse responseData = response.body();
+                if (responseData != null) {
 
-                    if (responseDate.status == 1) {
-                        if (responseDate.trip_details.size() > 0) {
-                            for (UpcomingResponse.PastBooking detail : responseDate.trip_details) {
+                    if (responseData.status == 1) {
+                        if (responseData.trip_details.size() > 0) {
+                            for (UpcomingResponse.PastBooking detail : responseData.trip_details) {
                                 pastData.add(detail);
                             }
                         }
@@ -732,7 +732,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                         if (past_booking_adapter == null) {
                             past_booking_adapter = new PastBookingAdapter(TripHistory.this, pastData);
                             history_recyclerView.setAdapter(past_booking_adapter);
-                            if (responseDate.trip_details.size() == 0) {
+                            if (responseData.trip_details.size() == 0) {
                                 NoRideViewHandling(TaxiUtil.PAST_BOOKING_DATA_NULL);
                             } else {
                                 NoRideViewHandling(TaxiUtil.DATA_NOT_NULL);
@@ -740,7 +740,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                         } else {
                             past_booking_adapter.notifyDataSetChanged();
                         }
-                    } else if (responseDate.status == 0) {
+                    } else if (responseData.status == 0) {
 
 
                         // Status 0, including the end of paging, keeps rows already loaded.
@@ -751,7 +751,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                         }
 
                     } else {
-                        CToast.ShowToast(TripHistory.this, responseDate.message);
+                        CToast.ShowToast(TripHistory.this, responseData.message);
                     }
                 } else
                     CToast.ShowToast(TripHistory.this, NC.getString(R.string.check_internet_connection));

@@ -49,14 +49,14 @@ public class InProgressPresenter implements InProgressContract.Presenter {
                     if (jsonObject.has("multi_trips")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("multi_trips");
                         if (jsonArray.length() > 0) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                            travelStatus = jsonObject1.getInt("status");
+                            JSONObject trip = jsonArray.getJSONObject(0);
+                            travelStatus = trip.getInt("status");
                             // Key spellings must match the server response exactly.
-                            LatLng latLng = new LatLng(jsonObject1.getDouble("driver_latitute"), jsonObject1.getDouble("driver_longtitute"));
+                            LatLng latLng = new LatLng(trip.getDouble("driver_latitute"), trip.getDouble("driver_longtitute"));
                             // Bearing defaults to 0 when absent.
-                            float bearing = jsonObject1.has("bearing") ? Float.parseFloat(String.valueOf(jsonObject1.getDouble("bearing"))) : 0;
-                            System.out.println("Inprogress_res::lat::"+jsonObject1.getDouble("driver_latitute")+"Long::"+jsonObject1.getDouble("driver_longtitute")+"Bearing::"+bearing);
-                            view.travelStausUpdate(travelStatus, jsonObject1, latLng, bearing, false);
+                            float bearing = trip.has("bearing") ? Float.parseFloat(String.valueOf(trip.getDouble("bearing"))) : 0;
+                            System.out.println("Inprogress_res::lat::"+trip.getDouble("driver_latitute")+"Long::"+trip.getDouble("driver_longtitute")+"Bearing::"+bearing);
+                            view.travelStausUpdate(travelStatus, trip, latLng, bearing, false);
                         }
                     }
                 } catch (JSONException e) {
@@ -110,8 +110,8 @@ public class InProgressPresenter implements InProgressContract.Presenter {
                     try {
                         jsonObject = new JSONObject(response);
                         if (jsonObject.getInt("status") == 1) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("detail");
-                            travelStatus = jsonObject1.getInt("travel_status");
+                            JSONObject detail = jsonObject.getJSONObject("detail");
+                            travelStatus = detail.getInt("travel_status");
                             // travel_status 4 moves to screen 1 without polling; any other status
                             // turns polling on, with the first update 4 seconds later.
                             if (travelStatus == 4) {
@@ -119,7 +119,7 @@ public class InProgressPresenter implements InProgressContract.Presenter {
                             } else {
                                 isPassengerApiCall = true;
                                 callPassengerUpdate();
-                                view.updateDisplay(jsonObject1);
+                                view.updateDisplay(detail);
                             }
                         } else {
                             view.showMessage(0, jsonObject.getString("message"));

@@ -11,36 +11,36 @@ import java.util.List;
  */
 public class MyDiffCallback extends DiffUtil.Callback {
 
-    List<WalletHistoryResponse.Detail> oldPersons;
-    List<WalletHistoryResponse.Detail> newPersons;
+    List<WalletHistoryResponse.Detail> oldEntries;
+    List<WalletHistoryResponse.Detail> newEntries;
 
     /**
      * The new list comes first, then the old. Swapping them would make DiffUtil report added rows
      * as removed ones.
      */
-    public MyDiffCallback(List<WalletHistoryResponse.Detail> newPersons, List<WalletHistoryResponse.Detail> oldPersons) {
-        this.newPersons = newPersons;
-        this.oldPersons = oldPersons;
+    public MyDiffCallback(List<WalletHistoryResponse.Detail> newEntries, List<WalletHistoryResponse.Detail> oldEntries) {
+        this.newEntries = newEntries;
+        this.oldEntries = oldEntries;
     }
 
     @Override
     public int getOldListSize() {
-        return oldPersons.size();
+        return oldEntries.size();
     }
 
     @Override
     public int getNewListSize() {
-        return newPersons.size();
+        return newEntries.size();
     }
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return oldPersons.get(oldItemPosition).id == (newPersons.get(newItemPosition).id);
+        return oldEntries.get(oldItemPosition).id == (newEntries.get(newItemPosition).id);
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return oldPersons.get(oldItemPosition).equals(newPersons.get(newItemPosition));
+        return oldEntries.get(oldItemPosition).equals(newEntries.get(newItemPosition));
     }
 
     @Nullable

@@ -25,12 +25,12 @@ public class WalletHistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TaxiUtil.setupWindowAnimations(getWindow(),this);
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (b != null) {
+        if (extras != null) {
             // This key must match the one written in start(). Without it the field stays null and
             // the presenter fetches the first page from the server.
-            walletInitialResponse = b.getString("Wallet_Intial_response");
+            walletInitialResponse = extras.getString("Wallet_Intial_response");
         }
 
         WalletHistoryView walletHistoryView = new WalletHistoryView(this);
@@ -58,9 +58,9 @@ public class WalletHistoryActivity extends AppCompatActivity {
         // walletIntial must not be null, since equalsIgnoreCase would throw. An empty string adds
         // no extras, so the screen loads from the network instead.
         if (!walletIntial.equalsIgnoreCase("")){
-            Bundle b = new Bundle();
-            b.putString("Wallet_Intial_response", walletIntial);
-            intent.putExtras(b);
+            Bundle extras = new Bundle();
+            extras.putString("Wallet_Intial_response", walletIntial);
+            intent.putExtras(extras);
         }
 
         // A shared-element transition runs only on Lollipop or higher and only when a source view

@@ -55,12 +55,12 @@ public class WalletHistoryPresenter implements WalletHistoryContract.Presenter {
     public void callWalletHistory(int start, int limit) {
         model.getWalletHistory(start, limit, new APIResult() {
             @Override
-            public void getResult(boolean flag, String response) {
+            public void getResult(boolean success, String response) {
                 try {
                     // Close the dialog first so it goes away on success, on a server error and on
                     // parse failure alike.
                     view.closeDialog();
-                    if (flag) {
+                    if (success) {
                         JSONObject jobject = new JSONObject(response);
                         // A status of 1 means success. Any other status shows the server's
                         // message.

@@ -35,16 +35,16 @@ public interface InProgressContract {
         void routeMapResponse(DirectionModel routesModelClass);
 
         /**
-         * The presenter always passes false for b.
+         * The presenter always passes false for isFirst.
          */
-        void travelStausUpdate(int travelStatus, JSONObject jsonObject, LatLng latLng, float bear, boolean b);
+        void travelStausUpdate(int travelStatus, JSONObject jsonObject, LatLng latLng, float bearing, boolean isFirst);
 
         void callDriver();
 
         /**
          * The presenter calls this with 1 when travel_status is 4.
          */
-        void moveToScreen(int Screen);
+        void moveToScreen(int screen);
 
     }
 

@@ -713,12 +713,12 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
         txtNotesCount.setText(String.format(descriptionConcatenateStr, 0, maxDescriptionChar));
         reasonEdt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

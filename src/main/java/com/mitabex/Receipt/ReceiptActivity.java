@@ -701,8 +701,7 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
             } else {
                 mLinAdminAdditionalFare.setVisibility(View.GONE);
             }
-            RecyclerView.Adapter listAdapter = new AdditionalFareInfoAdapter(ReceiptActivity.this, categoryItemList);
-            info.setAdapter(listAdapter);
+            info.setAdapter(new AdditionalFareInfoAdapter(ReceiptActivity.this, categoryItemList));
             // The window attributes are copied after show() so the animation style set above is
             // kept. Only gravity, width and height are then overridden.
             lp.copyFrom(window.getAttributes());

@@ -268,8 +268,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
             public void afterTextChanged(Editable s) {
                 // Recomputes the counter after every edit from the full text length, so pastes and
                 // deletions are counted too.
-                String strLenDecription = String.format(descriptionConcatenateStr, s.length(), maxDescriptionChar);
-                txtNotesCount.setText(strLenDecription);
+                txtNotesCount.setText(String.format(descriptionConcatenateStr, s.length(), maxDescriptionChar));
             }
         });
 

@@ -623,8 +623,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 additional_fare.setText(SessionSave.getSession("Currency", this) + additonal_fare);
                 ll_admin_additional_fare.setVisibility(View.VISIBLE);
             } else ll_admin_additional_fare.setVisibility(View.GONE);
-            AdditionalFareInfoAdapter additionalFareInfoAdapter = new AdditionalFareInfoAdapter(this, categoryItemList);
-            rv_additional_fare_details.setAdapter(additionalFareInfoAdapter);
+            rv_additional_fare_details.setAdapter(new AdditionalFareInfoAdapter(this, categoryItemList));
             // Applied after show() so these values replace the default window size. copyFrom keeps
             // the animation style and other attributes set earlier.
             lp.copyFrom(window.getAttributes());

@@ -565,8 +565,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
      */
     public void showDialog() {
         try {
-            boolean isnetConnected = NetworkStatus.isOnline(TripHistory.this);
-            if (isnetConnected) {
+            if (NetworkStatus.isOnline(TripHistory.this)) {
 
                 View view = View.inflate(TripHistory.this, R.layout.progress_bar, null);
 

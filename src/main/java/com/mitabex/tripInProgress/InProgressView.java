@@ -25,7 +25,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -386,8 +385,7 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
                     // Map padding is 10% of the screen width, e.g. 1080 px wide gives 108 px on
                     // each side around the fitted bounds.
                     int padding = (int) (width * 0.1);
-                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-                    googleMap.animateCamera(cu);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
                 } else return;
 
                 // maps the server's travel_status to the title state used by updateTitle
@@ -724,8 +722,7 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String text = String.format(descriptionConcatenateStr, editable.length(), maxDescriptionChar);
-                txtNotesCount.setText(text);
+                txtNotesCount.setText(String.format(descriptionConcatenateStr, editable.length(), maxDescriptionChar));
 
             }
         });

@@ -644,28 +644,22 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                         if (jsonRootObject.getInt("status") != 1) {
                             if (jsonRootObject.getInt("status") == 2 || jsonRootObject.getInt("status") == -1) {
                                 dialog.dismiss();
-                                NC.getResources();
                                 String title = NC.getString(R.string.message);
                                 String message = jsonRootObject.getString("message");
-                                NC.getResources();
                                 Utility.showAlert(TripHistory.this, 0, title, message, NC.getString(R.string.ok), (alertDialog, which) -> {
                                     alertDialog.dismiss();
                                     callRequestQuotes();
                                 }, "", null, false, 0);
                                 return;
                             }
-                            NC.getResources();
                             String title = NC.getString(R.string.message);
                             String message = jsonRootObject.getString("message");
-                            NC.getResources();
                             Utility.showAlert(TripHistory.this, 0, title, message, NC.getString(R.string.ok), (alertDialog, which) -> alertDialog.dismiss(), "", null, false, 0);
                             return;
                         }
                         dialog.dismiss();
-                        NC.getResources();
                         String title = NC.getString(R.string.message);
                         String message = jsonRootObject.getString("message");
-                        NC.getResources();
                         Utility.showAlert(TripHistory.this, 0, title, message, NC.getString(R.string.ok), (alertDialog, which) -> {
                             alertDialog.dismiss();
                             callRequestQuotes();

@@ -146,26 +146,26 @@ public class GoogleApiUtil {
         protected void onPostExecute(List<Address> addresses) {
             super.onPostExecute(addresses);
             if (addresses != null && addresses.size() > 0) {
-                Address obj = addresses.get(0);
+                Address address = addresses.get(0);
                 // cityName and townShip are emptied for each new lookup, so they take this place's
                 // locality. The township is read only when requested.
                 if (TextUtils.isEmpty(googleApiUtil.cityName)) {
-                    googleApiUtil.cityName = obj.getLocality();
+                    googleApiUtil.cityName = address.getLocality();
                 }
                 if (TextUtils.isEmpty(googleApiUtil.townShip) && googleApiUtil.isTownShip) {
-                    googleApiUtil.townShip = obj.getSubLocality();
+                    googleApiUtil.townShip = address.getSubLocality();
                 }
 
-                googleApiUtil.country = obj.getCountryName();
+                googleApiUtil.country = address.getCountryName();
 
                 // getMaxAddressLineIndex is -1 when there are no lines, and then prefixAddress
                 // stays empty. Lines "1 Main St" and "Springfield" (index 1) join as
                 // "1 Main St, Springfield".
-                int index = obj.getMaxAddressLineIndex();
+                int index = address.getMaxAddressLineIndex();
                 StringBuilder stringBuilder = new StringBuilder();
                 if (index != -1) {
                     for (int i = 0; i <= index; i++) {
-                        stringBuilder.append(obj.getAddressLine(i));
+                        stringBuilder.append(address.getAddressLine(i));
                         if (index != i) {
                             stringBuilder.append(", ");
                         }
@@ -227,7 +227,7 @@ public class GoogleApiUtil {
         apiCalls.add(placeDetailFromPlaceIdApi);
     }
 
-    private void getAddressFromApi(final double lat, final double lang) {
+    private void getAddressFromApi(final double lat, final double lng) {
         String urlBuilder = new Uri.Builder()
                 .scheme("https")
                 .authority(GOOGLE_API)
@@ -235,7 +235,7 @@ public class GoogleApiUtil {
                 .appendPath("api")
                 .appendPath("geocode")
                 .appendPath("json")
-                .appendQueryParameter("latlng", lat + "," + lang)
+                .appendQueryParameter("latlng", lat + "," + lng)
                 .appendQueryParameter("key", getGoogleKey())
                 .toString();
         urlBuilder = TaxiUtil.hostOverride(urlBuilder, controller);
@@ -252,10 +252,10 @@ public class GoogleApiUtil {
                     if (jsonObject.getString("status").equalsIgnoreCase("OK")) {
                         JSONArray results = jsonObject.getJSONArray("results");
                         if (results.length() > 0) {
-                            JSONObject jsonObject2 = results.getJSONObject(0);
-                            prefixAddress = jsonObject2.getString("formatted_address");
-                            if (jsonObject2.has("types")) {
-                                JSONArray typeJSONArray = jsonObject2.getJSONArray("types");
+                            JSONObject firstResult = results.getJSONObject(0);
+                            prefixAddress = firstResult.getString("formatted_address");
+                            if (firstResult.has("types")) {
+                                JSONArray typeJSONArray = firstResult.getJSONArray("types");
                                 for (int type = 0; type < typeJSONArray.length(); type++) {
                                     if (typeJSONArray.getString(type).equalsIgnoreCase("airport")) {
                                         isAirport = true;
@@ -263,24 +263,24 @@ public class GoogleApiUtil {
                                     }
                                 }
                             }
-                            parseCityTown(jsonObject2.getJSONArray("address_components"));
-                            passInformation(lat, lang, true);
+                            parseCityTown(firstResult.getJSONArray("address_components"));
+                            passInformation(lat, lng, true);
                         } else {
-                            passInformation(lat, lang, false);
+                            passInformation(lat, lng, false);
                         }
                     } else {
-                        passInformation(lat, lang, false);
+                        passInformation(lat, lng, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    passInformation(lat, lang, false);
+                    passInformation(lat, lng, false);
                 }
                 apiCalls.remove(call);
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                passInformation(lat, lang, false);
+                passInformation(lat, lng, false);
             }
         }));
         apiCalls.add(geocodeApi);

@@ -41,7 +41,7 @@ public class FirebaseService extends FirebaseMessagingService {
      */
     public static final int NOTIFICATION_ID = 123;
 
-    private JSONObject jo;
+    private JSONObject payload;
     public static NotificationManager mNotificationManager;
     public static MainHomeFragmentActivity MAIN_ACT;
     public FirebaseService() {
@@ -92,72 +92,72 @@ public class FirebaseService extends FirebaseMessagingService {
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         CharSequence title = context.getString(R.string.app_name);
 
-        Intent myindent = null;
+        Intent intent = null;
 
         try {
-            jo = new JSONObject(message);
-            if (jo.has("status")) {
+            payload = new JSONObject(message);
+            if (payload.has("status")) {
 
                 if (!SessionSave.getSession("Id", context).equalsIgnoreCase("")) {
                     // Status values are compared as exact strings after trimming, so " 4 " matches
                     // but "04" does not.
-                    if (jo.getString("status").trim().equals("39")
-                            || jo.getString("status").trim().equals("18")
-                            || jo.getString("status").trim().equals("2")
-                            || jo.getString("status").trim().equals("3")
-                            || jo.getString("status").trim().equals("8")
-                            || jo.getString("status").trim().equals("4")) {
-                        if (jo.has("trip_id")) {
-                            myindent = new Intent(this, InProgressActivity.class);
+                    if (payload.getString("status").trim().equals("39")
+                            || payload.getString("status").trim().equals("18")
+                            || payload.getString("status").trim().equals("2")
+                            || payload.getString("status").trim().equals("3")
+                            || payload.getString("status").trim().equals("8")
+                            || payload.getString("status").trim().equals("4")) {
+                        if (payload.has("trip_id")) {
+                            intent = new Intent(this, InProgressActivity.class);
                             // A non-numeric trip_id throws NumberFormatException, which this
                             // method does not catch, so the caller's catch swallows it and nothing
                             // is posted.
-                            myindent.putExtra("trip_id", Integer.parseInt(jo.getString("trip_id")));
+                            intent.putExtra("trip_id", Integer.parseInt(payload.getString("trip_id")));
                         } else {
-                            myindent = new Intent(this, SplashActivity.class);
-                            myindent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent = new Intent(this, SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
-                    } else if (jo.getString("status").trim().equals("55")) {
-                        if (jo.has("trip_id")) {
-                            myindent = new Intent(this, TripHistory.class);
-                            myindent.putExtra("flagForAPICall", "2");
+                    } else if (payload.getString("status").trim().equals("55")) {
+                        if (payload.has("trip_id")) {
+                            intent = new Intent(this, TripHistory.class);
+                            intent.putExtra("flagForAPICall", "2");
                         } else {
-                            myindent = new Intent(this, SplashActivity.class);
-                            myindent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent = new Intent(this, SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
-                    } else if (jo.getString("status").trim().equals("60")) {
-                        if (jo.has("trip_id")) {
-                            myindent = new Intent(this, TripHistory.class);
-                            myindent.putExtra("flagForAPICall", "2");
+                    } else if (payload.getString("status").trim().equals("60")) {
+                        if (payload.has("trip_id")) {
+                            intent = new Intent(this, TripHistory.class);
+                            intent.putExtra("flagForAPICall", "2");
                         } else {
-                            myindent = new Intent(this, SplashActivity.class);
-                            myindent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent = new Intent(this, SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
-                    } else if (jo.getString("status").trim().equals("16")) {
-                        myindent = new Intent(this, TripHistory.class);
-                        myindent.putExtra("flagForAPICall", "1");
+                    } else if (payload.getString("status").trim().equals("16")) {
+                        intent = new Intent(this, TripHistory.class);
+                        intent.putExtra("flagForAPICall", "1");
 
                     } else {
-                        myindent = new Intent(this, SplashActivity.class);
-                        myindent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent = new Intent(this, SplashActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     }
                 } else {
-                    myindent = new Intent(this, SplashActivity.class);
-                    myindent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent = new Intent(this, SplashActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 }
             } else {
-                myindent = new Intent(this, SplashActivity.class);
-                myindent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent = new Intent(this, SplashActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
 
             // Each call gets a distinct request code, so FLAG_UPDATE_CURRENT does not overwrite
             // the extras of an earlier notification's intent. Android 12 and later require the
             // mutability flag.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), myindent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // A payload without a "message" field throws JSONException here, so no notification is
             // shown.
-            String mainMessage = jo.getString("message");
+            String mainMessage = payload.getString("message");
 
             NotificationCompat.Builder mBuilder = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -202,11 +202,11 @@ public class FirebaseService extends FirebaseMessagingService {
 
             // The default notification sound is played here separately from the notification
             // itself. A null ringtone is absorbed by the catch below.
-            Uri notification1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification1);
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
 
             try {
-                r.play();
+                ringtone.play();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -16,24 +16,24 @@ public class APIService_Retrofit_JSON extends APIService_Retrofit_JSON_NoProgres
 
     private ProgressDialog mDialog;
 
-    public APIService_Retrofit_JSON(Context ctx, APIResult res, JSONObject j, boolean getmethod) {
-        super(ctx, res, j, getmethod);
+    public APIService_Retrofit_JSON(Context ctx, APIResult res, JSONObject json, boolean getmethod) {
+        super(ctx, res, json, getmethod);
     }
 
-    public APIService_Retrofit_JSON(Context ctx, APIResult res, String j, boolean getmethod) {
-        super(ctx, res, j, getmethod);
+    public APIService_Retrofit_JSON(Context ctx, APIResult res, String json, boolean getmethod) {
+        super(ctx, res, json, getmethod);
     }
 
     public APIService_Retrofit_JSON(Context ctx, APIResult res, boolean getmethod, String url) {
         super(ctx, res, getmethod, url);
     }
 
-    public APIService_Retrofit_JSON(Context ctx, APIResult res, JSONObject j, boolean getmethod, String url) {
-        super(ctx, res, j, getmethod, url);
+    public APIService_Retrofit_JSON(Context ctx, APIResult res, JSONObject json, boolean getmethod, String url) {
+        super(ctx, res, json, getmethod, url);
     }
 
-    public APIService_Retrofit_JSON(Context ctx, APIResult res, JSONObject j, boolean getmethod, String url, boolean isFullUrl) {
-        super(ctx, res, j, getmethod, url, isFullUrl);
+    public APIService_Retrofit_JSON(Context ctx, APIResult res, JSONObject json, boolean getmethod, String url, boolean isFullUrl) {
+        super(ctx, res, json, getmethod, url, isFullUrl);
     }
 
     @Override

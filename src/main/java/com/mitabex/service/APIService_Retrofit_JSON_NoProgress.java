@@ -29,14 +29,14 @@ public class APIService_Retrofit_JSON_NoProgress {
     private final boolean isGetMethod;
     private String url = "";
 
-    public APIService_Retrofit_JSON_NoProgress(Context ctx, APIResult res, JSONObject j, boolean getmethod) {
+    public APIService_Retrofit_JSON_NoProgress(Context ctx, APIResult res, JSONObject json, boolean getmethod) {
         mContext = ctx;
         response = res;
-        data = j;
+        data = json;
         isGetMethod = getmethod;
     }
 
-    public APIService_Retrofit_JSON_NoProgress(Context ctx, APIResult res, String j, boolean getmethod) {
+    public APIService_Retrofit_JSON_NoProgress(Context ctx, APIResult res, String json, boolean getmethod) {
         this(ctx, res, (JSONObject) null, getmethod);
     }
 
@@ -45,13 +45,13 @@ public class APIService_Retrofit_JSON_NoProgress {
         this.url = url;
     }
 
-    public APIService_Retrofit_JSON_NoProgress(Context ctx, APIResult res, JSONObject j, boolean getmethod, String url) {
-        this(ctx, res, j, getmethod);
+    public APIService_Retrofit_JSON_NoProgress(Context ctx, APIResult res, JSONObject json, boolean getmethod, String url) {
+        this(ctx, res, json, getmethod);
         this.url = url;
     }
 
-    public APIService_Retrofit_JSON_NoProgress(Context ctx, APIResult res, JSONObject j, boolean getmethod, String url, boolean isFullUrl) {
-        this(ctx, res, j, getmethod, url);
+    public APIService_Retrofit_JSON_NoProgress(Context ctx, APIResult res, JSONObject json, boolean getmethod, String url, boolean isFullUrl) {
+        this(ctx, res, json, getmethod, url);
     }
 
     /**

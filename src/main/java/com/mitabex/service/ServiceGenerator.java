@@ -182,13 +182,13 @@ public class ServiceGenerator {
         String companyKey = "YOUR_COMPANY_KEY";
 
         /**
-         * encrypt must be non-null; companyKey is replaced only when encrypt has non-whitespace
+         * apiKey must be non-null; companyKey is replaced only when apiKey has non-whitespace
          * text.
          */
-        Base64EncodeRequestInterceptor(String encrypt, Context context) {
+        Base64EncodeRequestInterceptor(String apiKey, Context context) {
             this.context = context;
-            if (!encrypt.trim().isEmpty())
-                companyKey = encrypt;
+            if (!apiKey.trim().isEmpty())
+                companyKey = apiKey;
         }
 
         public okhttp3.Response intercept(Chain chain) throws IOException {

@@ -51,8 +51,8 @@ public class AppController extends MultiDexApplication {
 	/**
 	 * Builds a new client on every call and replaces the stored one.
 	 */
-	public CoreClient getCheckCompanyDomainapiManager(String APIVersion) {
-		checkCompanyDomainapiManager = ServiceGenerator.getRetrofitEncryptUrl(this, APIVersion).create(CoreClient.class);
+	public CoreClient getCheckCompanyDomainapiManager(String url) {
+		checkCompanyDomainapiManager = ServiceGenerator.getRetrofitEncryptUrl(this, url).create(CoreClient.class);
 		return checkCompanyDomainapiManager;
 	}
 }

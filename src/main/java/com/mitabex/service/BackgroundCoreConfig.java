@@ -257,8 +257,8 @@ public class BackgroundCoreConfig extends IntentService {
         }
 
         downloadFile(0, carModel.carImage, modelRoot, carModel.modelId);
-        downloadFile(1, carModel.focus, modelRoot, carModel.modelId);
-        downloadFile(2, carModel.unFocus, modelRoot, carModel.modelId);
+        downloadFile(MODEL_FOCUS, carModel.focus, modelRoot, carModel.modelId);
+        downloadFile(MODEL_UN_FOCUS, carModel.unFocus, modelRoot, carModel.modelId);
     }
 
     private void downloadFile(int imageType, String downloadedUrl, File modelRoot, int modelId) {
@@ -495,9 +495,9 @@ public class BackgroundCoreConfig extends IntentService {
                             SessionSave.saveSession(TaxiUtil.isNeedtoFetchAddress, true, BackgroundCoreConfig.this);
                         }
 
-                        String PayTypes = coreConfig.getJSONObject(0).getString("passenger_payment_option");
-                        JSONArray payerrr = new JSONArray(PayTypes);
-                        SessionSave.saveSession("pay_mod_name", payerrr.getJSONObject(0).getString("pay_mod_name"), BackgroundCoreConfig.this);
+                        String payTypes = coreConfig.getJSONObject(0).getString("passenger_payment_option");
+                        JSONArray payTypeArray = new JSONArray(payTypes);
+                        SessionSave.saveSession("pay_mod_name", payTypeArray.getJSONObject(0).getString("pay_mod_name"), BackgroundCoreConfig.this);
                         getCore_Utc = coreConfig.getJSONObject(0).getLong("utc_time");
                         SessionSave.saveSession("current_time", getCore_Utc, BackgroundCoreConfig.this);
                         SessionSave.saveSession("current_time_local", coreConfig.getJSONObject(0).getLong("current_time"), BackgroundCoreConfig.this);

@@ -12,36 +12,36 @@ public class CarModelDiffCallback extends DiffUtil.Callback {
     /**
      * Held by reference, so neither list may change while the diff runs.
      */
-    private final List<WalkThroughItem> mOldCarModels;
-    private final List<WalkThroughItem> mNewCarModels;
+    private final List<WalkThroughItem> mOldItems;
+    private final List<WalkThroughItem> mNewItems;
 
-    public CarModelDiffCallback(List<WalkThroughItem> mOldCarModels, List<WalkThroughItem> mNewCarModels) {
-        this.mOldCarModels = mOldCarModels;
-        this.mNewCarModels = mNewCarModels;
+    public CarModelDiffCallback(List<WalkThroughItem> mOldItems, List<WalkThroughItem> mNewItems) {
+        this.mOldItems = mOldItems;
+        this.mNewItems = mNewItems;
     }
 
     @Override
     public int getOldListSize() {
-        return mOldCarModels.size();
+        return mOldItems.size();
     }
 
     @Override
     public int getNewListSize() {
-        return mNewCarModels.size();
+        return mNewItems.size();
     }
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Same id means the same row, even if it moved.
-        return mOldCarModels.get(oldItemPosition).getId() == mNewCarModels.get(newItemPosition).getId();
+        return mOldItems.get(oldItemPosition).getId() == mNewItems.get(newItemPosition).getId();
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        WalkThroughItem oldCarModel = mOldCarModels.get(oldItemPosition);
-        WalkThroughItem newCarModel = mNewCarModels.get(newItemPosition);
+        WalkThroughItem oldItem = mOldItems.get(oldItemPosition);
+        WalkThroughItem newItem = mNewItems.get(newItemPosition);
 
-        return oldCarModel.getTitle().equals(newCarModel.getTitle());
+        return oldItem.getTitle().equals(newItem.getTitle());
     }
 
     @Nullable

@@ -280,9 +280,9 @@ public class TaxiUtil{
      */
     public static  String firstLetterCaps(String data)
     {
-        StringBuilder storedNotification = new StringBuilder(data);
-        storedNotification.setCharAt(0, Character.toUpperCase(storedNotification.charAt(0)));
-        return storedNotification.toString();
+        StringBuilder builder = new StringBuilder(data);
+        builder.setCharAt(0, Character.toUpperCase(builder.charAt(0)));
+        return builder.toString();
     }
 
     /**
@@ -598,8 +598,8 @@ public class TaxiUtil{
         // On older versions the drawable is wrapped and mutated, so later tint changes do not
         // affect other users of the same resource.
         if(Build.VERSION.SDK_INT < 21) {
-            drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
-            drawable = (androidx.core.graphics.drawable.DrawableCompat.wrap(drawable)).mutate();
+            drawable = ContextCompat.getDrawable(context, drawableId);
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
         else
         {

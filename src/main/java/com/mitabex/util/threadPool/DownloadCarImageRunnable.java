@@ -34,25 +34,25 @@ public class DownloadCarImageRunnable implements Runnable {
     // Streams the body into the given file; returns false on any I/O error
     private boolean writeResponseBodyToDisk(ResponseBody body, String uri) {
         try {
-            File futureStudioIconFile = new File(uri);
+            File file = new File(uri);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 // Can be -1 when the length is unknown. It is used only in the log line.
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         Logger.e("file download", fileSizeDownloaded + " of " + fileSize);
                         break;
                     }
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                     fileSizeDownloaded += read;
                 }
                 outputStream.flush();

@@ -24,9 +24,7 @@ public class AESHelper {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
-        byte[] encrypted = cipher.doFinal(sValueToEncrypt);
-
-        return encrypted;
+        return cipher.doFinal(sValueToEncrypt);
 
     }
 
@@ -42,7 +40,6 @@ public class AESHelper {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
-        byte[] decodedBytes = cipher.doFinal(encrypted);
-        return decodedBytes;
+        return cipher.doFinal(encrypted);
     }
 }

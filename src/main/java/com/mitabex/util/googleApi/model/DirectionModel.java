@@ -50,7 +50,7 @@ public class DirectionModel {
                     totalDistance += leg.distance.value;
                 }
             }
-            return totalDistance = totalDistance / 1000;
+            return totalDistance / 1000;
         }
 
         /**
@@ -65,7 +65,7 @@ public class DirectionModel {
                         duration += leg.duration.value;
                 }
             }
-            return duration = duration / 60;
+            return duration / 60;
         }
     }
 }

@@ -91,7 +91,7 @@ public class PlacePickerActivity extends Activity {
         intent.putExtra("location", location);
         intent.putExtra("type", type);
         intent.putExtra("screenType", screenType);
-        activity.startActivityForResult(intent, 420);
+        activity.startActivityForResult(intent, TaxiUtil.LocationResult);
     }
 
     @Override

@@ -298,27 +298,27 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.edt_address:
-                PlacePickerActivity.startActivity(this, pickerLocation(), 3, 2);
+                PlacePickerActivity.startActivity(this, pickerLocation(), TaxiUtil.FAV_OTHER, TaxiUtil.FROM_FAV_SCREEN);
                 break;
 
             case R.id.lay_home:
-                PlacePickerActivity.startActivity(this, pickerLocation(), 1, 2);
+                PlacePickerActivity.startActivity(this, pickerLocation(), TaxiUtil.FAV_HOME, TaxiUtil.FROM_FAV_SCREEN);
                 break;
 
             case R.id.lay_work:
-                PlacePickerActivity.startActivity(this, pickerLocation(), 2, 2);
+                PlacePickerActivity.startActivity(this, pickerLocation(), TaxiUtil.FAV_WORK, TaxiUtil.FROM_FAV_SCREEN);
                 break;
 
             case R.id.txt_add_other_fav:
                 favLocationType = otherFavId = "";
-                PlacePickerActivity.startActivity(this, pickerLocation(), 3, 2);
+                PlacePickerActivity.startActivity(this, pickerLocation(), TaxiUtil.FAV_OTHER, TaxiUtil.FROM_FAV_SCREEN);
                 break;
 
             // This clears favLocationType and otherFavId so the picked place opens the form in add
             // mode, and is saved as a new place, rather than editing a row opened earlier.
             case R.id.fab_add_fav:
                 favLocationType = otherFavId = "";
-                PlacePickerActivity.startActivity(this, pickerLocation(), 3, 2);
+                PlacePickerActivity.startActivity(this, pickerLocation(), TaxiUtil.FAV_OTHER, TaxiUtil.FROM_FAV_SCREEN);
                 break;
 
             // This always saves as type 3, using the address, coordinates and flags stored by

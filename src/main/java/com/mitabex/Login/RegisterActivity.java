@@ -93,12 +93,10 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
          * get from array if it has value
          */
 
-        NC.getResources();
         String[] sal;
         // The salutation list comes from NC.parseStringArray when it returns an array, and from
         // the bundled sal_type array otherwise.
         if (NC.parseStringArray() != null) {
-            NC.getResources();
             sal = NC.parseStringArray();
         } else {
             sal = getResources().getStringArray(R.array.sal_type);
@@ -153,23 +151,14 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
         signup = (FontTextView) findViewById(R.id.signup);
         enter_Det = (FontTextView) findViewById(R.id.enter_Det);
         terms_and_cond_lay = (LinearLayout) findViewById(R.id.terms_and_cond_lay);
-        NC.getResources();
         signup.setText(NC.getString(R.string.signup));
-        NC.getResources();
         enter_Det.setText(NC.getString(R.string.enter_det));
-        NC.getResources();
         salutationLay.setHint(NC.getString(R.string.title));
-        NC.getResources();
         salDone.setText(NC.getString(R.string.done));
-        NC.getResources();
         nameLay.setHint(NC.getString(R.string.name_txt));
-        NC.getResources();
         passLay.setHint(NC.getString(R.string.password));
-        NC.getResources();
         emailLay.setHint(NC.getString(R.string.email_txt));
-        NC.getResources();
         mobileLay.setHint(NC.getString(R.string.mobileno));
-        NC.getResources();
         signup_submit.setText(NC.getString(R.string.submit));
         edt_salutation.setOnClickListener(this);
         setOnclickListener();
@@ -313,10 +302,8 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
                 break;
             case R.id.referralinfo: {
                 String referralInfo = SessionSave.getSession("referral_code_info", RegisterActivity.this);
-                NC.getResources();
                 String title = "" + NC.getString(R.string.message);
                 String message = "" + referralInfo.replace("-", "\n");
-                NC.getResources();
                 alert_view(RegisterActivity.this, title, message, "" + NC.getString(R.string.ok), "");
                 break;
             }
@@ -455,10 +442,8 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
                         startActivity(intent);
                     } else {
                         SessionSave.saveSession("Register", "", RegisterActivity.this);
-                        NC.getResources();
                         String title = "" + NC.getString(R.string.message);
                         String message = "" + jsonObject.getString("message");
-                        NC.getResources();
                         alert_view(RegisterActivity.this, title, message, "" + NC.getString(R.string.ok), "");
                     }
                 } else {

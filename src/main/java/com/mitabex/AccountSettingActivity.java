@@ -289,13 +289,13 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
         mlangDialog.setContentView(view);
         mlangDialog.setCancelable(true);
         mlangDialog.show();
-        FontTextView title_text = (FontTextView) mlangDialog.findViewById(R.id.tv_title);
+        FontTextView title_text = mlangDialog.findViewById(R.id.tv_title);
         title_text.setText(NC.getString(R.string.select_language));
 
         // An empty "lang_json" still splits into one empty element, so one row for index 0 is
         // built.
         String[] menus = SessionSave.getSession("lang_json", AccountSettingActivity.this).trim().split("____");
-        LinearLayout popupView = (LinearLayout) mlangDialog.findViewById(R.id.language_list);
+        LinearLayout popupView = mlangDialog.findViewById(R.id.language_list);
         for (int g = 0; g < menus.length; g++) {
             final FontTextView btn = new FontTextView(AccountSettingActivity.this);
             btn.setText(SessionSave.getSession("LANG" + g, AccountSettingActivity.this).replaceAll(".xml", ""));

@@ -171,31 +171,31 @@ public class ProfileActivity extends AppCompatActivity {
 			passRes = bundle.getString("PASS_RES");
 		}
 
-		selectSalutation = (FontTextView) findViewById(R.id.selectSalutation);
-		salutationpicker = (NumberPicker) findViewById(R.id.salutationpicker);
-		ed_name = (EditText) findViewById(R.id.ed_name);
-		ed_mob_number = (EditText) findViewById(R.id.ed_mob_number);
-		ed_email = (EditText) findViewById(R.id.ed_email);
-		ed_pass = (EditText) findViewById(R.id.ed_pass);
-		ccp = (CountryCodePicker) findViewById(R.id.ccp);
+		selectSalutation = findViewById(R.id.selectSalutation);
+		salutationpicker = findViewById(R.id.salutationpicker);
+		ed_name = findViewById(R.id.ed_name);
+		ed_mob_number = findViewById(R.id.ed_mob_number);
+		ed_email = findViewById(R.id.ed_email);
+		ed_pass = findViewById(R.id.ed_pass);
+		ccp = findViewById(R.id.ccp);
 
-		notification_switchButton = (SwitchCompat) findViewById(R.id.notification_switchButton);
+		notification_switchButton = findViewById(R.id.notification_switchButton);
 
-		bt_profile_submit = (Button) findViewById(R.id.bt_profile_submit);
+		bt_profile_submit = findViewById(R.id.bt_profile_submit);
 
-		btn_done = (FontTextView) findViewById(R.id.tv_sal_done);
+		btn_done = findViewById(R.id.tv_sal_done);
 
-		profile_img = (RoundedImageView) findViewById(R.id.profile_img);
+		profile_img = findViewById(R.id.profile_img);
 
 
-		iv_select_image = (FrameLayout) findViewById(R.id.iv_select_image);
-		back_click = (ImageView) findViewById(R.id.back_click);
+		iv_select_image = findViewById(R.id.iv_select_image);
+		back_click = findViewById(R.id.back_click);
 		//textinputlayout
-		text_input_pass_name = (TextInputLayout) findViewById(R.id.text_input_pass_name);
-		text_input_mob_num = (TextInputLayout) findViewById(R.id.text_input_mob_num);
-		text_input_email_address = (TextInputLayout) findViewById(R.id.text_input_email_address);
-		text_input_password = (TextInputLayout) findViewById(R.id.text_input_password);
-		txt_edit_profile = (FontTextView) findViewById(R.id.txt_edit_profile);
+		text_input_pass_name = findViewById(R.id.text_input_pass_name);
+		text_input_mob_num = findViewById(R.id.text_input_mob_num);
+		text_input_email_address = findViewById(R.id.text_input_email_address);
+		text_input_password = findViewById(R.id.text_input_password);
+		txt_edit_profile = findViewById(R.id.txt_edit_profile);
 
 		getPassengerProfileResponse();
 
@@ -939,8 +939,8 @@ public class ProfileActivity extends AppCompatActivity {
 		final TextView hideoldpwd = dialog.findViewById(R.id.hideoldpwd);
 		final TextView hidenewpwd = dialog.findViewById(R.id.hidenewpwd);
 		final TextView hideconfirmpwd = dialog.findViewById(R.id.hideconfirmpwd);
-		Button submit = (Button) dialog.findViewById(R.id.submit);
-		Button cancel = (Button) dialog.findViewById(R.id.cancel);
+		Button submit = dialog.findViewById(R.id.submit);
+		Button cancel = dialog.findViewById(R.id.cancel);
 		cancel.setOnClickListener(v -> dialog.dismiss());
 
 		confirmpwd.setImeOptions(EditorInfo.IME_ACTION_DONE);

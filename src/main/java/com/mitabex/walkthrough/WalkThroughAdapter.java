@@ -102,9 +102,9 @@ public class WalkThroughAdapter extends RecyclerView.Adapter<WalkThroughAdapter.
             super(itemView);
             // The fade is applied to the item's root view.
             container = itemView;
-            image = (ImageView) itemView.findViewById(R.id.image);
-            title = (FontTextView) itemView.findViewById(R.id.txt_title);
-            desc = (FontTextView) itemView.findViewById(R.id.txt_desc);
+            image = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.txt_title);
+            desc = itemView.findViewById(R.id.txt_desc);
         }
     }
 }
